@@ -1,0 +1,7 @@
+package org.garrivel.android.tvlab.tv.guide.weekdays;
+
+/**
+ * Marker event with no data. Posting it is the whole signal.
+ */
+public class TvWeekDaysReceiveFocusEvent {
+}
