@@ -180,6 +180,7 @@ public class AppMenuLeanbackFragment extends RowsSupportFragment {
         INTENT_EXTRA_SOURCE_TV_GUIDE) == INTENT_EXTRA_SOURCE_TV_GUIDE) {
       //no TV guide service switch occurs, we put this fragment in hidden state
       getActivity().finish();
+      return;
     }
 
     if (progressIndicator != null) {

@@ -214,7 +214,7 @@ public class LoginImplActivity extends AppCompatActivity {
     }
 
 
-    @OnClick(R.id.network_settings_wifi)
+    @OnClick(R.id.settings_wifi)
     void onWifiSettingsSelected() {
         Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -537,7 +537,7 @@ public class LoginImplActivity extends AppCompatActivity {
                 .setTitle(getString(R.string.app_name))
                 .setMessage(serviceContacts.isEmpty() ?
                         getString(R.string.message_package_expired) :
-                        getString(R.string.message_package_expired_with_contact, serviceContacts.get(0)))
+                        getString(R.string.message_package_expired_with_contact, serviceContacts.get(0).getPhone()))
                 .setPositiveButton(R.string.dialog_button_ok, (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                 })

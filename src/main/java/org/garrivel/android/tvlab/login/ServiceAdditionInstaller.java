@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.garrivel.android.tvlab.BuildConfig;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.framework.GenericFileProvider;
 import org.garrivel.android.tvlab.framework.app.App;
@@ -184,10 +185,10 @@ class ServiceAdditionInstaller {
   }
 
   private void parseConfiguration() {
-    if (TextUtils.isEmpty("")) return;
+    if (TextUtils.isEmpty(BuildConfig.SERVICE_ADDITION_LIST)) return;
 
     packages = new ArrayList<>();
-    for (String text : TextUtils.split("", ";")) {
+    for (String text : TextUtils.split(BuildConfig.SERVICE_ADDITION_LIST, ";")) {
       Package pkg = parsePackageDefinition(text);
       if (pkg != null) packages.add(pkg);
     }

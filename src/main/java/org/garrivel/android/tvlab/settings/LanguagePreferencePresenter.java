@@ -161,8 +161,9 @@ public class LanguagePreferencePresenter extends MvpBasePresenter<MvpView> {
           dataSource.getCategoryById(0L).setTitle(context.getString(R.string.tv_category_item_title_all));
           dataSource.getCategoryById(1000L).setTitle(context.getString(R.string.tv_category_item_title_favorites));
 
-          // Subscribers to LocaleChangedEvent refresh their own text.
-          EventBus.getDefault().post(new LocaleChangedEvent());
+          // Subscribers to LocaleChangedEvent refresh their own text. Sticky, because they are
+          // registered only while started, and this screen covers them now.
+          EventBus.getDefault().postSticky(new LocaleChangedEvent());
         },
 
         e -> {

@@ -39,13 +39,15 @@ public abstract class MvpBasePresenter<T extends MvpView> implements MvpPresente
      * this.
      */
     protected boolean shouldLogoutOnError(DataSourceException e) {
-        return e.getErrorCode() == 11L || e.getErrorCode() == 12L;
+        Long code = e.getErrorCode();
+        return code != null && (code == 11L || code == 12L);
     }
 
     public void onError(Context context, Throwable e, @StringRes int customErrorMessageResId) {
 
         if (e == null) {
             mView.showError(customErrorMessageResId, (dialog, which) -> dialog.dismiss());
+            return;
         }
 
         String message;

@@ -1,5 +1,8 @@
 package org.garrivel.android.tvlab.framework.mvp;
 
+import android.animation.Keyframe;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -26,6 +29,8 @@ public abstract class MvpBaseView {
     protected Context mContext;
     private ProgressDialog mProgressDialog;
     private AlertDialog mErrorDialog;
+    private static final long TOAST_FADE_DURATION_MS = 300L;
+    private ObjectAnimator mToastAnimator;
 
     public MvpBaseView(Context context) {
         mContext = context;
@@ -164,8 +169,32 @@ public abstract class MvpBaseView {
         showAnimatedToast(message, 3000L, false);
     }
 
+    /**
+     * Shows the message in the subclass's message view: it fades in, stays and, unless persistent,
+     * fades out by the end of duration, when AnimatedToastListener hides the view.
+     */
     public void showAnimatedToast(String message, long duration, boolean persistent) {
-        getAnimatedMessageView();
+        TextView messageView = getAnimatedMessageView();
+        if (messageView == null)
+            return;
+
+        // A toast still running is ended first, so its end does not hide the new message.
+        if (mToastAnimator != null) {
+            mToastAnimator.cancel();
+        }
+        messageView.setText(message);
+        messageView.setAlpha(0f);
+        messageView.setVisibility(View.VISIBLE);
+
+        PropertyValuesHolder alpha = persistent
+                ? PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f)
+                : PropertyValuesHolder.ofKeyframe(View.ALPHA,
+                        Keyframe.ofFloat(0f, 0f), Keyframe.ofFloat(0.1f, 1f),
+                        Keyframe.ofFloat(0.9f, 1f), Keyframe.ofFloat(1f, 0f));
+        mToastAnimator = ObjectAnimator.ofPropertyValuesHolder(messageView, alpha);
+        mToastAnimator.setDuration(persistent ? TOAST_FADE_DURATION_MS : duration);
+        mToastAnimator.addListener(new AnimatedToastListener(this, persistent, messageView));
+        mToastAnimator.start();
     }
 
     public void hideAnimatedToast() {

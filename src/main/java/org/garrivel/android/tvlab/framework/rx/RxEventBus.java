@@ -65,7 +65,7 @@ public class RxEventBus {
      * thread.
      */
     public <EVENT> Subscription subscribe(Class<EVENT> eventClass, Action1<EVENT> onEvent) {
-        return getSubject(eventClass)
+        return this.<EVENT>getSubject(eventClass)
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

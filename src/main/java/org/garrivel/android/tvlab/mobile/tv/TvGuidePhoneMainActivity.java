@@ -62,6 +62,7 @@ public class TvGuidePhoneMainActivity extends PhoneBaseActivity implements TvGui
      */
     private CharSequence mInitialSearchQueryHint;
     private Boolean mInitialCalendarPickerActionDisplay;
+    private Boolean mInitialSearchActionDisplay;
 
     private @Nullable Action1<String> mSearchQueryAction;
     private @Nullable Action0 mOnSearchClosedAction;
@@ -93,24 +94,24 @@ public class TvGuidePhoneMainActivity extends PhoneBaseActivity implements TvGui
 
         // Remove the Video On Demand drawer item if it's not supported at all.
         if (BusinessRule.OPTION_SUPPORT_VOD.no()) {
-            mDrawer.removeItem(org.garrivel.android.tvlab.R.layout.tv_guide_phone_drawer_vod_item);
+            mDrawer.removeItem(R.id.tv_guide_menu_action_open_vod_main);
         }
         // Else, remove the Video On Demand drawer item if we want it hidden (by default) and it's not yet subscribed.
         else if (BusinessRule.HIDE_UNSUBSCRIBED_VOD.yes() ||
                 BusinessRule.HIDE_PRIMARY_VOD_IF_UNSUBSCRIBED.yes()) {
             if (!mVideoLayoutPresenter.isVodSubscribed()) {
-                mDrawer.removeItem(org.garrivel.android.tvlab.R.layout.tv_guide_phone_drawer_vod_item);
+                mDrawer.removeItem(R.id.tv_guide_menu_action_open_vod_main);
             }
         }
 
         // Remove the Extra Video On Demand drawer item if it's not supported at all.
         if (BusinessRule.OPTION_SUPPORT_EXTRA_VOD.no()) {
-            mDrawer.removeItem(R.layout.tv_guide_phone_drawer_extra_vod_item);
+            mDrawer.removeItem(R.id.tv_guide_menu_action_open_vod_extra);
         }
         // Else, remove the Extra Video On Demand drawer item if we want it hidden (by default) and it's not yet subscribed.
         else if (BusinessRule.HIDE_UNSUBSCRIBED_VOD.yes()) {
             if (!mVideoLayoutPresenter.isExtraVodSubscribed()) {
-                mDrawer.removeItem(R.layout.tv_guide_phone_drawer_extra_vod_item);
+                mDrawer.removeItem(R.id.tv_guide_menu_action_open_vod_extra);
             }
         }
 
@@ -173,7 +174,7 @@ public class TvGuidePhoneMainActivity extends PhoneBaseActivity implements TvGui
         super.onResume();
 
         // Set the primary selection.
-        mDrawer.setSelection(R.layout.tv_guide_phone_drawer_tv_item, false);
+        mDrawer.setSelection(R.id.tv_guide_menu_action_open_tv_guide, false);
 
         if (mInitialSearchQueryHint != null) {
             changeSearchHint(mInitialSearchQueryHint);
@@ -181,6 +182,10 @@ public class TvGuidePhoneMainActivity extends PhoneBaseActivity implements TvGui
 
         if (mInitialCalendarPickerActionDisplay != null) {
             toggleCalendarPickerAction(mInitialCalendarPickerActionDisplay);
+        }
+
+        if (mInitialSearchActionDisplay != null) {
+            toggleSearchAction(mInitialSearchActionDisplay);
         }
     }
 
@@ -236,7 +241,7 @@ public class TvGuidePhoneMainActivity extends PhoneBaseActivity implements TvGui
             mOptionsMenu.findItem(R.id.tv_guide_menu_search).setVisible(visible);
         }
         else {
-            mInitialCalendarPickerActionDisplay = visible;
+            mInitialSearchActionDisplay = visible;
         }
         return this;
     }

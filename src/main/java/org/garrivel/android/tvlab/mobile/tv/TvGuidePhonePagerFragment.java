@@ -31,7 +31,6 @@ import org.garrivel.android.tvlab.mobile.tv.channels.TvPhoneChannelListFragment;
 import org.garrivel.android.tvlab.sync.ChannelListSynchronizationHandler;
 import org.garrivel.android.tvlab.tv.guide.TvGuideContract;
 import org.garrivel.android.tvlab.tv.guide.TvGuidePresenter;
-import org.garrivel.android.tvlab.tv.guide.TvPane;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,15 +80,21 @@ public class TvGuidePhonePagerFragment extends Fragment {
     private void selectInitialPosition(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mInitialPage = savedInstanceState.getInt(STATE_KEY_CURRENT_PAGE, 0);
-            // Clamps a saved index past the last pane to the last pane; with 3 panes a saved 5
-            // becomes 2.
-            if (mInitialPage > TvPane.values().length - 1) {
-                mInitialPage = TvPane.values().length - 1;
-            }
         } else {
             mInitialPage = 0;
         }
     }
+
+    /**
+     * Clamps a saved index past the last category to the last category; with 3 categories a saved
+     * 5 becomes 2.
+     */
+    private void clampInitialPosition(int categoryCount) {
+        if (mInitialPage > categoryCount - 1) {
+            mInitialPage = Math.max(categoryCount - 1, 0);
+        }
+    }
+
 
     @Override
     public void onStart() {
@@ -103,6 +108,9 @@ public class TvGuidePhonePagerFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (mCategoriesPager != null) {
+            outState.putInt(STATE_KEY_CURRENT_PAGE, mCategoriesPager.getCurrentItem());
+        }
     }
 
     @Override
@@ -190,6 +198,7 @@ public class TvGuidePhonePagerFragment extends Fragment {
                 // The adapter uses the activity's fragment manager, not this fragment's child
                 // manager.
                 mCategoriesPagerAdapter = new TvGuidePanePagerAdapter(getActivity().getSupportFragmentManager(), mTvGuidePresenter.getChannelCategories());
+                clampInitialPosition(mCategoriesPagerAdapter.getCount());
                 mCategoriesPager.setAdapter(mCategoriesPagerAdapter);
                 mCategoriesPager.setCurrentItem(mInitialPage);
                 // Notified directly because a programmatic setCurrentItem right after setAdapter

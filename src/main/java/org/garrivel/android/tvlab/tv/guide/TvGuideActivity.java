@@ -258,7 +258,7 @@ public class TvGuideActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         EventBus.getDefault().unregister(this);
-        mPresenter.saveContext();
+        mPresenter.onStop();
         mStateSaveTimerSubscription.unsubscribe();
         super.onStop();
     }
@@ -1048,10 +1048,11 @@ public class TvGuideActivity extends AppCompatActivity implements
     }
 
     @SuppressWarnings("unused")
-    @Subscribe(threadMode =  ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode =  ThreadMode.MAIN)
     public void event(LocaleChangedEvent event) {
         // on tablets and TV the activity is recreated to apply the new language
         if (!Utils.isPhoneDevice(this)) {
+            EventBus.getDefault().removeStickyEvent(event);
             recreate();
         }
     }

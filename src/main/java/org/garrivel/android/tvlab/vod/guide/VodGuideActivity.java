@@ -82,6 +82,11 @@ public class VodGuideActivity
      */
     private VodDataSourceProvider provider = App.getComponent().getDataSourceProviderVod();
 
+    /**
+     * The data context ordinal whose theme this activity was built with.
+     */
+    private int mThemeDataContext;
+
     private RxEventBus mPaneNavigationBus = new RxEventBus();
     /**
      * Each row holds four pane weights in the order of paneFragmentClasses, and every row sums to
@@ -148,7 +153,8 @@ public class VodGuideActivity
         TypedArray tvVodThemes = getResources().obtainTypedArray(R.array.vod_theme);
         // The data context ordinal indexes R.array.vod_theme, falling back to AppTheme when the
         // entry is not a resource.
-        int theme_id = tvVodThemes.getResourceId(provider.getDataContextOrdinal(), R.style.AppTheme);
+        mThemeDataContext = provider.getDataContextOrdinal();
+        int theme_id = tvVodThemes.getResourceId(mThemeDataContext, R.style.AppTheme);
         tvVodThemes.recycle();
         theme.applyStyle(Utils.getFontSizeTheme(this), true);
         // This style is applied after the font-size style with force set to true, so its values
@@ -178,14 +184,17 @@ public class VodGuideActivity
 
     /**
      * Called when a new data context is selected for this activity.
-     * It is signalled using the extra called "INTENT_EXTRA_SWITCH_DATA_CONTEXT".
+     * It is signalled using the extra called "INTENT_EXTRA_SWITCH_DATA_CONTEXT", or found by the
+     * provider's context differing from the one this activity was built with (callers that switch
+     * the context without the extra, e.g. the TV guide).
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The presenter updates its context before recreate(), so setTheme() picks the new
         // context's theme on rebuild.
-        if (intent.getBooleanExtra(INTENT_EXTRA_SWITCH_DATA_CONTEXT, false)) {
+        if (intent.getBooleanExtra(INTENT_EXTRA_SWITCH_DATA_CONTEXT, false)
+                || provider.getDataContextOrdinal() != mThemeDataContext) {
             if (mPresenter != null) {
                 mPresenter.onContextUpdate();
                 recreate();
@@ -319,8 +328,9 @@ public class VodGuideActivity
     }
 
     @SuppressWarnings({"WeakerAccess", "unused"})
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void event(LocaleChangedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         recreate();
     }
 

@@ -186,19 +186,25 @@ public class VodGuidePresenter extends BaseAccordionPanePresenter
 
 	@Override
 	public void onServiceChooserItemAction(ServiceChooserDialogFragment.ServiceMenuItem item, int position) {
-		// Choosing the service that is already active does nothing.
-		if (position == vodDataSourceProvider.getDataContextOrdinal()) return;
-
 		EnumSet<UserService.Subscription> subscriptions = generalDataSource.getUserSettings().getSubscriptions();
 		boolean mainVodSubscribed = subscriptions.contains(UserService.Subscription.VOD);
 		boolean extraVodSubscribed = subscriptions.contains(UserService.Subscription.EXTRA_VOD);
+
+		// When the primary item is hidden, the list holds only the extra item at position 0. That
+		// maps to context 1, e.g. position 0 becomes vodIdx 1.
+		int vodIdx = position == 0 && (BusinessRule.HIDE_UNSUBSCRIBED_VOD.yes() || BusinessRule.HIDE_PRIMARY_VOD_IF_UNSUBSCRIBED.yes()) && ! mainVodSubscribed
+			? 1 : position;
+
+		// Choosing the service that is already active does nothing.
+		if (vodIdx == vodDataSourceProvider.getDataContextOrdinal()) return;
 
 		if (position == 0) {
 			if (BusinessRule.HIDE_UNSUBSCRIBED_VOD.no() && BusinessRule.HIDE_PRIMARY_VOD_IF_UNSUBSCRIBED.no() && !mainVodSubscribed) {
 				view.showError(R.string.message_subscribe_to_vod_service, (dialog, which) -> dialog.dismiss());
 				return;
 			}
-			else if (!extraVodSubscribed) {
+			// Position 0 holds the extra item only when the unsubscribed main one is hidden.
+			else if (!extraVodSubscribed && !mainVodSubscribed) {
 				view.showError(R.string.message_subscribe_to_extra_vod_service, (dialog, which) -> dialog.dismiss());
 				return;
 			}
@@ -207,10 +213,6 @@ public class VodGuidePresenter extends BaseAccordionPanePresenter
 			return;
 		}
 
-		// When the primary item is hidden, the list holds only the extra item at position 0. That
-		// maps to context 1, e.g. position 0 becomes vodIdx 1.
-		int vodIdx = position == 0 && (BusinessRule.HIDE_UNSUBSCRIBED_VOD.yes() || BusinessRule.HIDE_PRIMARY_VOD_IF_UNSUBSCRIBED.yes()) && ! mainVodSubscribed
-			? 1 : position;
 		vodDataSourceProvider.switchDataContext(vodIdx);
 		view.switchToAnotherVod();
 	}

@@ -220,7 +220,7 @@ class ModelMapperMoreTv {
             videoItem.setDescription(mdVideoItem.getDescription());
             videoItem.setSeason(mdVideoItem.getSeason());
             videoItem.setEpisode(mdVideoItem.getEpisode());
-            if (mdVideoItem.getPictureUrl() != null) {
+            if (mdVideoItem.getThumbnailUrl() != null) {
                 videoItem.setPosterUri( Uri.parse( mdVideoItem.getThumbnailUrl() ));
             }
             videoItems.add(videoItem);

@@ -27,6 +27,7 @@ public class VideoViewExtended extends VideoView {
      */
     public int implementationOption = 0;
     private boolean hasVideoTrack = true;
+    private PlaybackHealthMonitor healthMonitor;
 
     public VideoViewExtended(Context context) { super(context); }
     public VideoViewExtended(Context context, AttributeSet attrs) { super(context, attrs); }
@@ -111,6 +112,16 @@ public class VideoViewExtended extends VideoView {
     }
 
     public long getPositionOffset() {return positionOffset;}
+
+    /**
+     * The debug overlay of this view's playback; it is stopped when the player is released.
+     */
+    public void setHealthMonitor(PlaybackHealthMonitor healthMonitor) { this.healthMonitor = healthMonitor; }
+
+    @Override public void release() {
+        if (healthMonitor != null) healthMonitor.stop();
+        super.release();
+    }
 
     public int getImplementationOptionLayoutRes() { return implementationOption; }
 

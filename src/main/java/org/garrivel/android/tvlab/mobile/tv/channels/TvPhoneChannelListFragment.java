@@ -99,6 +99,13 @@ public class TvPhoneChannelListFragment extends MvpFragment<TvPhoneChannelListCo
             mSynchronizationHandlerSaved = handler;
         } else {
             mSynchronizationPresenter.attachSynchronizationHandler(handler);
+            // A page built earlier reads its channels again when it is shown, so channels made
+            // favourite on another page appear in category 1000.
+            if (mListAdapter != null) {
+                mListAdapter.set();
+            } else {
+                mPresenter.start();
+            }
         }
     }
 

@@ -151,20 +151,27 @@ public class TvPhoneChannelListPresenter implements TvPhoneChannelListContract.P
             }
         }
         int count = channels.size();
+        // Every resumed page presenter receives the event. Only the page of the current category
+        // moves the context, and only the page listing the target category selects the row.
+        boolean isCurrentPage = mCategoryId == mTvContext.getCurrentCategory().getId();
+        boolean isTargetPage = mCategoryId == category.getId();
+        if (!isCurrentPage && !isTargetPage) {
+            return;
+        }
         mTvContext.setCurrentChannel(channel, position, count);
         // Compared before setCurrentCategory, which would otherwise make this always false.
         boolean categoryChanged = category.getId() != mTvContext.getCurrentCategory().getId();
-        if (categoryChanged) {
-            mCategoryId = category.getId();
+        if (categoryChanged && isCurrentPage) {
             mTvContext.setCurrentCategory(category);
         }
-        ((TvPhoneChannelListContract.View) mView).onDataSetChanged();
-        ((TvPhoneChannelListContract.View) mView).selectPosition(position);
+        if (isTargetPage) {
+            ((TvPhoneChannelListContract.View) mView).onDataSetChanged();
+            ((TvPhoneChannelListContract.View) mView).selectPosition(position);
+        }
 
-        // Posted after the list has been refreshed and the row selected, so subscribers see the
-        // new category already shown.
-        if (categoryChanged) {
-            EventBus.getDefault().post(new TvChannelCategorySelectedPhoneEvent(mCategoryId));
+        // Posted after the context has moved, so the pager shows the new category's page.
+        if (categoryChanged && isCurrentPage) {
+            EventBus.getDefault().post(new TvChannelCategorySelectedPhoneEvent(category.getId()));
         }
     }
 }

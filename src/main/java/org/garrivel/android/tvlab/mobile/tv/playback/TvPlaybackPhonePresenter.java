@@ -304,7 +304,6 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
     }
 
     private void fetchAndPlayVideo(Action1<Uri> successAction) {
-        mView.showProgress(R.string.message_requesting_video_stream);
         TvGuideProgram program = mTvContext.getCurrentPlaybackProgram();
         if (program == null) {
             return;
@@ -312,6 +311,7 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
         if (!checkIfChannelProtected()) {
             return;
         }
+        mView.showProgress(R.string.message_requesting_video_stream);
 
         // A new fetch resets the retry budget and drops pending timeout and restart messages, so a
         // stale retry cannot replace the new stream.
@@ -555,16 +555,16 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
             }
             return true;
         }
-        // Ending a seek within 2 of the end moves on to the next program; ending within 2 of the
-        // start moves back to the previous one.
-        if(mVideoView.getDuration() - lastVideoPosition < 2) {
+        // Ending a seek within 2 s of the end moves on to the next program; ending within 2 s of
+        // the start moves back to the previous one.
+        if(mVideoView.getDuration() - lastVideoPosition < TimeUnit.SECONDS.toMillis(2)) {
             Timber.d("%s @onSeekEnded: end reached", LogTopic.SEEK);
             mVideoView.reset();
             mIsInTransition = true;
             playNextProgramByDirection(+1);
             return true;
         }
-        if(lastVideoPosition < 2) {
+        if(lastVideoPosition < TimeUnit.SECONDS.toMillis(2)) {
             Timber.d("%s @onSeekEnded: start reached", LogTopic.SEEK);
             mVideoView.reset();
             mIsInTransition = true;
@@ -1049,10 +1049,9 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
                         ticks -> {
                             long total = mVideoView.getDuration();
                             long position = mVideoView.getCurrentPosition();
-                            // The poll fires when 3 or fewer duration units remain. The save timer
-                            // below uses a strict < 3, so the two checks are not identical at
-                            // exactly 3.
-                            boolean isTransition = total > 0 && position > 0 && total - position <= 3;
+                            // The poll fires when 3 s or less remain. The save timer below uses a
+                            // strict < 3 s, so the two checks are not identical at exactly 3 s.
+                            boolean isTransition = total > 0 && position > 0 && total - position <= TimeUnit.SECONDS.toMillis(3);
                             if (isTransition) {
                                 Timber.d("%s @SeekPositionSaveTimer: next program transition (1)", LogTopic.PLAY);
                                 // The subscription is cancelled before switching, so the next 1 s
@@ -1082,7 +1081,7 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
                             // The current position is saved every 10 s, so a restart can resume
                             // near it.
                             mTvContext.setCurrentPlaybackSeekPosition(position);
-                            boolean isTransition = total > 0 && position > 0 && total - position < 3;
+                            boolean isTransition = total > 0 && position > 0 && total - position < TimeUnit.SECONDS.toMillis(3);
                             if(isTransition) {
                                 Timber.d("%s @SeekPositionSaveTimer: next program transition (2)", LogTopic.PLAY);
                                 playNextProgramByDirection(1);
@@ -1267,7 +1266,7 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
             mPlayerControls.hideTrackControls();
             return;
         }
-        String selectedLanguageCode = languageCodes.get(getSelectedAudioTrackIndex()).toUpperCase();
+        String selectedLanguageCode = languageCodes.get(getSelectedAudioTrackListPosition()).toUpperCase();
         mAudioTrackToggle.setText(getLanguageToggleLabel(selectedLanguageCode));
         mPlayerControls.showTrackControls();
     }
@@ -1314,6 +1313,15 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
         return index != null? index : 0;
     }
 
+    /**
+     * The selected track's position among the language-tagged tracks (the lists shown to the
+     * user), or 0 when the selected group has no language.
+     */
+    private int getSelectedAudioTrackListPosition() {
+        int position = new ArrayList<>(mAudioTracksIndexById.values()).indexOf(getSelectedAudioTrackIndex());
+        return position >= 0 ? position : 0;
+    }
+
     private String getTrackLanguageTitle(String languageCode) {
         return languageCode != null? new Locale(languageCode).getDisplayLanguage() : null;
     }
@@ -1333,7 +1341,7 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
             }
             return false;
         }
-        showTracksSelectionMenu(audioTrackTitles, getSelectedAudioTrackIndex());
+        showTracksSelectionMenu(audioTrackTitles, getSelectedAudioTrackListPosition());
         return true;
     }
 
@@ -1357,9 +1365,10 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
         popupMenu.show();
     }
 
-    private void onTrackSelectMenuItemClicked(int trackId) {
-        // The menu item id is the item's position in the title list, used as the track group
-        // index.
+    private void onTrackSelectMenuItemClicked(int itemId) {
+        // The menu item id is the item's position in the title list, which skips groups without a
+        // language; the id map turns it into the track group index.
+        int trackId = new ArrayList<>(mAudioTracksIndexById.values()).get(itemId);
         mTvContext.setChannelAudioTrackId(mPlayedProgram.getChannelId(), mAudioTracks.get(trackId).getFormat(0).id);
         mVideoView.setTrack(ExoMedia.RendererType.AUDIO, trackId);
         updateAudioTrackToggle();

@@ -22,7 +22,7 @@ import org.joda.time.LocalDate;
 /**
  * Shows details of the program being played and keeps mChannel matched to mProgram.
  */
-class TvProgramDataPhonePresenter
+public class TvProgramDataPhonePresenter
         extends MvpBasePresenter<TvProgramDataPhoneContract.View>
         implements TvProgramDataPhoneContract.Presenter
 {
@@ -31,7 +31,7 @@ class TvProgramDataPhonePresenter
     private TvGuideChannel mChannel;
     private TvGuideProgram mProgram;
 
-    TvProgramDataPhonePresenter(Context context, TvProgramDataPhoneContract.View view)
+    public TvProgramDataPhonePresenter(Context context, TvProgramDataPhoneContract.View view)
     {
         super(context, view);
         mDS = App.getComponent().getTvDataSource();

@@ -69,9 +69,16 @@ public class VodListingPhonePresenter implements VodListingPhoneContract.Present
                     if (page.getItems().isEmpty()) {
                         mListView.onDataReady(page.getItems(), 0);
                     } else {
-                        // The saved listing position is used unchanged because the first page
-                        // starts at offset 0.
-                        int selectedPos = VodGuideContext.LIST_POS.i() - (0 * VOD_LIST_PAGE_SIZE);
+                        // Only the unit the saved position belongs to starts there, and only when
+                        // it lies on this first page; other units start at the top.
+                        int selectedPos = 0;
+                        if (VodGuideContext.UNIT_ID.i() == mUnitId && !VodGuideContext.LIST_POS.isNotSet()
+                                && VodGuideContext.LIST_POS.i() < page.getItems().size()) {
+                            fixInitialContext(page);
+                            // The saved listing position is used unchanged because the first page
+                            // starts at offset 0.
+                            selectedPos = VodGuideContext.LIST_POS.i() - (0 * VOD_LIST_PAGE_SIZE);
+                        }
                         mListView.onDataReady(page.getItems(), selectedPos);
                     }
                 },
@@ -120,6 +127,9 @@ public class VodListingPhonePresenter implements VodListingPhoneContract.Present
         // Turns a view position into a listing position, e.g. window start 40 and position 5 give
         // 45.
         mCurrentListingPosition = mListingWindow.getWindowStart() + position;
+        // The listing position and item are saved, so the unit page reopens at this tile.
+        VodGuideContext.LIST_POS.set(mCurrentListingPosition).save();
+        VodGuideContext.LIST_ID.set(mListingWindow.getItems().get(position).getId()).save();
         // Stores the unit id in the guide context, because later page requests read UNIT_ID from
         // there rather than mUnitId.
         updateGuideContext();

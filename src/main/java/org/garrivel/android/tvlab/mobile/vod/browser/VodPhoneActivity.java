@@ -132,10 +132,10 @@ public class VodPhoneActivity
         // Drawer selection and title are reapplied on every resume to match the current main or
         // extra selection.
         if (mVideoLayoutPresenter.isMainVodSelected()) {
-            mDrawer.setSelection(R.id.drawer_menu_item_main_tv_on_demand, false);
+            mDrawer.setSelection(R.id.tv_guide_menu_action_open_vod_main, false);
             mToolbar.setTitle(R.string.title_vod_activity_main);
         } else {
-            mDrawer.setSelection(R.id.drawer_menu_item_extra_tv_on_demand, false);
+            mDrawer.setSelection(R.id.tv_guide_menu_action_open_vod_extra, false);
             mToolbar.setTitle(R.string.title_vod_activity_extra);
         }
     }

@@ -44,9 +44,11 @@ public class VodCardDataPhonePresenter extends MvpBasePresenter<VodCardDataPhone
 
     @Override
     public void onItemAction(VodItemContentListItem data, int position) {
-        // Plays from the item bound by the last successful fetch; only position is used.
+        // Plays from the item bound by the last successful fetch. Series pages hold only a part
+        // of the videos, so the video is looked up in the whole list; position is the fallback.
         // mBoundVodItem stays null until a fetch succeeds.
-        mView.onPlaybackRequested(mBoundVodItem, position);
+        int index = mBoundVodItem.getVideos().indexOf(data);
+        mView.onPlaybackRequested(mBoundVodItem, index >= 0 ? index : position);
     }
 
     private void bind(VodGuideListingItem data) {

@@ -33,6 +33,7 @@ import org.garrivel.android.tvlab.framework.mvp.MvpBaseView;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoEvent;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoLayoutContract;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoLayoutView;
+import org.garrivel.android.tvlab.mobile.tv.VideoLayoutPresenterProvider;
 import org.garrivel.android.tvlab.vod.domain.model.VodGuideListingItem;
 import org.garrivel.android.tvlab.vod.domain.model.VodItemContentListHeader;
 import org.garrivel.android.tvlab.vod.domain.model.VodItemContentListItem;
@@ -337,7 +338,7 @@ public class VodCardPhoneFragment extends Fragment {
 
     }
 
-    public interface Listener {
+    public interface Listener extends VideoLayoutPresenterProvider {
         PhoneVideoLayoutContract.Presenter provideVideoLayoutPresenter();
     }
 

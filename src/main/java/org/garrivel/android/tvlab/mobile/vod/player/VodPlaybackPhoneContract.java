@@ -6,6 +6,7 @@ import org.garrivel.android.tvlab.framework.mvp.MvpPresenter;
 import org.garrivel.android.tvlab.framework.mvp.MvpView;
 import org.garrivel.android.tvlab.framework.video.exomedia.adapter.ExomediaVideoAdapter;
 import org.garrivel.android.tvlab.framework.video.exomedia.adapter.ExomediaVideoPresenter;
+import org.garrivel.android.tvlab.mobile.playback.PhoneVideoLayoutContract;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoState;
 import org.garrivel.android.tvlab.vod.domain.model.VodGuideListingItem;
 
@@ -22,6 +23,12 @@ public interface VodPlaybackPhoneContract {
         void setPresenter(VodPlaybackPhoneContract.Presenter presenter);
 
         void dismiss();
+    }
+
+    /**
+     * The phone playback adapter: the presenter's video view and the layout presenter's playback.
+     */
+    interface Playback extends VideoAdapterView, PhoneVideoLayoutContract.Playback {
     }
 
     interface Presenter extends MvpPresenter, ExomediaVideoPresenter {

@@ -460,6 +460,22 @@ public class TvPlaybackPresenter extends
         }
     }
 
+    /**
+     * Plays the fetched stream of the played program. The URI is kept on the program, so a later
+     * seek inside the same video is not taken for a seek into another one (see onSeekEnded).
+     */
+    private void onStreamUriReceived(Uri uri) {
+        Timber.d("%s @onStreamUriReceived: %s", LogTopic.PLAY, uri);
+        mView.dismissProgress();
+        mPlayedProgram.setVideoUri(uri);
+        // A playing stream is reset before the new URI is set.
+        if (mVideoView.isPlaying()) {
+            mVideoView.reset();
+        }
+        mVideoView.setVideoURI(uri);
+        mMessageHandler.setRestartOnVideoPreparationTimeout(uri);
+    }
+
     // =========== Error Handling ===========
 
     private void onGettingUriError(Throwable error) {
@@ -1752,6 +1768,7 @@ public class TvPlaybackPresenter extends
                         mTvContext.getCurrentSchedule().getItems().size()));
                 mTvContext.setCurrentPlaybackProgram(receivedSchedule.getFirstProgramItem());
                 mTvContext.setCurrentPlaybackSeekPosition(0L);
+                fetchAndPlayVideo(this::onStreamUriReceived);
             }
         } else {
             if (mPlayedProgram.getTime().getStartUnixTimeMillis() ==
@@ -1768,6 +1785,7 @@ public class TvPlaybackPresenter extends
                         lastPosition));
                 mTvContext.setCurrentPlaybackProgram(receivedSchedule.getLastProgramItem());
                 mTvContext.setCurrentPlaybackSeekPosition(PREVIOUS_PROGRAM_START_SEEK_POSITION_MILLIS);
+                fetchAndPlayVideo(this::onStreamUriReceived);
             }
         }
         // Clearing this flag makes later program selections fall through the early return above.

@@ -264,7 +264,7 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
         } else {
             mView.showProgress();
             mDS.getSchedule(channel.getId(),
-                    mTvContext.getBrowsingDate(), loadedSchedule -> {
+                    date, loadedSchedule -> {
                         // Progress is dismissed first, so it closes whether or not the schedule
                         // has items.
                         mView.dismissProgress();

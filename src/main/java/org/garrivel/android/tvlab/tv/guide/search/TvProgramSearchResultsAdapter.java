@@ -73,7 +73,7 @@ public class TvProgramSearchResultsAdapter extends ArrayAdapter<TvGuideProgram> 
         }
 
         public void bind(TvGuideProgram program) {
-            long startTimeMillis = program.getTime().getStartUnixTimeMillis();
+            long startTimeMillis = (program != null) ? program.getTime().getStartUnixTimeMillis() : 0;
             // A start time of 0 drops the time prefix, so only the title is shown.
             mTimeTitleView.setText(
                     (program != null) ?

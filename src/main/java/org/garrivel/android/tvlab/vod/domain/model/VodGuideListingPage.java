@@ -61,5 +61,13 @@ public class VodGuideListingPage {
                 : null;
     }
 
-    public Integer findItemPositionById(long itemId) { return null; }
+    /**
+     * Returns the position of the item with the given id on this page, or null when it is not here.
+     */
+    public Integer findItemPositionById(long itemId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getId() == itemId) return i;
+        }
+        return null;
+    }
 }

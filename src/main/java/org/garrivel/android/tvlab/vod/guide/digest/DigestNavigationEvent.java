@@ -29,7 +29,6 @@ public class DigestNavigationEvent
 	{
 		this.kind = k;
 		this.item = item;
-		this.position = position;
 	}
 
 	public DigestNavigationEvent(Kind k, VodGuideListingItem item, Integer position)

@@ -56,6 +56,8 @@ public class VodGuideDigestPresenter
     private Subscription listingSubscription;
     private Subscription seriesSubscription;
     private VodGuideListingItem         item;
+    /** Listing position of the item, carried by the ACTION event. */
+    private Integer                     position;
 
     public VodGuideDigestPresenter(VodGuideDigestContract.View view, RxEventBus accordionNavigationBus) {
         super(App.getComponent().getContext(), view);
@@ -100,7 +102,7 @@ public class VodGuideDigestPresenter
         // The playing flag is set before ACTION is published. From then on handleExitDpadKey()
         // returns false and leaves the key unhandled.
         guideContext.setIsPlayingVodMovie(true);
-        subject.onNext(new DigestNavigationEvent(DigestNavigationEvent.Kind.ACTION, item));
+        subject.onNext(new DigestNavigationEvent(DigestNavigationEvent.Kind.ACTION, item, position));
     }
 
     @Override
@@ -195,6 +197,7 @@ public class VodGuideDigestPresenter
             dataSourceProvider.getDataSource().getVodInfo(itemId,
                     (VodGuideListingItem item) -> {
                         this.item = item;
+                        this.position = e.getPosition();
                         // A regular entry keeps the listing's poster; a banner entry keeps the
                         // fetched poster.
                         item.setPoster(w.of(ListingItemKind.REGULAR) ?  w.getRegular().getPoster() : item.getPoster());
@@ -207,6 +210,7 @@ public class VodGuideDigestPresenter
                     (Throwable t) -> {
                         // on failure fall back to the listing item without videos
                         this.item = listingItem;
+                        this.position = e.getPosition();
                         this.item.setVideos(new ArrayList<>());
                         view.bind(this.item);
                         subject.onNext(new DigestNavigationEvent(DigestNavigationEvent.Kind.READY, this.item, e.getPosition()));

@@ -327,7 +327,7 @@ public class VodGuideDirectoryPresenter extends BaseAccordionPanePresenter
 
         if(dataSource.hasFeature(VideoStreamingService.Feature.VOD_SEARCH)) {
 
-            unitList.add(new VodGuideUnit(-12, -1,
+            unitList.add(new VodGuideUnit(-12, VodGuideContext.SECTION_ID.i(),
                 VodDirectoryItemType.MENU_ITEM, App.getContext().getString(R.string.vod_section_title_search) +
                 (VodGuideContext.SEARCH_TEXT.isSet() ? ": " + VodGuideContext.SEARCH_TEXT.s() : ""), R.drawable.ic_menu_search));
         }

@@ -49,6 +49,11 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 	private VodGuideListingWindow listingWindow;
 	private VodGuideListingPage promoPage;
 	private String searchFilterText;
+	/**
+	 * 1 while the promo banner heads the shown grid, else 0: grid positions are listing positions
+	 * shifted by this.
+	 */
+	private int bannerOffset;
 
 	private final int VOD_LIST_PAGE_SIZE;
 	private final int NUMBER_OF_GRID_COLUMNS;
@@ -223,17 +228,18 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 
 	@Override
 	public void notifyOnItemSelected(ListingItemWrapper item, int positionWithinList) {
-		// The reported position is absolute within the whole listing. For example, window start 40
-		// and list position 3 give 43.
+		// The reported position is absolute within the whole listing, without the banner. For
+		// example, window start 40 and list position 3 give 43 (42 under a banner); the banner
+		// itself reports the window start.
 		this.subject.onNext(new ListingNavigationEvent(ListingNavigationEvent.Kind.SELECT, item,
-				this.listingWindow.getWindowStart() + positionWithinList));
+				this.listingWindow.getWindowStart() + Math.max(positionWithinList - bannerOffset, 0)));
 	}
 
 
 	@Override
 	public void notifyOnItemAction(ListingItemWrapper item, int positionWithinList) {
 		this.subject.onNext(new ListingNavigationEvent(ListingNavigationEvent.Kind.ACTION, item,
-				this.listingWindow.getWindowStart() + positionWithinList));
+				this.listingWindow.getWindowStart() + Math.max(positionWithinList - bannerOffset, 0)));
 	}
 
 
@@ -323,7 +329,7 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 						// (3 - 1) * 20 = 5.
 						int currentPagePosition =
 								VodGuideContext.LIST_POS.i() - (pageNumber - 1) * VOD_LIST_PAGE_SIZE;
-						this.listingListView.setListItems(listingItems, currentPagePosition);
+						this.listingListView.setListItems(listingItems, currentPagePosition + bannerOffset);
 					}
 				}, error -> onError(mContext, error, R.string.error_loading_vod_page));
 	}
@@ -350,6 +356,8 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 			}
 		}
 
+		bannerOffset = listingItems.size();
+
 		// Add grid items
 		for (VodGuideListingItem item : items) {
 			listingItems.add(new ListingItemWrapper(item));
@@ -364,8 +372,9 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 				.searchVodListing(VodGuideContext.SEARCH_SECTION_ID.i(),
 						VodGuideContext.SEARCH_UNIT_ID.i(), VodGuideContext.SEARCH_TEXT.s(), page -> {
 					this.listingListView.dismissProgress();
-					// The list is repositioned at the stored search result position.
-					this.listingListView.setListItems(wrapVodListing(page.getItems()),
+					// The list is repositioned at the stored search result position; search results
+					// are shown without the banner, as when they were picked.
+					this.listingListView.setListItems(wrapVodListing(page.getItems(), false),
 							VodGuideContext.SEARCH_POSITION.i());
 				}, error -> onError(mContext, error, R.string.error_loading_vod_page));
 	}
@@ -444,7 +453,7 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 						VodGuideContext.LIST_ID.set(this.listingWindow.get(newListWindowPosition).getId()).save();
 
 						this.listingListView.setListItems(wrapVodListing(this.listingWindow.getItems()),
-								newListWindowPosition);
+								newListWindowPosition + bannerOffset);
 					}
 				}, error -> onError(mContext, error, R.string.error_loading_vod_page));
 	}
@@ -473,7 +482,7 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 						VodGuideContext.LIST_ID.set(this.listingWindow.get(newListWindowPosition).getId()).save();
 
 						this.listingListView.setListItems(wrapVodListing(this.listingWindow.getItems()),
-								newListWindowPosition);
+								newListWindowPosition + bannerOffset);
 					}
 				}, error -> onError(mContext, error, R.string.error_loading_vod_page));
 	}

@@ -60,6 +60,7 @@ class VodItemContentAdapter extends DpadRecyclerViewAdapter<DpadCursorItemViewHo
         public void setListItems(List<VodItemContentListItem> items, int selectedIndex) {
 
             List<VodItemContentGenericItem> listItems = new ArrayList<>();
+            videos = items;
 
             // Reset on every call. Lists without season data keep both flags false, so they always
             // use the plain entry layout.
@@ -130,23 +131,27 @@ class VodItemContentAdapter extends DpadRecyclerViewAdapter<DpadCursorItemViewHo
                     // no season information
                     listItems.addAll(items);
                 }
-                // The first row is always selected here, whatever selectedIndex was passed.
-                setItems(listItems, 0);
-                mScroller.selectPosition(0);
+                // The row of the video at selectedIndex is selected (season headers shift rows).
+                int selectedRow = selectedIndex >= 0 && selectedIndex < items.size()
+                        ? Math.max(listItems.indexOf(items.get(selectedIndex)), 0) : 0;
+                setItems(listItems, selectedRow);
+                mScroller.selectPosition(selectedRow);
             }
         }
 
         @Override
-        public void selectItem(Integer position) {
-            // Positions outside the current rows are ignored.
+        public void selectItem(Integer videoIndex) {
+            // The video index is mapped to its row. Positions outside the current rows are ignored.
+            int position = toRow(videoIndex);
             if(position >= 0 && position < getItemCount()) {
                 selectPosition(position);
             }
         }
 
         @Override
-        public void onItemChanged(Integer position) {
+        public void onItemChanged(Integer videoIndex) {
 
+            int position = toRow(videoIndex);
             if(position >=0 && position < getItemCount()) {
 
                 VodItemContentGenericItem item = mItems.get(position);
@@ -190,6 +195,9 @@ class VodItemContentAdapter extends DpadRecyclerViewAdapter<DpadCursorItemViewHo
     private boolean hasDescriptions = false;
 
     private final MvpListView mvpView;
+
+    /** The videos shown; rows hold them in this order, with season header rows in between. */
+    private List<VodItemContentListItem> videos;
 
     /**
      * Initializes a new instance of the adapter with VOD-specific
@@ -319,8 +327,17 @@ class VodItemContentAdapter extends DpadRecyclerViewAdapter<DpadCursorItemViewHo
             if(mItems.get(position) instanceof VodItemContentListHeader) {
                 return;
             }
-            mvpView.getPresenter().notifyOnItemAction(mItems.get(position), position);
+            // The presenter and playback take the video index, not the row position.
+            mvpView.getPresenter().notifyOnItemAction(mItems.get(position), videos.indexOf(mItems.get(position)));
         }
+    }
+
+    /**
+     * Row position of the video at videoIndex, or -1 when there is no such video.
+     */
+    private int toRow(Integer videoIndex) {
+        if(videos == null || videoIndex == null || videoIndex < 0 || videoIndex >= videos.size()) return -1;
+        return mItems.indexOf(videos.get(videoIndex));
     }
 
     public int getWatchedSeriesTitleColor() {

@@ -26,7 +26,8 @@ public interface VodItemContentContract {
         void setListItems(List<VodItemContentListItem> items, int selectedIndex);
 
         /**
-         * Out-of-range positions are ignored by the list view.
+         * Selects the row of the video at this index; out-of-range indexes are ignored by the list
+         * view.
          */
         void selectItem(Integer position);
 

@@ -108,7 +108,7 @@ class VodItemContentPresenter extends BaseAccordionPanePresenter implements VodI
             // autoselect next unwatched video
             int i = 0;
             for(VodItemContentListItem active : items) {
-                if(active.isCompleted() == false) {
+                if(active.isViewed() == false) {
                     startIndex = i;
                     break;
                 }
@@ -156,8 +156,8 @@ class VodItemContentPresenter extends BaseAccordionPanePresenter implements VodI
     private void onPlaybackEvent(PlaybackNavigationEvent event) {
 
         switch (event.getKind()) {
-            // The series index from the playback event is passed through as a list position.
-            // Positions outside the rows are ignored.
+            // The series index from the playback event is a video index; the list view maps it to
+            // its row. Indexes outside the videos are ignored.
             case VIDEO_VIEWED: {
 
                 // mark the viewed item and update its row

@@ -564,7 +564,7 @@ public class DataSourceMoiDomTv implements TvDataContract {
     @Override
     public TvGuideProgram getProgram(long channelId, LocalDateTime dateTime) {
         if (tvGuide == null) return null;
-        TvGuideDaySchedule todayWeekDayProgram = tvGuide.getCachedSchedule(channelId, getCurrentDate());
+        TvGuideDaySchedule todayWeekDayProgram = tvGuide.getCachedSchedule(channelId, dateTime.toLocalDate());
         return todayWeekDayProgram == null ? null : todayWeekDayProgram.getProgramAtTime(dateTime);
     }
 
@@ -717,7 +717,7 @@ public class DataSourceMoiDomTv implements TvDataContract {
                     return service.getGroups(tvGuideSession.getId());
                 })
                 .flatMap(response -> {
-                    if (isError(response.getError(), onFailure))
+                    if (response.getError() != null)
                         return Observable.error(dse(response.getError()));
                     ModelMapperMoiDom.updateTvCategories(tvGuide, response, doesServerProvideCategoriesIcons());
                     Hawk.put(MDGetGroupsResponse.class.getCanonicalName(), response);

@@ -400,7 +400,7 @@ public class ModelMapperMoiDom {
                         if (mdEpg.getMainPosterUriPath() != null) {
                             posterUri = Uri.parse(String.format(Locale.US, "%s.%s", mdEpg.getMainPosterUriPath().replaceFirst("http:", "https:"), posterUriFormat));
                             if (mdEpg.getAllPosterUriPaths()!=null) {
-                                mdEpg.getAllPosterUriPaths().add(posterUri.toString());
+                                mdEpg.getAllPosterUriPaths().add(mdEpg.getMainPosterUriPath());
                                 for (String path: mdEpg.getAllPosterUriPaths())
                                     posterUriList.add(Uri.parse(String.format(Locale.US, "%s.%s", path.replaceFirst("http:", "https:"), posterUriFormat)));
                             }

@@ -1,0 +1,13 @@
+package org.garrivel.android.tvlab.data.source.remote.moidom.epg;
+
+import com.google.gson.annotations.SerializedName;
+
+public class MDEpgCategory {
+
+    @SerializedName("name")
+    private String mName;
+
+    public String getName() {
+        return mName;
+    }
+}

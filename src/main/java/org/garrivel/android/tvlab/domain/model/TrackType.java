@@ -1,0 +1,6 @@
+package org.garrivel.android.tvlab.domain.model;
+
+public enum TrackType {
+    AUDIO,
+    SUBTITLES
+}

@@ -1,0 +1,166 @@
+package org.garrivel.android.tvlab.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.orhanobut.hawk.Hawk;
+
+import java.util.function.BooleanSupplier;
+
+import org.garrivel.android.tvlab.R;
+import org.garrivel.android.tvlab.app.BusinessRule;
+import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
+import org.garrivel.android.tvlab.mobile.tv.TvGuidePhoneMainActivity;
+import org.garrivel.android.tvlab.stubs.server.LocalServer;
+import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The program as it starts: the manifest's launcher, the login form, and a login against the
+ * local server of stubs/ (main account 100200300 / 1234; 100200302 has an expired packet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginStartTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
+        // The interface language the user chose earlier; without it the form switches to Russian.
+        Hawk.put("language", "en");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
+        BusinessRule.CHECK_IF_SUBSCRIPTION_EXPIRED.set(false);
+        server.stop();
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity and follows it to the activity it opens. */
+    private LoginImplActivity startFromLauncher() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("manifest has a launcher", launch);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher =
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity first = start(Robolectric.buildActivity(launcher, launch));
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertTrue(first.isFinishing());
+        assertEquals(LoginImplActivity.class.getName(), next.getComponent().getClassName());
+        return start(Robolectric.buildActivity(LoginImplActivity.class, next));
+    }
+
+    /** Like the system: an activity that finishes in onCreate is not started or resumed. */
+    private static <T extends Activity> T start(ActivityController<T> controller) {
+        controller.create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : null;
+    }
+
+    private Intent login(LoginImplActivity activity, String login, String password) throws Exception {
+        ((EditText) activity.findViewById(R.id.edit_login)).setText(login);
+        ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                || dialogMessage() != null);
+        return started[0];
+    }
+
+    @Test
+    public void launcherOpensLoginFormAndMainAccountOpensPhoneTvScreen() throws Exception {
+        LoginImplActivity activity = startFromLauncher();
+        assertTrue(activity.findViewById(R.id.edit_login).isShown());
+        assertTrue(activity.findViewById(R.id.button_login).isShown());
+
+        Intent next = login(activity, "100200300", "1234");
+        assertNotNull(dialogMessage(), next);
+        assertEquals(TvGuidePhoneMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void mainAccountOpensTvGuideOnTv() throws Exception {
+        Intent next = login(startFromLauncher(), "100200300", "1234");
+        assertNotNull(dialogMessage(), next);
+        assertEquals(TvGuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldShowTheirMessages() throws Exception {
+        LoginImplActivity activity = startFromLauncher();
+        assertNull(login(activity, "100200300", ""));
+        assertEquals(activity.getString(R.string.error_message_empty_login_or_password), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertNull(login(activity, "100200300", "wrong"));
+        assertEquals("Wrong login or password", dialogMessage());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void expiredPacketStaysOnLoginWithExpiryMessage() throws Exception {
+        // The project's switch of the expiry check; the check itself is the login's own.
+        BusinessRule.CHECK_IF_SUBSCRIPTION_EXPIRED.set(true);
+        LoginImplActivity activity = startFromLauncher();
+        assertNull(login(activity, "100200302", "3333"));
+        String message = dialogMessage();
+        assertTrue(message, message.startsWith("Your subscription has expired."));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void rememberedLoginSkipsTheForm() throws Exception {
+        LoginImplActivity activity = startFromLauncher();
+        ((android.widget.CheckBox) activity.findViewById(R.id.checkbox_remember)).setChecked(true);
+        assertNotNull(login(activity, "100200300", "1234"));
+
+        LoginImplActivity again = startFromLauncher();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(TvGuidePhoneMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(again.isFinishing());
+        assertNull(again.findViewById(R.id.edit_login));
+    }
+}
