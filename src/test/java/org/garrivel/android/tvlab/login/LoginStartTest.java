@@ -163,4 +163,13 @@ public class LoginStartTest {
         assertTrue(again.isFinishing());
         assertNull(again.findViewById(R.id.edit_login));
     }
+
+    @Test
+    public void russianChoiceIsStoredAndShowsTheFormInRussian() throws Exception {
+        LoginImplActivity activity = startFromLauncher();
+        activity.findViewById(R.id.language_russian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ru", Hawk.get("language"));
+        assertEquals("Войти", activity.getString(R.string.login_button));
+    }
 }

@@ -37,15 +37,15 @@ public class DpadCursorLinearScroller implements DpadCursorScroller {
 
     @Override
     public void selectPosition(int position, boolean... params) {
-        boolean notify = params.length > 0 && params[0];
-        boolean center = params.length > 1 && params[1];
+        boolean smooth = params.length > 0 && params[0];
+        boolean notify = params.length > 1 && params[1];
 
         int previous = mSelectedPosition;
         mSelectedPosition = position;
         Log.d(mTag, "selectPosition: " + previous + " -> " + position);
 
         refreshItems(previous, position);
-        scrollTo(position, center);
+        scrollTo(position, smooth);
 
         if (notify && mListener != null) {
             mListener.onItemSelected(position, previous);
@@ -107,13 +107,13 @@ public class DpadCursorLinearScroller implements DpadCursorScroller {
             if (mSelectedPosition <= 0 || count == 0) {
                 hitBackEdge(horizontal);
             } else {
-                selectPosition(Math.min(mSelectedPosition, count) - 1, true);
+                selectPosition(Math.min(mSelectedPosition, count) - 1, true, true);
             }
         } else if (keyCode == forward) {
             if (mSelectedPosition >= count - 1) {
                 hitForwardEdge(horizontal);
             } else {
-                selectPosition(Math.max(mSelectedPosition, -1) + 1, true);
+                selectPosition(Math.max(mSelectedPosition, -1) + 1, true, true);
             }
         } else {
             switch (keyCode) {
@@ -158,28 +158,28 @@ public class DpadCursorLinearScroller implements DpadCursorScroller {
                 if (column == 0) {
                     mListener.onLeftEdgeHit();
                 } else {
-                    selectPosition(position - 1, true);
+                    selectPosition(position - 1, true, true);
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (position == count - 1 || lookup.getSpanGroupIndex(position + 1, spanCount) != row) {
                     mListener.onRightEdgeHit();
                 } else {
-                    selectPosition(position + 1, true);
+                    selectPosition(position + 1, true, true);
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (row == 0) {
                     mListener.onTopEdgeHit();
                 } else {
-                    selectPosition(findInRow(lookup, spanCount, position, row - 1, column, -1), true);
+                    selectPosition(findInRow(lookup, spanCount, position, row - 1, column, -1), true, true);
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (lookup.getSpanGroupIndex(count - 1, spanCount) == row) {
                     mListener.onBottomEdgeHit();
                 } else {
-                    selectPosition(findInRow(lookup, spanCount, position, row + 1, column, 1), true);
+                    selectPosition(findInRow(lookup, spanCount, position, row + 1, column, 1), true, true);
                 }
                 break;
         }
@@ -232,15 +232,11 @@ public class DpadCursorLinearScroller implements DpadCursorScroller {
         }
     }
 
-    private void scrollTo(int position, boolean center) {
+    private void scrollTo(int position, boolean smooth) {
         RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
         if (adapter == null || position < 0 || position >= adapter.getItemCount()) return;
-        RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
-        if (center && layoutManager instanceof LinearLayoutManager) {
-            LinearLayoutManager linear = (LinearLayoutManager) layoutManager;
-            int listSize = linear.getOrientation() == RecyclerView.HORIZONTAL
-                    ? mRecyclerView.getWidth() : mRecyclerView.getHeight();
-            linear.scrollToPositionWithOffset(position, Math.max(0, (listSize - mItemSizePx) / 2));
+        if (smooth && mRecyclerView.getLayoutManager() != null) {
+            mRecyclerView.smoothScrollToPosition(position);
         } else {
             mRecyclerView.scrollToPosition(position);
         }

@@ -9,8 +9,8 @@ public interface DpadCursorScroller {
     int getSelectedPosition();
 
     /**
-     * @param params [0] notify the listener (default false), [1] scroll the item to the middle of
-     *               the list (default false: just into view)
+     * @param params [0] scroll smoothly to the item (default false: jump), [1] notify the listener
+     *               (default false)
      */
     void selectPosition(int position, boolean... params);
 

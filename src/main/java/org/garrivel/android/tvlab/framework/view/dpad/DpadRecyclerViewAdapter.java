@@ -100,7 +100,7 @@ public abstract class DpadRecyclerViewAdapter<VH extends DpadCursorItemViewHolde
             int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
             if (position != getSelectedPosition()) {
-                selectPosition(position, true);
+                selectPosition(position, true, true);
             } else {
                 notifyOnItemAction(position);
             }

@@ -1,0 +1,147 @@
+package org.garrivel.android.tvlab.appmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.orhanobut.hawk.Hawk;
+
+import java.util.function.BooleanSupplier;
+
+import org.garrivel.android.tvlab.R;
+import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsActivity;
+import org.garrivel.android.tvlab.data.contract.TvDataContract;
+import org.garrivel.android.tvlab.framework.app.App;
+import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
+import org.garrivel.android.tvlab.stubs.server.LocalServer;
+import org.garrivel.android.tvlab.subscription.TrialSubscriptionActivity;
+import org.garrivel.android.tvlab.vod.guide.VodGuideActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The TV app menu ("App Menu Intent") and the free-trial screen, against the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class AppMenuTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
+        Hawk.put("language", "en");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : null;
+    }
+
+    private void login() throws InterruptedException {
+        boolean[] done = new boolean[1];
+        App.getComponent().getTvDataSource().login("100200300", "1234", () -> done[0] = true,
+                e -> { throw new AssertionError(e); });
+        waitFor(() -> done[0]);
+        assertTrue(done[0]);
+    }
+
+    private TelecolaAppMenuActivity openMenu(int source) {
+        Intent intent = App.getComponent().getAppMenuIntent().putExtra("INTENT_EXTRA_SOURCE", source);
+        TelecolaAppMenuActivity menu = Robolectric.buildActivity(TelecolaAppMenuActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    @Test
+    public void menuShowsAccountPaneAndChangesApiAddress() throws Exception {
+        login();
+        TelecolaAppMenuActivity menu = openMenu(1001);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.app_menu_top_item_telecola_tv_badge).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.app_menu_top_item_megogo_badge).getVisibility());
+
+        menu.findViewById(R.id.app_menu_item_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("100200300", ((TextView) menu.findViewById(R.id.account_info_login)).getText().toString());
+
+        menu.findViewById(R.id.account_info_api_uri_change_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String address = "https://api.tvservice.example/moved/";
+        ((EditText) dialog.findViewById(R.id.app_menu_api_address_input)).setText(address);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(address, Hawk.get(TvDataContract.STORE_KEY_REST_API_SERVICE_URL));
+        assertEquals(address, ((TextView) menu.findViewById(R.id.account_info_api_uri_text)).getText().toString());
+        // The rebuilt service asks the new address, where the server has no login: it fails now.
+        Throwable[] failure = new Throwable[1];
+        App.getComponent().getTvDataSource().login("100200300", "1234", () -> { }, e -> failure[0] = e);
+        waitFor(() -> failure[0] != null);
+        assertTrue(failure[0] != null);
+    }
+
+    @Test
+    public void menuItemsLeadToSettingsVodAndBackToTv() throws Exception {
+        login();
+        TelecolaAppMenuActivity menu = openMenu(1001);
+        menu.findViewById(R.id.app_menu_item_settings).performClick();
+        assertEquals(LeanbackSettingsActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        menu.findViewById(R.id.app_menu_top_item_megogo).performClick();
+        Intent vod = shadowOf(menu).getNextStartedActivity();
+        assertEquals(VodGuideActivity.class.getName(), vod.getComponent().getClassName());
+        assertEquals(1, App.getComponent().getDataSourceProviderVod().getDataContextOrdinal());
+        assertTrue(menu.isFinishing());
+
+        TelecolaAppMenuActivity again = openMenu(1001);
+        again.findViewById(R.id.app_menu_top_item_telecola_tv).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void trialRequestShowsTheRefusal() throws Exception {
+        TrialSubscriptionActivity trial = Robolectric.buildActivity(TrialSubscriptionActivity.class).setup().get();
+        trial.findViewById(R.id.trial_subscription_submit).performClick();
+        assertEquals(trial.getString(R.string.error_message_empty_trial_field),
+                ((EditText) trial.findViewById(R.id.trial_subscription_phone)).getError().toString());
+
+        ((EditText) trial.findViewById(R.id.trial_subscription_phone)).setText("+1 555 0199");
+        ((EditText) trial.findViewById(R.id.trial_subscription_email)).setText("viewer@tvlab.test");
+        trial.findViewById(R.id.trial_subscription_submit).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Free trials are not available; please buy a subscription", dialogMessage());
+    }
+}

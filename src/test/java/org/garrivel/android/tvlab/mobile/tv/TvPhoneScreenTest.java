@@ -1,0 +1,210 @@
+package org.garrivel.android.tvlab.mobile.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.mikepenz.materialdrawer.Drawer;
+import com.orhanobut.hawk.Hawk;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.garrivel.android.tvlab.R;
+import org.garrivel.android.tvlab.framework.activity.ToolbarActivity;
+import org.garrivel.android.tvlab.framework.app.App;
+import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
+import org.garrivel.android.tvlab.login.LoginImplActivity;
+import org.garrivel.android.tvlab.mobile.playback.PhoneVideoState;
+import org.garrivel.android.tvlab.mobile.tv.channels.TvPhoneChannelListFragment;
+import org.garrivel.android.tvlab.stubs.server.LocalServer;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The phone TV screen after a login against the local server of stubs/ (100200300 has both VOD
+ * providers, 100200301 only the main one).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvPhoneScreenTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
+        Hawk.put("language", "en");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // Virtual time moves on too, so layout passes and delayed posts run.
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the login form and opens the phone TV screen it leads to. */
+    private TvGuidePhoneMainActivity openTvScreen(String login, String password) throws Exception {
+        LoginImplActivity loginActivity = Robolectric.buildActivity(LoginImplActivity.class)
+                .create().start().postCreate(null).resume().visible().get();
+        ((EditText) loginActivity.findViewById(R.id.edit_login)).setText(login);
+        ((EditText) loginActivity.findViewById(R.id.edit_password)).setText(password);
+        loginActivity.findViewById(R.id.button_login).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(loginActivity).getNextStartedActivity()) != null
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        if (next[0] == null) {
+            // A notice (e.g. the subscription expiring soon) is confirmed as a user would.
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> (next[0] = shadowOf(loginActivity).getNextStartedActivity()) != null);
+        }
+        assertEquals(TvGuidePhoneMainActivity.class.getName(), next[0].getComponent().getClassName());
+        TvGuidePhoneMainActivity activity = Robolectric.buildActivity(TvGuidePhoneMainActivity.class, next[0])
+                .create().start().postCreate(null).resume().visible().get();
+        waitFor(() -> pager(activity) != null && pager(activity).getAdapter() != null);
+        return activity;
+    }
+
+    private static ViewPager pager(TvGuidePhoneMainActivity activity) {
+        return activity.findViewById(R.id.tv_guide_phone_pager_fragment_view_pager);
+    }
+
+    /** Shows the category page at position and returns its channel list, laid out. */
+    private static RecyclerView channelList(TvGuidePhoneMainActivity activity, int position) throws Exception {
+        ViewPager pager = pager(activity);
+        pager.setCurrentItem(position, false);
+        TvPhoneChannelListFragment page = (TvPhoneChannelListFragment)
+                ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+        waitFor(() -> page.getView() != null && ((RecyclerView) page.getView()
+                .findViewById(R.id.fragment_tv_channels_list)).findViewHolderForAdapterPosition(0) != null);
+        return page.getView().findViewById(R.id.fragment_tv_channels_list);
+    }
+
+    private static long categoryOfPage(TvGuidePhoneMainActivity activity, int position) {
+        ViewPager pager = pager(activity);
+        return ((TvPhoneChannelListFragment) ((FragmentStatePagerAdapter) pager.getAdapter())
+                .instantiateItem(pager, position)).getArguments().getLong(TvPhoneChannelListFragment.ARG_CATEGORY_ID);
+    }
+
+    private static Drawer drawer(ToolbarActivity activity) throws Exception {
+        Field field = ToolbarActivity.class.getDeclaredField("mDrawer");
+        field.setAccessible(true);
+        return (Drawer) field.get(activity);
+    }
+
+    @Test
+    public void hubBuildsOneChannelPagePerCategoryOfTheLoadedGuide() throws Exception {
+        TvGuidePhoneMainActivity activity = openTvScreen("100200300", "1234");
+        ViewPager pager = pager(activity);
+        int count = pager.getAdapter().getCount();
+        // The guide's three groups plus the synthetic All and Favourites categories.
+        assertEquals(5, count);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < count; i++) titles.append(pager.getAdapter().getPageTitle(i)).append('|');
+        assertTrue(titles.toString(), titles.toString().contains("Sport|"));
+        assertTrue(channelList(activity, 0).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void tapOnChannelPlaysItInTheEmbeddedVideo() throws Exception {
+        TvGuidePhoneMainActivity activity = openTvScreen("100200300", "1234");
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        RecyclerView list = channelList(activity, 0);
+        long channelId = list.getAdapter().getItemId(0);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        VideoView videoView = activity.findViewById(R.id.phone_playback_view_video_view);
+        waitFor(() -> videoView.getVideoUri() != null);
+
+        assertNotNull(videoView.getVideoUri());
+        assertEquals(channelId, (long) context.getCurrentPlaybackProgram().getChannelId());
+        assertEquals(PhoneVideoState.EMBEDDED, context.getCurrentPhoneVideoPresentation());
+        assertTrue(activity.findViewById(R.id.tv_schedule_phone_video_block).isShown());
+    }
+
+    @Test
+    public void longPressMakesChannelFavouriteAndTheFavouritesPageListsIt() throws Exception {
+        TvGuidePhoneMainActivity activity = openTvScreen("100200300", "1234");
+        RecyclerView list = channelList(activity, 0);
+        long channelId = list.getAdapter().getItemId(0);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(App.getComponent().getTvDataSource().isFavoriteChannel(channelId));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_channel_item_favorite_star).getVisibility());
+
+        int favourites = -1;
+        for (int i = 0; i < pager(activity).getAdapter().getCount(); i++) {
+            if (categoryOfPage(activity, i) == 1000L) favourites = i;
+        }
+        RecyclerView favouritesList = channelList(activity, favourites);
+        assertEquals(1, favouritesList.getAdapter().getItemCount());
+        assertEquals(channelId, favouritesList.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void pickingAnotherDayReloadsTheScheduleOfThatDay() throws Exception {
+        TvGuidePhoneMainActivity activity = openTvScreen("100200300", "1234");
+        channelList(activity, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        LocalDate yesterday = context.getBrowsingDate().minusDays(1);
+
+        CalendarDatePickerDialogFragment picker = activity.provideVideoLayoutPresenter().createDatePicker(null);
+        Field callBack = CalendarDatePickerDialogFragment.class.getDeclaredField("mCallBack");
+        callBack.setAccessible(true);
+        ((CalendarDatePickerDialogFragment.OnDateSetListener) callBack.get(picker)).onDateSet(picker,
+                yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
+        waitFor(() -> context.getCurrentSchedule() != null && yesterday.equals(context.getCurrentSchedule().getDate()));
+
+        assertEquals(yesterday, context.getCurrentSchedule().getDate());
+        RecyclerView schedule = activity.findViewById(R.id.tv_schedule_phone_schedule_list);
+        assertEquals(context.getCurrentSchedule().getItems().size(), schedule.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void drawerShowsOnlyTheVodItemsOfTheAccount() throws Exception {
+        TvGuidePhoneMainActivity both = openTvScreen("100200300", "1234");
+        assertNotNull(drawer(both).getDrawerItem(R.id.tv_guide_menu_action_open_vod_main));
+        assertNotNull(drawer(both).getDrawerItem(R.id.tv_guide_menu_action_open_vod_extra));
+
+        TvGuidePhoneMainActivity mainOnly = openTvScreen("100200301", "2222");
+        assertNotNull(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_vod_main));
+        assertNull(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_vod_extra));
+        assertFalse(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_tv_guide) == null);
+    }
+}

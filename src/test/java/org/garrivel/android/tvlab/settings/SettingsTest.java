@@ -1,0 +1,110 @@
+package org.garrivel.android.tvlab.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragment;
+
+import com.orhanobut.hawk.Hawk;
+
+import java.util.function.BooleanSupplier;
+
+import org.garrivel.android.tvlab.R;
+import org.garrivel.android.tvlab.appmenuleanback.LeanbackInfoActivity;
+import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsActivity;
+import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsFragment;
+import org.garrivel.android.tvlab.framework.app.App;
+import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
+import org.garrivel.android.tvlab.mobile.appmenu.AppMenuPhoneActivity;
+import org.garrivel.android.tvlab.stubs.server.LocalServer;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The settings and information screens of the TV box and the phone, after a login on the local
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
+        Hawk.put("language", "en");
+        boolean[] done = new boolean[1];
+        App.getComponent().getTvDataSource().login("100200300", "1234", () -> done[0] = true,
+                e -> { throw new AssertionError(e); });
+        waitFor(() -> done[0]);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
+        EventBus.getDefault().removeAllStickyEvents();
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvInfoShowsAccountAndLanguageChangeIsSavedAndAnnounced() throws Exception {
+        LeanbackInfoActivity info = Robolectric.buildActivity(LeanbackInfoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment infoPane = (PreferenceFragment) info.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("100200300", infoPane.findPreference(info.getString(R.string.pref_key_login_name)).getSummary());
+
+        LeanbackSettingsActivity settings = Robolectric.buildActivity(LeanbackSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LeanbackSettingsFragment pane = (LeanbackSettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.leanback_settings_container);
+        ListPreference language = pane.findPreference(settings.getString(R.string.pref_key_app_language));
+        waitFor(() -> language.getEntries() != null);
+        language.callChangeListener("ru");
+        waitFor(() -> "ru".equals(Hawk.get("language")));
+        assertEquals("ru", Hawk.get("language"));
+        // Sticky, so the guides stopped under the settings screen recreate when they return.
+        assertNotNull(EventBus.getDefault().getStickyEvent(LocaleChangedEvent.class));
+    }
+
+    @Test
+    public void phoneSettingsShowFontSizeAndParentCodeDialog() throws Exception {
+        AppMenuPhoneActivity menu = Robolectric.buildActivity(AppMenuPhoneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment pane = menu.getSupportFragmentManager().findFragmentById(R.id.app_menu_phone_activity_content);
+        assertTrue(String.valueOf(pane), pane instanceof GeneralSettingsFragment);
+        GeneralSettingsFragment settings = (GeneralSettingsFragment) pane;
+        assertEquals("Small", settings.findPreference(menu.getString(R.string.pref_key_font_size)).getSummary());
+
+        Preference parentCode = settings.findPreference(menu.getString(R.string.pref_key_parental_code));
+        parentCode.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ParentCodePreference.ParentCodeDialogFragment dialog = (ParentCodePreference.ParentCodeDialogFragment)
+                settings.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        assertNotNull(dialog);
+        assertNotNull((EditText) dialog.getDialog().findViewById(R.id.newCodeConfirmEdit));
+    }
+}

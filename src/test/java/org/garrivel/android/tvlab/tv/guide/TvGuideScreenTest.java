@@ -1,0 +1,216 @@
+package org.garrivel.android.tvlab.tv.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.orhanobut.hawk.Hawk;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.garrivel.android.tvlab.R;
+import org.garrivel.android.tvlab.framework.app.App;
+import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
+import org.garrivel.android.tvlab.login.LoginImplActivity;
+import org.garrivel.android.tvlab.stubs.server.LocalServer;
+import org.garrivel.android.tvlab.tv.guide.categories.TvCategoriesFragment;
+import org.garrivel.android.tvlab.tv.guide.channels.TvChannelListFragment;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
+import org.garrivel.android.tvlab.tv.guide.program.TvProgramFragment;
+import org.garrivel.android.tvlab.tv.guide.schedule.TvScheduleFragment;
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The TV-box guide after a login against the local server of stubs/ (100200300 / 1234; channel
+ * 202 is protected by the code 0000).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+public class TvGuideScreenTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
+        Hawk.put("language", "en");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the login form and opens the guide it leads to, with its panes built. */
+    private TvGuideActivity openGuide() throws Exception {
+        LoginImplActivity login = Robolectric.buildActivity(LoginImplActivity.class)
+                .create().start().postCreate(null).resume().visible().get();
+        ((EditText) login.findViewById(R.id.edit_login)).setText("100200300");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("1234");
+        login.findViewById(R.id.button_login).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(TvGuideActivity.class.getName(), next[0].getComponent().getClassName());
+        TvGuideActivity guide = Robolectric.buildActivity(TvGuideActivity.class, next[0])
+                .create().start().postCreate(null).resume().visible().get();
+        waitFor(() -> channels(guide) != null && channels(guide).getAdapter() != null
+                && channels(guide).getAdapter().getItemCount() > 0);
+        return guide;
+    }
+
+    private static RecyclerView channels(TvGuideActivity guide) {
+        return guide.findViewById(R.id.tv_channels_list);
+    }
+
+    private static void press(TvGuideActivity guide, int keyCode) {
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirm(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Types a channel number with the remote's digits and confirms it. */
+    private static void chooseChannelByNumber(TvGuideActivity guide, long number) throws Exception {
+        String digits = String.valueOf(number);
+        press(guide, KeyEvent.KEYCODE_0 + (digits.charAt(0) - '0'));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.channel_number_input);
+        assertEquals(digits.substring(0, 1), input.getText().toString());
+        input.setText(digits);
+        confirm(dialog);
+    }
+
+    @Test
+    public void panesStandInTheirOrderAndKeysMoveTheFocusAlongThem() throws Exception {
+        TvGuideActivity guide = openGuide();
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        FragmentManager fm = guide.getSupportFragmentManager();
+        assertTrue(fm.findFragmentById(R.id.tv_categories_dock) instanceof TvCategoriesFragment);
+        assertTrue(fm.findFragmentById(R.id.tv_channels_dock) instanceof TvChannelListFragment);
+        assertTrue(fm.findFragmentById(R.id.tv_schedule_dock) instanceof TvScheduleFragment);
+        assertTrue(fm.findFragmentById(R.id.tv_program_dock) instanceof TvProgramFragment);
+
+        assertEquals(TvPane.CATEGORIES, context.getFocusPane());
+        for (TvPane expected : new TvPane[]{TvPane.CHANNELS, TvPane.SCHEDULE, TvPane.PROGRAM, TvPane.PROGRAM}) {
+            press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(expected, context.getFocusPane());
+        }
+        // On the program pane the last Right went into its week days; Left comes back out of
+        // them first, then moves to the schedule.
+        press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(TvPane.PROGRAM, context.getFocusPane());
+        press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(TvPane.SCHEDULE, context.getFocusPane());
+
+        // Back hides the guide over the video and, from the video, brings it back.
+        View guideView = guide.findViewById(R.id.tv_guide_activity_view);
+        press(guide, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.INVISIBLE, guideView.getVisibility());
+        press(guide, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, guideView.getVisibility());
+
+        // Left past the categories opens the app menu.
+        press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(TvPane.CATEGORIES, context.getFocusPane());
+        press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
+        Intent menu = shadowOf(guide).getNextStartedActivity();
+        assertNotNull(menu);
+        assertEquals(1001, menu.getIntExtra("INTENT_EXTRA_SOURCE", 0));
+    }
+
+    @Test
+    public void channelChosenByNumberPlaysInTheBackgroundVideo() throws Exception {
+        TvGuideActivity guide = openGuide();
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        TvGuideChannel channel = App.getComponent().getTvDataSource().getChannelById(101L);
+
+        chooseChannelByNumber(guide, channel.getNumber());
+
+        VideoView video = guide.findViewById(R.id.tv_playback_exomedia_video_view);
+        waitFor(() -> video.getVideoUri() != null);
+        assertNotNull(video.getVideoUri());
+        assertEquals(Long.valueOf(101L), context.getCurrentPlaybackProgram().getChannelId());
+        assertEquals(101L, context.getCurrentChannel().getId());
+        // The video comes to the foreground over the guide.
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_guide_activity_view).getVisibility());
+    }
+
+    @Test
+    public void protectedChannelAsksForItsCodeBeforePlaying() throws Exception {
+        TvGuideActivity guide = openGuide();
+        TvGuideChannel channel = App.getComponent().getTvDataSource().getChannelById(202L);
+
+        chooseChannelByNumber(guide, channel.getNumber());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.password_input) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText code = dialog.findViewById(R.id.password_input);
+        assertNotNull("the protected channel asks for its code", code);
+        VideoView video = guide.findViewById(R.id.tv_playback_exomedia_video_view);
+        assertEquals(null, video.getVideoUri());
+
+        code.setText("0000");
+        confirm(dialog);
+        waitFor(() -> video.getVideoUri() != null);
+        assertNotNull(video.getVideoUri());
+    }
+
+    @Test
+    public void upPastTheFirstProgramLoadsThePreviousDay() throws Exception {
+        TvGuideActivity guide = openGuide();
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(TvPane.SCHEDULE, context.getFocusPane());
+        RecyclerView schedule = guide.findViewById(R.id.tv_schedule_list);
+        waitFor(() -> schedule.getAdapter() != null && schedule.getAdapter().getItemCount() > 0);
+        LocalDate today = App.getComponent().getTvDataSource().getCurrentDate();
+
+        for (int i = 0; i < 200 && !today.minusDays(1).equals(context.getBrowsingDate()); i++) {
+            press(guide, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        waitFor(() -> context.getCurrentSchedule() != null
+                && today.minusDays(1).equals(context.getCurrentSchedule().getDate()));
+        assertEquals(today.minusDays(1), context.getBrowsingDate());
+        assertEquals(today.minusDays(1), context.getCurrentSchedule().getDate());
+        assertEquals(context.getCurrentSchedule().getItems().size(), schedule.getAdapter().getItemCount());
+    }
+}
