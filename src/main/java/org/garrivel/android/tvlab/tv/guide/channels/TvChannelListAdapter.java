@@ -52,7 +52,6 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
         mInflater = LayoutInflater.from(context);
         mItems = items;
         mListener = listener;
-        setHasStableIds(false);
     }
 
     void set(List<TvGuideChannel> items, int selectPosition) {
