@@ -50,20 +50,7 @@ public abstract class BaseAccordionPaneFragment<P extends MvpPresenter> extends 
     @Override
     public void onAnimationEnd() {
         if (animationCourse != null) {
-            switch (animationCourse) {
-                case GROW:
-                    transitionState = PaneTransitionState.FULL_SIZE;
-                    break;
-                case APPEAR:
-                case SHRINK:
-                    transitionState = PaneTransitionState.SHRUNK;
-                    break;
-                case DISAPPEAR:
-                    transitionState = PaneTransitionState.COLLAPSED;
-                    break;
-                default:
-                    break;
-            }
+            transitionState = animationCourse.endState(transitionState);
         }
         animationCourse = PaneAnimationCourse.NONE;
     }

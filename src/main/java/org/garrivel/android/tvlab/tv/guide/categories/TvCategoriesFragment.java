@@ -176,18 +176,7 @@ public class TvCategoriesFragment extends Fragment implements AccordionPane {
 
     @Override
     public void onAnimationEnd() {
-        switch (mAnimationCourse) {
-            case GROW:
-                mTransitionState = PaneTransitionState.FULL_SIZE;
-                break;
-            case APPEAR:
-            case SHRINK:
-                mTransitionState = PaneTransitionState.SHRUNK;
-                break;
-            case DISAPPEAR:
-                mTransitionState = PaneTransitionState.COLLAPSED;
-                break;
-        }
+        mTransitionState = mAnimationCourse.endState(mTransitionState);
         mAnimationCourse = PaneAnimationCourse.NONE;
     }
 

@@ -170,18 +170,7 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
 
     @Override
     public void onAnimationEnd() {
-        switch (mAnimationCourse) {
-            case GROW:
-                mTransitionState = PaneTransitionState.FULL_SIZE;
-                break;
-            case APPEAR:
-            case SHRINK:
-                mTransitionState = PaneTransitionState.SHRUNK;
-                break;
-            case DISAPPEAR:
-                mTransitionState = PaneTransitionState.COLLAPSED;
-                break;
-        }
+        mTransitionState = mAnimationCourse.endState(mTransitionState);
         mAnimationCourse = PaneAnimationCourse.NONE;
     }
 

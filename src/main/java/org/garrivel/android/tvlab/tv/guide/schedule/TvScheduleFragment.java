@@ -113,18 +113,7 @@ public class TvScheduleFragment extends MvpEventBusFragment<TvScheduleContract.P
      */
     @Override
     public void onAnimationEnd() {
-        switch (mAnimationCourse) {
-            case GROW:
-                mTransitionState = PaneTransitionState.FULL_SIZE;
-                break;
-            case APPEAR:
-            case SHRINK:
-                mTransitionState = PaneTransitionState.SHRUNK;
-                break;
-            case DISAPPEAR:
-                mTransitionState = PaneTransitionState.COLLAPSED;
-                break;
-        }
+        mTransitionState = mAnimationCourse.endState(mTransitionState);
         if (mAnimationCourse != PaneAnimationCourse.NONE && mAdapter != null) {
             mAdapter.setAnimationCourse(PaneAnimationCourse.NONE);
             mAdapter.setTransitionState(mTransitionState);
