@@ -555,16 +555,16 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
             }
             return true;
         }
-        // Ending a seek within 2 s of the end moves on to the next program; ending within 2 s of
-        // the start moves back to the previous one.
-        if(mVideoView.getDuration() - lastVideoPosition < TimeUnit.SECONDS.toMillis(2)) {
+        // Ending a seek within 2 of the end moves on to the next program; ending within 2 of the
+        // start moves back to the previous one.
+        if(mVideoView.getDuration() - lastVideoPosition < 2) {
             Timber.d("%s @onSeekEnded: end reached", LogTopic.SEEK);
             mVideoView.reset();
             mIsInTransition = true;
             playNextProgramByDirection(+1);
             return true;
         }
-        if(lastVideoPosition < TimeUnit.SECONDS.toMillis(2)) {
+        if(lastVideoPosition < 2) {
             Timber.d("%s @onSeekEnded: start reached", LogTopic.SEEK);
             mVideoView.reset();
             mIsInTransition = true;
@@ -1049,9 +1049,10 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
                         ticks -> {
                             long total = mVideoView.getDuration();
                             long position = mVideoView.getCurrentPosition();
-                            // The poll fires when 3 s or less remain. The save timer below uses a
-                            // strict < 3 s, so the two checks are not identical at exactly 3 s.
-                            boolean isTransition = total > 0 && position > 0 && total - position <= TimeUnit.SECONDS.toMillis(3);
+                            // The poll fires when 3 or fewer duration units remain. The save timer
+                            // below uses a strict < 3, so the two checks are not identical at
+                            // exactly 3.
+                            boolean isTransition = total > 0 && position > 0 && total - position <= 3;
                             if (isTransition) {
                                 Timber.d("%s @SeekPositionSaveTimer: next program transition (1)", LogTopic.PLAY);
                                 // The subscription is cancelled before switching, so the next 1 s
@@ -1081,7 +1082,7 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
                             // The current position is saved every 10 s, so a restart can resume
                             // near it.
                             mTvContext.setCurrentPlaybackSeekPosition(position);
-                            boolean isTransition = total > 0 && position > 0 && total - position < TimeUnit.SECONDS.toMillis(3);
+                            boolean isTransition = total > 0 && position > 0 && total - position < 3;
                             if(isTransition) {
                                 Timber.d("%s @SeekPositionSaveTimer: next program transition (2)", LogTopic.PLAY);
                                 playNextProgramByDirection(1);
