@@ -262,6 +262,9 @@ class VodGuideListingGridAdapter
       }
       // Items are set first so the restarted slide show works on the banner now in the list.
       setItems(items, startPosition);
+      // The selection is announced, as the directory does with its rows, so the digest shows it.
+      if (!items.isEmpty())
+        selectPosition(startPosition, false, true);
       if (bannerViewHolder != null)
         bannerViewHolder.startSlideShow();
     }
