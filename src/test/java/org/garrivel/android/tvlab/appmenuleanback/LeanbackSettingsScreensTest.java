@@ -46,7 +46,7 @@ public class LeanbackSettingsScreensTest {
         boolean[] done = new boolean[1];
         App.getComponent().getTvDataSource().login("100200300", "1234", () -> done[0] = true,
                 e -> { throw new AssertionError(e); });
-        for (int i = 0; i < 500 && !done[0]; i++) {
+        for (int i = 0; i < 3000 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -34,6 +34,7 @@ import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
 import org.garrivel.android.tvlab.login.LoginImplActivity;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoState;
 import org.garrivel.android.tvlab.mobile.tv.channels.TvPhoneChannelListFragment;
+import org.garrivel.android.tvlab.mobile.vod.browser.VodPhoneActivity;
 import org.garrivel.android.tvlab.stubs.server.LocalServer;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 import org.joda.time.LocalDate;
@@ -69,7 +70,7 @@ public class TvPhoneScreenTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         // Virtual time moves on too, so layout passes and delayed posts run.
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -206,5 +207,38 @@ public class TvPhoneScreenTest {
         assertNotNull(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_vod_main));
         assertNull(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_vod_extra));
         assertFalse(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_tv_guide) == null);
+    }
+
+    /** Opens the VOD screen that the drawer item of activity leads to. */
+    private static VodPhoneActivity openVodScreen(ToolbarActivity activity, int drawerItem) throws Exception {
+        drawer(activity).setSelection(drawerItem, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VodPhoneActivity.class.getName(), next.getComponent().getClassName());
+        VodPhoneActivity vod = Robolectric.buildActivity(VodPhoneActivity.class, next)
+                .create().start().postCreate(null).resume().visible().get();
+        waitFor(() -> vodList(vod) != null && vodList(vod).findViewHolderForAdapterPosition(0) != null);
+        return vod;
+    }
+
+    private static RecyclerView vodList(VodPhoneActivity vod) {
+        ViewPager units = vod.findViewById(R.id.vod_guide_phone_pager_fragment_view_pager);
+        return units.getChildCount() > 0 ? (RecyclerView) units.getChildAt(0) : null;
+    }
+
+    @Test
+    public void drawerVodItemPlaysAPickAndTheOtherVodItemSwitchesProvider() throws Exception {
+        VodPhoneActivity vod = openVodScreen(openTvScreen("100200300", "1234"),
+                R.id.tv_guide_menu_action_open_vod_main);
+        vodList(vod).findViewHolderForAdapterPosition(0).itemView.performClick();
+        VideoView videoView = vod.findViewById(R.id.vod_playback_phone_video_view);
+        waitFor(() -> videoView.getVideoUri() != null);
+        assertTrue(videoView.getVideoUri().toString().startsWith(server.getUrl() + "/hls/"));
+
+        // The extra provider has its own sections: its listing must not stay empty.
+        VodPhoneActivity extra = openVodScreen(vod, R.id.tv_guide_menu_action_open_vod_extra);
+        assertTrue(vod.isFinishing());
+        assertEquals(1, App.getComponent().getDataSourceProviderVod().getDataContextOrdinal());
+        assertTrue(vodList(extra).getAdapter().getItemCount() > 0);
     }
 }

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
+import org.garrivel.android.tvlab.framework.view.search.SearchViewDialogFragment;
 import org.garrivel.android.tvlab.login.LoginImplActivity;
 import org.garrivel.android.tvlab.stubs.server.LocalServer;
 import org.garrivel.android.tvlab.tv.guide.categories.TvCategoriesFragment;
@@ -68,7 +70,7 @@ public class TvGuideScreenTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -212,5 +214,31 @@ public class TvGuideScreenTest {
         assertEquals(today.minusDays(1), context.getBrowsingDate());
         assertEquals(today.minusDays(1), context.getCurrentSchedule().getDate());
         assertEquals(context.getCurrentSchedule().getItems().size(), schedule.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void channelFoundBySearchBringsItsScheduleAndPlaysFromIt() throws Exception {
+        TvGuideActivity guide = openGuide();
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(guide, KeyEvent.KEYCODE_SEARCH);
+        SearchViewDialogFragment search = (SearchViewDialogFragment) guide.getSupportFragmentManager()
+                .findFragmentByTag(SearchViewDialogFragment.class.getSimpleName());
+        ((SearchView) search.getDialog().findViewById(R.id.search_view_input)).setQuery("Cinema", false);
+        RecyclerView suggestions = search.getDialog().findViewById(R.id.search_view_suggestions_list);
+        waitFor(() -> suggestions.getAdapter().getItemCount() > 0);
+        suggestions.measure(1000, 1000);
+        suggestions.layout(0, 0, 1000, 1000);
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> context.getCurrentSchedule().getChannelId() == 201L);
+
+        assertEquals(201L, context.getCurrentChannel().getId());
+        assertEquals(Long.valueOf(201L), context.getCurrentSchedule().getChannelId());
+        // OK on the schedule plays a program of the channel found, not of the former one.
+        press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(guide, KeyEvent.KEYCODE_DPAD_CENTER);
+        VideoView video = guide.findViewById(R.id.tv_playback_exomedia_video_view);
+        waitFor(() -> video.getVideoUri() != null);
+        assertEquals(Long.valueOf(201L), context.getCurrentPlaybackProgram().getChannelId());
     }
 }

@@ -39,6 +39,8 @@ public class VodDirectoryPhonePresenter implements VodDirectoryPhoneContract.Pre
 
     @Override
     public void start() {
+        // Restores the cursor of the current data context, which a provider switch changes.
+        VodGuideContext.restoreVodGuideContext();
         // The progress indicator is dismissed in both the success and the error callback.
         view.showProgress(R.string.message_loading_vod_directory);
         provider.getDataSource().getVodDirectory(

@@ -30,6 +30,7 @@ import org.garrivel.android.tvlab.tv.guide.TvUpdateContextEvent;
 import org.garrivel.android.tvlab.tv.guide.categories.TvCategorySelectedEvent;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideDaySchedule;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -256,6 +257,12 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(TvUpdateContextEvent event) {
         mPresenter.onUpdateContextEvent(event.isDirtyData());
+        // A context moved to another channel (channel search) still holds the former channel's
+        // schedule: announcing the channel under the cursor fetches its own.
+        TvGuideDaySchedule schedule = mTvContext.getCurrentSchedule();
+        TvGuideChannel channel = mTvContext.getCurrentChannel();
+        if (schedule != null && channel != null && schedule.getChannelId() != null
+                && schedule.getChannelId() != channel.getId()) notifyOnChannelSelected();
     }
 
     /**

@@ -99,8 +99,8 @@ class VodGuideListingGridAdapter
         ListingItemWrapper current = mItems.get(position);
         current.setBannerDisplayPosition(displayPosition);
         // The display position is always stored, but the presenter hears of the switch only while
-        // the pane is SHRUNK.
-        if (transitionState == PaneTransitionState.SHRUNK)
+        // the pane is SHRUNK and the banner is the selected item.
+        if (transitionState == PaneTransitionState.SHRUNK && position == getSelectedPosition())
           mvpView.getPresenter().notifyOnBannerSwitched(current, position);
       });
       // A new banner stays still until the pane is shown; a null state counts as COLLAPSED.

@@ -1,0 +1,124 @@
+package org.garrivel.android.tvlab.vod.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.orhanobut.hawk.Hawk;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.garrivel.android.tvlab.R;
+import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
+import org.garrivel.android.tvlab.login.LoginImplActivity;
+import org.garrivel.android.tvlab.stubs.server.LocalServer;
+import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The VOD guide on the MoreTV catalogue of the local server, opened with the TV guide's VOD key
+ * after a login (100200300 / 1234): Enter on a highlighted series plays it in the background,
+ * while the promo banner above it goes on switching slides.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class VodGuideLocalServerTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
+        Hawk.put("language", "en");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 3000 && !met; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            met = condition.getAsBoolean();
+        }
+        assertTrue(met);
+    }
+
+    private static void press(VodGuideActivity vod, int keyCode) {
+        vod.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        vod.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String digestTitle(VodGuideActivity vod) {
+        return ((TextView) vod.findViewById(R.id.vod_guide_digest_title)).getText().toString();
+    }
+
+    @Test
+    public void vodKeyOpensTheGuideAndEnterPlaysTheHighlightedSeries() throws Exception {
+        LoginImplActivity login = Robolectric.buildActivity(LoginImplActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_login)).setText("100200300");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("1234");
+        login.findViewById(R.id.button_login).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        TvGuideActivity guide = Robolectric.buildActivity(TvGuideActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // V opens the service chooser; its first item is the MoreTV catalogue.
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_V));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView services = chooser.findViewById(R.id.service_chooser_menu_list);
+        services.performItemClick(null, 0, 0);
+        waitFor(() -> (next[0] = shadowOf(guide).getNextStartedActivity()) != null);
+        assertEquals(VodGuideActivity.class.getName(), next[0].getComponent().getClassName());
+
+        VodGuideActivity vod = Robolectric.buildActivity(VodGuideActivity.class, next[0]).setup().get();
+        RecyclerView listing = vod.findViewById(R.id.vod_listing_list);
+        waitFor(() -> "The Lighthouse Keeper".equals(digestTitle(vod)));
+        // Down to the "Series" unit; its first series is highlighted under the banner.
+        press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
+        waitFor(() -> "Northern Station".equals(digestTitle(vod)));
+        press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+        // Two slides of the banner pass while the series stays highlighted.
+        for (int i = 0; i < 1100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            listing.measure(1000, 1000);
+            listing.layout(0, 0, 1000, 1000);
+            Thread.sleep(1);
+        }
+        assertEquals("Northern Station", digestTitle(vod));
+        assertEquals(4, listing.getAdapter().getItemCount());   // banner + 3 series
+
+        press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
+        VideoView video = vod.findViewById(R.id.vod_guide_playback_video_view);
+        waitFor(() -> video.getVideoUri() != null);
+        assertTrue(video.getVideoUri().toString(), video.getVideoUri().getPath().startsWith("/hls/mtv7004"));
+    }
+}
