@@ -100,8 +100,9 @@ public class ParentCodePreference extends DialogPreference implements AppMenuPan
                   RetrofitErrorHelper.parseError(ctx, e, ctx.getString(R.string.error_cannot_change_protection_code)),
                   Toast.LENGTH_LONG);
               message.setGravity(Gravity.CENTER, 0, 0);
-              // A red background marks the toast as an error.
-              message.getView().setBackgroundColor(ContextCompat.getColor(ctx, R.color.red_400));
+              // A red background marks the toast as an error. Text toasts of apps targeting API 30+
+              // have no view, so there the toast shows plain.
+              if (message.getView() != null) message.getView().setBackgroundColor(ContextCompat.getColor(ctx, R.color.red_400));
               message.show();
             });
       }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The settings and information screens of the TV box and the phone, after a login on the local
@@ -106,5 +108,32 @@ public class SettingsTest {
                 settings.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
         assertNotNull(dialog);
         assertNotNull((EditText) dialog.getDialog().findViewById(R.id.newCodeConfirmEdit));
+    }
+
+    @Test
+    public void parentCodeChangeRefusesAWrongOldCodeAndTakesTheRightOne() throws Exception {
+        AppMenuPhoneActivity menu = Robolectric.buildActivity(AppMenuPhoneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GeneralSettingsFragment settings = (GeneralSettingsFragment)
+                menu.getSupportFragmentManager().findFragmentById(R.id.app_menu_phone_activity_content);
+        // The main account's code is 0000: a wrong old code is refused with the server's message,
+        // the right one changes the code, so the same old code is refused next time.
+        String[] oldCodes = {"9999", "0000", "0000"};
+        boolean[] refused = {true, false, true};
+        for (int i = 0; i < oldCodes.length; i++) {
+            settings.findPreference(menu.getString(R.string.pref_key_parental_code)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ((ParentCodePreference.ParentCodeDialogFragment) settings
+                    .getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+            ((EditText) dialog.findViewById(R.id.oldCodeEdit)).setText(oldCodes[i]);
+            ((EditText) dialog.findViewById(R.id.newCodeEdit)).setText("4321");
+            ((EditText) dialog.findViewById(R.id.newCodeConfirmEdit)).setText("4321");
+            ShadowToast.reset();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> ShadowToast.getLatestToast() != null || System.currentTimeMillis() > end);
+            assertEquals("attempt " + i, refused[i], ShadowToast.getLatestToast() != null);
+        }
+        assertEquals("Wrong protection code", ShadowToast.getTextOfLatestToast());
     }
 }

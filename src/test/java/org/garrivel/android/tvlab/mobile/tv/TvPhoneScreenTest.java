@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TvPhoneScreenTest {
 
     private LocalServer server;
+    private ActivityController<TvGuidePhoneMainActivity> tvController;
 
     @Before
     public void setUp() throws Exception {
@@ -93,8 +95,8 @@ public class TvPhoneScreenTest {
             waitFor(() -> (next[0] = shadowOf(loginActivity).getNextStartedActivity()) != null);
         }
         assertEquals(TvGuidePhoneMainActivity.class.getName(), next[0].getComponent().getClassName());
-        TvGuidePhoneMainActivity activity = Robolectric.buildActivity(TvGuidePhoneMainActivity.class, next[0])
-                .create().start().postCreate(null).resume().visible().get();
+        tvController = Robolectric.buildActivity(TvGuidePhoneMainActivity.class, next[0]);
+        TvGuidePhoneMainActivity activity = tvController.create().start().postCreate(null).resume().visible().get();
         waitFor(() -> pager(activity) != null && pager(activity).getAdapter() != null);
         return activity;
     }
@@ -207,6 +209,30 @@ public class TvPhoneScreenTest {
         assertNotNull(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_vod_main));
         assertNull(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_vod_extra));
         assertFalse(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_tv_guide) == null);
+    }
+
+    @Test
+    public void exitLeavesForTheLoginAndNothingPlaysBehindIt() throws Exception {
+        TvGuidePhoneMainActivity activity = openTvScreen("100200300", "1234");
+        VideoView videoView = activity.findViewById(R.id.phone_playback_view_video_view);
+        channelList(activity, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The user leaves as soon as the stream address is set; the player may still be preparing it.
+        for (int i = 0; i < 3000 && videoView.getVideoUri() == null; i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        drawer(activity).setSelection(R.id.tv_guide_menu_action_exit_app, true);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginImplActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("INTENT_EXTRA_RESET_LOGIN", false));
+        assertTrue(activity.isFinishing());
+
+        tvController.pause().stop().destroy();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(videoView.isPlaying());
     }
 
     /** Opens the VOD screen that the drawer item of activity leads to. */

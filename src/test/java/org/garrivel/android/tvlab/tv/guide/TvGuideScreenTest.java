@@ -34,6 +34,9 @@ import org.garrivel.android.tvlab.tv.guide.categories.TvCategoriesFragment;
 import org.garrivel.android.tvlab.tv.guide.channels.TvChannelListFragment;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideDaySchedule;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideProgram;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvProgramDisposition;
 import org.garrivel.android.tvlab.tv.guide.program.TvProgramFragment;
 import org.garrivel.android.tvlab.tv.guide.schedule.TvScheduleFragment;
 import org.joda.time.LocalDate;
@@ -240,5 +243,35 @@ public class TvGuideScreenTest {
         VideoView video = guide.findViewById(R.id.tv_playback_exomedia_video_view);
         waitFor(() -> video.getVideoUri() != null);
         assertEquals(Long.valueOf(201L), context.getCurrentPlaybackProgram().getChannelId());
+    }
+
+    @Test
+    public void archiveProgramSeeksOneStepPerKeyAndGoesOnToTheNextProgramAtItsEnd() throws Exception {
+        TvGuideActivity guide = openGuide();
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        RecyclerView schedule = guide.findViewById(R.id.tv_schedule_list);
+        waitFor(() -> schedule.getAdapter() != null && schedule.getAdapter().getItemCount() > 0);
+        press(guide, KeyEvent.KEYCODE_DPAD_UP);
+        press(guide, KeyEvent.KEYCODE_DPAD_UP);
+        press(guide, KeyEvent.KEYCODE_DPAD_CENTER);
+        VideoView video = guide.findViewById(R.id.tv_playback_exomedia_video_view);
+        waitFor(video::isPlaying);
+        TvGuideProgram record = context.getCurrentPlaybackProgram();
+        assertEquals(TvProgramDisposition.RECORD, record.getDisposition());
+
+        // One fast-forward press (press and release) steps one minute, sought once the presses pause.
+        long position = video.getCurrentPosition();
+        press(guide, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(60_000, video.getCurrentPosition() - position, 1_000);
+
+        // At the end of the record the next program of the schedule plays from its start.
+        video.seekTo(video.getDuration() - 2_000);
+        waitFor(() -> context.getCurrentPlaybackProgram() != record && video.isPlaying());
+        TvGuideDaySchedule day = context.getCurrentSchedule();
+        assertEquals(day.getProgramAtPosition(day.getProgramPosition(record) + 1), context.getCurrentPlaybackProgram());
+        assertTrue(video.getCurrentPosition() < 30_000);
     }
 }

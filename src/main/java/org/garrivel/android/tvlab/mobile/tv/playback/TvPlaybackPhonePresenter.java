@@ -664,10 +664,11 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
         mMessageHandler.removeMessages(MESSAGE_RESTART_VIDEO_ON_ERROR);
         mMessageHandler.removeMessages(MESSAGE_VIDEO_PREPARATION_TIMEOUT);
 
-        // The position is saved and the player reset only while playing. mIsStopped is set either
-        // way, which blocks handler recovery.
+        // The position is saved only while playing. A stream still being prepared is reset too, so
+        // it cannot start after the controls are gone. mIsStopped is set either way, which blocks
+        // handler recovery.
         if (mVideoView != null) {
-            if (mVideoView.isPlaying()) {
+            if (mVideoView.isPlaying() || mVideoView.getVideoUri() != null) {
                 saveSeekPosition();
                 resetPlaybackContext();
                 mVideoView.reset();

@@ -1,6 +1,7 @@
 package org.garrivel.android.tvlab.tv.guide.playback;
 
 import android.content.Context;
+import android.view.KeyEvent;
 
 import org.garrivel.android.tvlab.app.exomedia.ExomediaVideoControlsExtension;
 import org.garrivel.android.tvlab.app.exomedia.VideoSeekHandler;
@@ -23,11 +24,27 @@ public class TvPlaybackControlsLeanbackExomedia extends ExoVodVideoControlsLeanb
     private VideoSeekHandler mSeekWithRestartHandler;
     private TvRemoteControlMapper mRemoteControlMapper;
     private boolean mIsLivePlaybackMode = false;
+    private int mLastPressedKeyCode = KeyEvent.KEYCODE_UNKNOWN;
 
     private final Runnable mPostponedSeekTask = this::performPostponedSeek;
 
     public TvPlaybackControlsLeanbackExomedia(Context context) {
         super(context);
+    }
+
+    /**
+     * The playback hands both halves of a key press here, while a seek key steps on every call:
+     * a release steps nothing and is consumed when its press was (CENTER/ENTER act on release).
+     */
+    @Override
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode != KeyEvent.KEYCODE_DPAD_CENTER
+                && keyCode != KeyEvent.KEYCODE_ENTER) {
+            return keyCode == mLastPressedKeyCode;
+        }
+        boolean handled = super.handleKeyEvent(keyCode, event);
+        mLastPressedKeyCode = handled ? keyCode : KeyEvent.KEYCODE_UNKNOWN;
+        return handled;
     }
 
     /**
