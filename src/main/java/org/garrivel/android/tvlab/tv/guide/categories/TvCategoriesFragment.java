@@ -53,8 +53,6 @@ public class TvCategoriesFragment extends Fragment implements AccordionPane {
     private CategoriesAdapter mAdapter;
     private int mSelectedPosition = 0;
     private boolean mHasFocus = false;
-    private PaneAnimationCourse mAnimationCourse = PaneAnimationCourse.NONE;
-    private PaneTransitionState mTransitionState;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -162,12 +160,10 @@ public class TvCategoriesFragment extends Fragment implements AccordionPane {
 
     @Override
     public void setInitialTransitionState(PaneTransitionState transitionState) {
-        mTransitionState = transitionState;
     }
 
     @Override
     public void onAnimationStart(PaneAnimationCourse animationCourse) {
-        mAnimationCourse = animationCourse;
     }
 
     @Override
@@ -176,8 +172,6 @@ public class TvCategoriesFragment extends Fragment implements AccordionPane {
 
     @Override
     public void onAnimationEnd() {
-        mTransitionState = mAnimationCourse.endState(mTransitionState);
-        mAnimationCourse = PaneAnimationCourse.NONE;
     }
 
     @Override

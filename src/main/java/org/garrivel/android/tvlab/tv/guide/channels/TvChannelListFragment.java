@@ -60,8 +60,6 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
     private final Runnable mNotifyChannelSelectedTask = this::notifyOnChannelSelected;
 
     private boolean mHasFocus = false;
-    private PaneAnimationCourse mAnimationCourse = PaneAnimationCourse.NONE;
-    private PaneTransitionState mTransitionState;
 
     /**
      * The guide's overlay progress bar, shown while the rows' current programs are refreshed.
@@ -157,12 +155,10 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
 
     @Override
     public void setInitialTransitionState(PaneTransitionState transitionState) {
-        mTransitionState = transitionState;
     }
 
     @Override
     public void onAnimationStart(PaneAnimationCourse animationCourse) {
-        mAnimationCourse = animationCourse;
     }
 
     @Override
@@ -171,8 +167,6 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
 
     @Override
     public void onAnimationEnd() {
-        mTransitionState = mAnimationCourse.endState(mTransitionState);
-        mAnimationCourse = PaneAnimationCourse.NONE;
     }
 
     @Override
