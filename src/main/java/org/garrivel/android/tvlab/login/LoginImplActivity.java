@@ -537,7 +537,7 @@ public class LoginImplActivity extends AppCompatActivity {
                 .setTitle(getString(R.string.app_name))
                 .setMessage(serviceContacts.isEmpty() ?
                         getString(R.string.message_package_expired) :
-                        getString(R.string.message_package_expired_with_contact, serviceContacts.get(0).getPhone()))
+                        getString(R.string.message_package_expired_with_contact, serviceContacts.get(0)))
                 .setPositiveButton(R.string.dialog_button_ok, (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                 })

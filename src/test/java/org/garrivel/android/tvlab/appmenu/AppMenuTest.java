@@ -1,10 +1,11 @@
 package org.garrivel.android.tvlab.appmenu;
 
+import static org.garrivel.android.tvlab.TestSupport.dialogMessage;
+import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,18 +16,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.orhanobut.hawk.Hawk;
 
-import java.util.function.BooleanSupplier;
-
+import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsActivity;
 import org.garrivel.android.tvlab.data.contract.TvDataContract;
 import org.garrivel.android.tvlab.framework.app.App;
-import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
-import org.garrivel.android.tvlab.stubs.server.LocalServer;
 import org.garrivel.android.tvlab.subscription.TrialSubscriptionActivity;
 import org.garrivel.android.tvlab.vod.guide.VodGuideActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,42 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "television")
 public class AppMenuTest {
 
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
-        Hawk.put("language", "en");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : null;
-    }
+    @Rule
+    public final TestSupport server = new TestSupport();
 
     private void login() throws InterruptedException {
-        boolean[] done = new boolean[1];
-        App.getComponent().getTvDataSource().login("100200300", "1234", () -> done[0] = true,
-                e -> { throw new AssertionError(e); });
-        waitFor(() -> done[0]);
-        assertTrue(done[0]);
+        TestSupport.login("100200300", "1234");
     }
 
     private TelecolaAppMenuActivity openMenu(int source) {

@@ -12,14 +12,10 @@ import androidx.preference.ListPreference;
 import androidx.preference.ListPreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.orhanobut.hawk.Hawk;
-
+import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
-import org.garrivel.android.tvlab.framework.app.App;
-import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
-import org.garrivel.android.tvlab.stubs.server.LocalServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,27 +32,12 @@ import java.util.Locale;
 @Config(qualifiers = "television")
 public class LeanbackSettingsScreensTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestSupport server = new TestSupport();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
-        Hawk.put("language", "en");
-        boolean[] done = new boolean[1];
-        App.getComponent().getTvDataSource().login("100200300", "1234", () -> done[0] = true,
-                e -> { throw new AssertionError(e); });
-        for (int i = 0; i < 3000 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done[0]);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
-        server.stop();
+        TestSupport.login("100200300", "1234");
     }
 
     @Test

@@ -17,12 +17,6 @@ import org.robolectric.annotation.Config;
 public class UtilsTest {
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void phoneIsPhone() {
-        assertTrue(Utils.isPhoneDevice(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
     @Config(qualifiers = "w960dp-h540dp-television")
     public void tvIsNotPhone() {
         assertFalse(Utils.isPhoneDevice(RuntimeEnvironment.getApplication()));

@@ -1,5 +1,7 @@
 package org.garrivel.android.tvlab.login;
 
+import static org.garrivel.android.tvlab.TestSupport.dialogMessage;
+import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,26 +9,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.orhanobut.hawk.Hawk;
 
-import java.util.function.BooleanSupplier;
-
+import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.app.BusinessRule;
-import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
 import org.garrivel.android.tvlab.mobile.tv.TvGuidePhoneMainActivity;
-import org.garrivel.android.tvlab.stubs.server.LocalServer;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginStartTest {
 
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
-        // The interface language the user chose earlier; without it the form switches to Russian.
-        Hawk.put("language", "en");
-    }
+    @Rule
+    public final TestSupport server = new TestSupport();
 
     @After
     public void tearDown() {
-        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
         BusinessRule.CHECK_IF_SUBSCRIPTION_EXPIRED.set(false);
-        server.stop();
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity and follows it to the activity it opens. */
@@ -81,21 +69,6 @@ public class LoginStartTest {
             controller.start().postCreate(null).resume().visible();
         }
         return controller.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : null;
     }
 
     private Intent login(LoginImplActivity activity, String login, String password) throws Exception {

@@ -1,5 +1,6 @@
 package org.garrivel.android.tvlab.settings;
 
+import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,19 +17,16 @@ import androidx.preference.PreferenceFragment;
 
 import com.orhanobut.hawk.Hawk;
 
-import java.util.function.BooleanSupplier;
-
+import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackInfoActivity;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsActivity;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsFragment;
-import org.garrivel.android.tvlab.framework.app.App;
-import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
 import org.garrivel.android.tvlab.mobile.appmenu.AppMenuPhoneActivity;
-import org.garrivel.android.tvlab.stubs.server.LocalServer;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,32 +41,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestSupport server = new TestSupport();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
-        Hawk.put("language", "en");
-        boolean[] done = new boolean[1];
-        App.getComponent().getTvDataSource().login("100200300", "1234", () -> done[0] = true,
-                e -> { throw new AssertionError(e); });
-        waitFor(() -> done[0]);
+        TestSupport.login("100200300", "1234");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
         EventBus.getDefault().removeAllStickyEvents();
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,3 +1,8 @@
+/*
+ * Part of the local server that stands in for the remote services (see LocalServer): a minimal JSON
+ * reader and writer, so that the server runs on the JDK alone. Objects read as LinkedHashMap, arrays
+ * as ArrayList, numbers as Long or Double, plus String, Boolean and null.
+ */
 package org.garrivel.android.tvlab.stubs.server;
 
 import java.util.ArrayList;
@@ -5,11 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the local server that stands in for the remote services (see LocalServer): a minimal JSON
- * reader and writer, so that the server runs on the JDK alone. Objects read as LinkedHashMap, arrays
- * as ArrayList, numbers as Long or Double, plus String, Boolean and null.
- */
 final class Json {
 
     private final String s;

@@ -1,3 +1,24 @@
+/*
+ * Local server that stands in for the app's remote services, which cannot be reached from here:
+ * <ul>
+ * <li>the TV middleware API, RestServiceMoiDom (hosts api.tvservice.example and
+ * api.provider.example, paths api/json/...): login, channels, groups, EPG, stream URLs, protection
+ * code, settings, app version, watch reports and its VOD catalogue;</li>
+ * <li>the trial sign-up service, RestServiceTrialSubscription (host tvservice.example), which here
+ * refuses every request;</li>
+ * <li>the MoreTV VOD API, RestServiceMoreTV (host uma.media);</li>
+ * <li>the image and streaming hosts: solid-colour PNG placeholders under /img/ and small HLS
+ * playlists under /hls/.</li>
+ * </ul>
+ * The app reaches it through the system property tvlab.server (read by RetrofitServiceBuilder),
+ * which sends a base URL https://HOST/PATH to SERVER/HOST/PATH; so the first path segment names
+ * the original host. All answers are computed from stubs/server/data.json (accounts, channels,
+ * weekly EPG templates, VOD catalogues), read at start; settings, protection codes and sessions are
+ * kept in memory per account.
+ * <p>
+ * Run: {@code java -cp target/classes org.garrivel.android.tvlab.stubs.server.LocalServer 8080
+ * [data.json]}; in tests: {@code LocalServer.start(0)} on a free loopback port.
+ */
 package org.garrivel.android.tvlab.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,27 +52,6 @@ import java.util.regex.Pattern;
 
 import static org.garrivel.android.tvlab.stubs.server.Json.obj;
 
-/**
- * Local server that stands in for the app's remote services, which cannot be reached from here:
- * <ul>
- * <li>the TV middleware API, RestServiceMoiDom (hosts api.tvservice.example and
- * api.provider.example, paths api/json/...): login, channels, groups, EPG, stream URLs, protection
- * code, settings, app version, watch reports and its VOD catalogue;</li>
- * <li>the trial sign-up service, RestServiceTrialSubscription (host tvservice.example), which here
- * refuses every request;</li>
- * <li>the MoreTV VOD API, RestServiceMoreTV (host uma.media);</li>
- * <li>the image and streaming hosts: solid-colour PNG placeholders under /img/ and small HLS
- * playlists under /hls/.</li>
- * </ul>
- * The app reaches it through the system property tvlab.server (read by RetrofitServiceBuilder),
- * which sends a base URL https://HOST/PATH to SERVER/HOST/PATH; so the first path segment names
- * the original host. All answers are computed from stubs/server/data.json (accounts, channels,
- * weekly EPG templates, VOD catalogues), read at start; settings, protection codes and sessions are
- * kept in memory per account.
- * <p>
- * Run: {@code java -cp target/classes org.garrivel.android.tvlab.stubs.server.LocalServer 8080
- * [data.json]}; in tests: {@code LocalServer.start(0)} on a free loopback port.
- */
 public final class LocalServer {
 
     static final long ERROR_ACCOUNT_ALREADY_USED = 11;
@@ -70,7 +70,6 @@ public final class LocalServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final List<Map<String, Object>> watchReports = Collections.synchronizedList(new ArrayList<>());
 
     /** One account of the data file, with the values that change while the server runs. */
     private static final class Account {
@@ -373,12 +372,6 @@ public final class LocalServer {
         return s;
     }
 
-    /** Ends a session now, as its expiry would (used by tests of session renewal). */
-    public void expireSessions() {
-        for (Map.Entry<String, Session> e : sessions.entrySet())
-            e.setValue(new Session(e.getValue().account, 0));
-    }
-
     private static boolean packetExpired(Session s) {
         return packetExpireSeconds(s.account) < System.currentTimeMillis() / 1000;
     }
@@ -624,7 +617,6 @@ public final class LocalServer {
     private Map<String, Object> vodWatched(Req req, Session s) {
         String video = req.params.get("video_id");
         if (video == null || video.isEmpty()) return error(ERROR_BAD_VALUE, "No video id");
-        watchReports.add(obj("login", s.account.login(), "provider", req.params.get("provider"), "video_id", video));
         return obj();
     }
 
@@ -813,9 +805,6 @@ public final class LocalServer {
             }
             if (!(body instanceof Map) || map(body).get("video_id") == null)
                 return new Resp(400, "application/json", "{\"video_id\":[\"This field is required.\"]}".getBytes(StandardCharsets.UTF_8));
-            Map<String, Object> report = new LinkedHashMap<>(map(body));
-            report.put("event", p.contains("start") ? "start" : "heartbeat");
-            watchReports.add(report);
             return Resp.json(obj("status", "ok"));
         }
         return Resp.notFound();

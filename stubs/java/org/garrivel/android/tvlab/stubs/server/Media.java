@@ -1,3 +1,9 @@
+/*
+ * Part of the local server that stands in for the remote services (see LocalServer): the media it
+ * serves in place of the providers' image and streaming hosts. Placeholder pictures are solid-colour
+ * PNGs made here with java.util.zip; streams are small HLS playlists whose segments hold MPEG-TS
+ * null packets.
+ */
 package org.garrivel.android.tvlab.stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -6,12 +12,6 @@ import java.util.Locale;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-/**
- * Part of the local server that stands in for the remote services (see LocalServer): the media it
- * serves in place of the providers' image and streaming hosts. Placeholder pictures are solid-colour
- * PNGs made here with java.util.zip; streams are small HLS playlists whose segments hold MPEG-TS
- * null packets.
- */
 final class Media {
 
     private Media() {

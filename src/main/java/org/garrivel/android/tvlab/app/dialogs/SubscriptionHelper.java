@@ -113,7 +113,7 @@ public class SubscriptionHelper {
 
             showExpirationToast(context, serviceContacts.isEmpty()
                 ? context.getString(R.string.message_package_expired)
-                : context.getString(R.string.message_package_expired_with_contact, serviceContacts.get(0).getPhone()));
+                : context.getString(R.string.message_package_expired_with_contact, serviceContacts.get(0)));
         }
     }
 

@@ -1,12 +1,12 @@
 package org.garrivel.android.tvlab.mobile.tv;
 
+import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
 
 import android.content.Intent;
 import android.os.Looper;
@@ -21,25 +21,21 @@ import androidx.viewpager.widget.ViewPager;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.mikepenz.materialdrawer.Drawer;
-import com.orhanobut.hawk.Hawk;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.framework.activity.ToolbarActivity;
 import org.garrivel.android.tvlab.framework.app.App;
-import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
 import org.garrivel.android.tvlab.login.LoginImplActivity;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoState;
 import org.garrivel.android.tvlab.mobile.tv.channels.TvPhoneChannelListFragment;
 import org.garrivel.android.tvlab.mobile.vod.browser.VodPhoneActivity;
-import org.garrivel.android.tvlab.stubs.server.LocalServer;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,30 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TvPhoneScreenTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestSupport server = new TestSupport();
     private ActivityController<TvGuidePhoneMainActivity> tvController;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
-        Hawk.put("language", "en");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // Virtual time moves on too, so layout passes and delayed posts run.
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Logs in through the login form and opens the phone TV screen it leads to. */
     private TvGuidePhoneMainActivity openTvScreen(String login, String password) throws Exception {

@@ -1,5 +1,6 @@
 package org.garrivel.android.tvlab.tv.guide;
 
+import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,17 +20,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.orhanobut.hawk.Hawk;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.framework.app.App;
-import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
 import org.garrivel.android.tvlab.framework.view.search.SearchViewDialogFragment;
 import org.garrivel.android.tvlab.login.LoginImplActivity;
-import org.garrivel.android.tvlab.stubs.server.LocalServer;
 import org.garrivel.android.tvlab.tv.guide.categories.TvCategoriesFragment;
 import org.garrivel.android.tvlab.tv.guide.channels.TvChannelListFragment;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
@@ -40,8 +38,7 @@ import org.garrivel.android.tvlab.tv.guide.domain.model.TvProgramDisposition;
 import org.garrivel.android.tvlab.tv.guide.program.TvProgramFragment;
 import org.garrivel.android.tvlab.tv.guide.schedule.TvScheduleFragment;
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,28 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class TvGuideScreenTest {
 
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
-        Hawk.put("language", "en");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Rule
+    public final TestSupport server = new TestSupport();
 
     /** Logs in through the login form and opens the guide it leads to, with its panes built. */
     private TvGuideActivity openGuide() throws Exception {

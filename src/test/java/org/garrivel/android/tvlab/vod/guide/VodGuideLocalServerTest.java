@@ -1,5 +1,6 @@
 package org.garrivel.android.tvlab.vod.guide;
 
+import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,18 +16,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.orhanobut.hawk.Hawk;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
-import org.garrivel.android.tvlab.framework.retrofit.RetrofitServiceBuilder;
 import org.garrivel.android.tvlab.login.LoginImplActivity;
-import org.garrivel.android.tvlab.stubs.server.LocalServer;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,30 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "television")
 public class VodGuideLocalServerTest {
 
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty(RetrofitServiceBuilder.PROPERTY_SERVER, server.getUrl());
-        Hawk.put("language", "en");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(RetrofitServiceBuilder.PROPERTY_SERVER);
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 3000 && !met; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
+    @Rule
+    public final TestSupport server = new TestSupport();
 
     private static void press(VodGuideActivity vod, int keyCode) {
         vod.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -85,7 +60,7 @@ public class VodGuideLocalServerTest {
         ((EditText) login.findViewById(R.id.edit_password)).setText("1234");
         login.findViewById(R.id.button_login).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertTrue(waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
         TvGuideActivity guide = Robolectric.buildActivity(TvGuideActivity.class, next[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -95,15 +70,15 @@ public class VodGuideLocalServerTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         ListView services = chooser.findViewById(R.id.service_chooser_menu_list);
         services.performItemClick(null, 0, 0);
-        waitFor(() -> (next[0] = shadowOf(guide).getNextStartedActivity()) != null);
+        assertTrue(waitFor(() -> (next[0] = shadowOf(guide).getNextStartedActivity()) != null));
         assertEquals(VodGuideActivity.class.getName(), next[0].getComponent().getClassName());
 
         VodGuideActivity vod = Robolectric.buildActivity(VodGuideActivity.class, next[0]).setup().get();
         RecyclerView listing = vod.findViewById(R.id.vod_listing_list);
-        waitFor(() -> "The Lighthouse Keeper".equals(digestTitle(vod)));
+        assertTrue(waitFor(() -> "The Lighthouse Keeper".equals(digestTitle(vod))));
         // Down to the "Series" unit; its first series is highlighted under the banner.
         press(vod, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitFor(() -> "Northern Station".equals(digestTitle(vod)));
+        assertTrue(waitFor(() -> "Northern Station".equals(digestTitle(vod))));
         press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
         // Two slides of the banner pass while the series stays highlighted.
         for (int i = 0; i < 1100; i++) {
@@ -118,7 +93,7 @@ public class VodGuideLocalServerTest {
         press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
         press(vod, KeyEvent.KEYCODE_DPAD_CENTER);
         VideoView video = vod.findViewById(R.id.vod_guide_playback_video_view);
-        waitFor(() -> video.getVideoUri() != null);
+        assertTrue(waitFor(() -> video.getVideoUri() != null));
         assertTrue(video.getVideoUri().toString(), video.getVideoUri().getPath().startsWith("/hls/mtv7004"));
     }
 }

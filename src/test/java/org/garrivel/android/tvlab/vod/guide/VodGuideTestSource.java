@@ -1,16 +1,10 @@
 package org.garrivel.android.tvlab.vod.guide;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.lang.reflect.Proxy;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.garrivel.android.tvlab.app.dependencies.AppComponent;
 import org.garrivel.android.tvlab.data.contract.VodDataContract;
@@ -62,17 +56,5 @@ public final class VodGuideTestSource {
                 getClass().getClassLoader(), new Class[]{AppComponent.class}, (proxy, method, args) ->
                         method.getName().equals("getDataSourceProviderVod") ? provider : method.invoke(real, args)));
         for (VodGuideContext field : VodGuideContext.values()) field.reset();
-    }
-
-    /**
-     * Runs the main looper until the condition holds: bus subscriptions are made on another
-     * thread, so an event reaches its subscriber a little later.
-     */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -114,14 +114,9 @@ public class VideoViewExtended extends VideoView {
     public long getPositionOffset() {return positionOffset;}
 
     /**
-     * The debug overlay of this view's playback; it is stopped when the player is released.
+     * The debug overlay of this view's playback.
      */
     public void setHealthMonitor(PlaybackHealthMonitor healthMonitor) { this.healthMonitor = healthMonitor; }
-
-    @Override public void release() {
-        if (healthMonitor != null) healthMonitor.stop();
-        super.release();
-    }
 
     public int getImplementationOptionLayoutRes() { return implementationOption; }
 

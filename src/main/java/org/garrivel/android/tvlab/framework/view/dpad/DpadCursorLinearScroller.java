@@ -16,7 +16,6 @@ public class DpadCursorLinearScroller implements DpadCursorScroller {
 
     private final String mTag;
     private final RecyclerView mRecyclerView;
-    private final int mItemSizePx;
     private final DpadCursorScroller.Listener mListener;
     private int mSelectedPosition;
     private boolean mAttached = true;
@@ -26,7 +25,6 @@ public class DpadCursorLinearScroller implements DpadCursorScroller {
         mTag = tag;
         mRecyclerView = recyclerView;
         mSelectedPosition = initialPosition;
-        mItemSizePx = itemSizePx;
         mListener = listener;
     }
 

@@ -33,7 +33,6 @@ import org.garrivel.android.tvlab.framework.mvp.MvpBaseView;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoEvent;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoLayoutContract;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoLayoutView;
-import org.garrivel.android.tvlab.mobile.tv.VideoLayoutPresenterProvider;
 import org.garrivel.android.tvlab.vod.domain.model.VodGuideListingItem;
 import org.garrivel.android.tvlab.vod.domain.model.VodItemContentListHeader;
 import org.garrivel.android.tvlab.vod.domain.model.VodItemContentListItem;
@@ -338,7 +337,7 @@ public class VodCardPhoneFragment extends Fragment {
 
     }
 
-    public interface Listener extends VideoLayoutPresenterProvider {
+    public interface Listener {
         PhoneVideoLayoutContract.Presenter provideVideoLayoutPresenter();
     }
 

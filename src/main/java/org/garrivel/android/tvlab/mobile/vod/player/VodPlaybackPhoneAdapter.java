@@ -1,7 +1,6 @@
 package org.garrivel.android.tvlab.mobile.vod.player;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -90,28 +89,8 @@ public class VodPlaybackPhoneAdapter extends BaseExomediaVideoAdapter
     }
 
     @Override
-    protected boolean hasSeekWithRestartFeature() {
-        return false;
-    }
-
-    @Override
     protected View getPopupMenuAnchorView() {
         return mPopupMenuAnchor;
-    }
-
-    @Override
-    protected void showPlayerHelpOverlay() {
-        // Phones show no help overlay.
-    }
-
-    @Override
-    public void showVideoPlaceholder(Uri... posters) {
-        super.showVideoPlaceholder(posters);
-    }
-
-    @Override
-    public void hideVideoPlaceholder() {
-        super.hideVideoPlaceholder();
     }
 
     /*

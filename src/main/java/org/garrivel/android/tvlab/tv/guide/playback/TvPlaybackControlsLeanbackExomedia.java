@@ -22,7 +22,6 @@ public class TvPlaybackControlsLeanbackExomedia extends ExoVodVideoControlsLeanb
 
     private Long mPostponedSeekPosition;
     private VideoSeekHandler mSeekWithRestartHandler;
-    private TvRemoteControlMapper mRemoteControlMapper;
     private boolean mIsLivePlaybackMode = false;
     private int mLastPressedKeyCode = KeyEvent.KEYCODE_UNKNOWN;
 
@@ -92,7 +91,6 @@ public class TvPlaybackControlsLeanbackExomedia extends ExoVodVideoControlsLeanb
 
     @Override
     public void setRemoteControlMapper(TvRemoteControlMapper remoteControlMapper) {
-        mRemoteControlMapper = remoteControlMapper;
     }
 
     @Override

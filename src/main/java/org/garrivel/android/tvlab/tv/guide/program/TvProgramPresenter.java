@@ -36,7 +36,6 @@ public class TvProgramPresenter
     private final TvDataContract mDS;
     private final TvGuideContext mTvContext;
     private TvGuideProgram mProgram;
-    private PaneTransitionState mTransitionState;
 
     public TvProgramPresenter(Context context, TvProgramContract.View view) {
         super(context, view);
@@ -52,7 +51,6 @@ public class TvProgramPresenter
 
     @Override
     public void setTransitionState(PaneTransitionState transitionState) {
-        mTransitionState = transitionState;
         if (transitionState != PaneTransitionState.COLLAPSED) updateProgramView();
     }
 

@@ -29,6 +29,7 @@ public class DigestNavigationEvent
 	{
 		this.kind = k;
 		this.item = item;
+		this.position = position;
 	}
 
 	public DigestNavigationEvent(Kind k, VodGuideListingItem item, Integer position)

@@ -1,6 +1,8 @@
 package org.garrivel.android.tvlab.vod.guide.digest;
 
+import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -43,10 +45,10 @@ public class DigestActionPositionTest {
 
         bus.getSubject(ListingNavigationEvent.class).onNext(new ListingNavigationEvent(ListingNavigationEvent.Kind.SELECT,
                 new ListingItemWrapper(new VodGuideListingItem(7, 1, 10, "Film", null, "poster.png")), 5));
-        VodGuideTestSource.await(() -> shown.size() == 1);
+        assertTrue(waitFor(() -> shown.size() == 1));
         presenter.handleActionDpadKey();
-        VodGuideTestSource.await(() -> !events.isEmpty()
-                && events.get(events.size() - 1).getKind() == DigestNavigationEvent.Kind.ACTION);
+        assertTrue(waitFor(() -> !events.isEmpty()
+                && events.get(events.size() - 1).getKind() == DigestNavigationEvent.Kind.ACTION));
 
         DigestNavigationEvent action = events.get(events.size() - 1);
         assertEquals(DigestNavigationEvent.Kind.ACTION, action.getKind());

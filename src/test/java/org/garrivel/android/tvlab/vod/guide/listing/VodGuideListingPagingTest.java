@@ -1,5 +1,6 @@
 package org.garrivel.android.tvlab.vod.guide.listing;
 
+import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class VodGuideListingPagingTest {
         presenter.start();
         bus.getSubject(DirectoryNavigationEvent.class).onNext(
                 new DirectoryNavigationEvent(DirectoryNavigationEvent.Kind.SELECT, new VodGuideUnit(10, 1, "New"), 2));
-        VodGuideTestSource.await(() -> grid != null);
+        assertTrue(waitFor(() -> grid != null));
 
         // banner + page 1, cursor on listing position 18 = grid cell 19
         assertEquals(21, grid.size());

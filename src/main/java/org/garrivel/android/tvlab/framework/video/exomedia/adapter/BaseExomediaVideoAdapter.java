@@ -72,7 +72,6 @@ public abstract class BaseExomediaVideoAdapter extends MvpBaseView implements Ex
     private VideoAspectRatioHelper mAspectRatioHelper;
 
     private VideoStreamPlayback mPlayback;
-    private boolean mHasFocus;
     private boolean mIsPrepared;
     private boolean mStreamRefetched;
     private boolean mCaptionsEnabled = true;
@@ -218,13 +217,11 @@ public abstract class BaseExomediaVideoAdapter extends MvpBaseView implements Ex
 
     @Override
     public void onFocusReceived() {
-        mHasFocus = true;
         if (mPlayback != null) showPlayerControls();
     }
 
     @Override
     public void onFocusReleased() {
-        mHasFocus = false;
         if (mControls != null) mControls.hide();
     }
 

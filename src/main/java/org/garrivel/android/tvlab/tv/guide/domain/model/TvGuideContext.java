@@ -39,7 +39,6 @@ public class TvGuideContext {
     private TvGuideDaySchedule currentSchedule;
     private TvGuideProgram currentProgram;
     private Integer currentProgramPosition;
-    private int currentProgramTotal;
     private TvGuideProgram currentPlaybackProgram;
     private Long currentPlaybackSeekPosition;
     private LocalDate browsingDate = LocalDate.now();
@@ -113,7 +112,6 @@ public class TvGuideContext {
         currentSchedule = null;
         currentProgram = null;
         currentProgramPosition = null;
-        currentProgramTotal = 0;
         currentPlaybackProgram = null;
         currentPlaybackSeekPosition = null;
         browsingDate = LocalDate.now();
@@ -163,10 +161,6 @@ public class TvGuideContext {
         return currentCategoryTotal;
     }
 
-    public int getTotalNumberOfChannels() {
-        return totalNumberOfChannels;
-    }
-
     public void setTotalNumberOfChannels(int totalNumberOfChannels) {
         this.totalNumberOfChannels = totalNumberOfChannels;
     }
@@ -190,7 +184,6 @@ public class TvGuideContext {
     public void setCurrentProgram(TvGuideProgram program, Integer position, int total) {
         this.currentProgram = program;
         this.currentProgramPosition = position;
-        this.currentProgramTotal = total;
     }
 
     /**
@@ -249,10 +242,6 @@ public class TvGuideContext {
 
     public void setIsPlayingVodMovie(boolean isPlayingVodMovie) {
         this.isPlayingVodMovie = isPlayingVodMovie;
-    }
-
-    public boolean isTvGuideHidden() {
-        return tvGuideHidden;
     }
 
     public void setTvGuideHidden(boolean tvGuideHidden) {

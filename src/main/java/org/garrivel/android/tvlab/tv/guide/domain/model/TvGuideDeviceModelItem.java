@@ -22,10 +22,6 @@ public class TvGuideDeviceModelItem {
         return name;
     }
 
-    public boolean isAuto() {
-        return auto;
-    }
-
     public void setAuto(boolean auto) {
         this.auto = auto;
     }

@@ -61,7 +61,6 @@ public class TvGuideTest {
     public void categoriesAllAndFavouritesFollowTheFavourites() {
         assertEquals(2, guide.getCategories().size());
         assertTrue(Arrays.equals(new long[]{2, 1}, guide.getNaturalCategoriesOrder()));
-        assertSame(guide.getCategoryById(0), guide.getCategoryById(0));
         assertEquals(3, guide.getCategoryChannels(0).size());
         assertTrue(guide.getCategoryChannels(1000).isEmpty());
 

@@ -19,9 +19,6 @@ public class MDGetVideosListResultsItem {
     @SerializedName("episode")
     private Integer mEpisode;
 
-    @SerializedName("picture_url")
-    private String mPictureUrl;
-
     @SerializedName("thumbnail_url")
     private String mThumbnailUrl;
 
@@ -43,10 +40,6 @@ public class MDGetVideosListResultsItem {
 
     public Integer getEpisode() {
         return mEpisode;
-    }
-
-    public String getPictureUrl() {
-        return mPictureUrl;
     }
 
     public String getThumbnailUrl() {

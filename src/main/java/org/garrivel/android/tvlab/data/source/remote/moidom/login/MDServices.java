@@ -12,10 +12,6 @@ public class MDServices {
     @SerializedName("features")
     private List<String> mFeatures;
 
-    public List<String> getFeatures() {
-        return mFeatures;
-    }
-
     public boolean hasFeature(String name) {
         return mFeatures != null && mFeatures.contains(name);
     }
