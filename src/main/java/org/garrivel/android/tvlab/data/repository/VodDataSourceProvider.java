@@ -1,6 +1,7 @@
 package org.garrivel.android.tvlab.data.repository;
 
 import org.garrivel.android.tvlab.data.contract.VodDataContract;
+import org.garrivel.android.tvlab.vod.domain.model.VodGuideContext;
 
 /**
  * Holds the two VOD data sources and the active one: data context 0 is the main VOD source,
@@ -24,14 +25,17 @@ public class VodDataSourceProvider {
     }
 
     /**
-     * Makes the source of the given data context the active one.
+     * Makes the source of the given data context the active one. The VOD guide's place is saved
+     * for the former context and restored for the new one.
      *
      * @return true when the active data context changed
      */
     public boolean switchDataContext(int dataContextOrdinal) {
         if (this.dataContextOrdinal == dataContextOrdinal)
             return false;
+        VodGuideContext.saveAll();
         this.dataContextOrdinal = dataContextOrdinal;
+        VodGuideContext.restoreVodGuideContext();
         return true;
     }
 }

@@ -156,6 +156,31 @@ public class TvGuideScreenTest {
     }
 
     @Test
+    public void channelUpAndDownCrossIntoTheNeighbouringGroups() throws Exception {
+        TvGuideActivity guide = openGuide();
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        // Categories: All, Favorites, General; OK on General's first channel plays it.
+        press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1L, context.getCurrentCategory().getId());
+        press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+
+        long[] expected = {101L, 102L, 103L, 201L, 103L};
+        int[] keys = {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_UP,
+                KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN};
+        for (int i = 0; i < keys.length; i++) {
+            press(guide, keys[i]);
+            long channel = expected[i];
+            // The channel's schedule comes next; the next key waits for it, as a user's eye does.
+            waitFor(() -> context.getCurrentPlaybackProgram() != null
+                    && context.getCurrentPlaybackProgram().getChannelId() == channel
+                    && context.getCurrentSchedule().getChannelId() == channel && !context.getCurrentSchedule().isEmpty());
+            assertEquals(Long.valueOf(channel), context.getCurrentPlaybackProgram().getChannelId());
+        }
+        assertEquals(1L, context.getCurrentCategory().getId());
+    }
+
+    @Test
     public void protectedChannelAsksForItsCodeBeforePlaying() throws Exception {
         TvGuideActivity guide = openGuide();
         TvGuideChannel channel = App.getComponent().getTvDataSource().getChannelById(202L);
@@ -194,6 +219,25 @@ public class TvGuideScreenTest {
         assertEquals(today.minusDays(1), context.getBrowsingDate());
         assertEquals(today.minusDays(1), context.getCurrentSchedule().getDate());
         assertEquals(context.getCurrentSchedule().getItems().size(), schedule.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void oneTapOnAWeekDayLoadsThatDaysSchedule() throws Exception {
+        TvGuideActivity guide = openGuide();
+        TvGuideContext context = App.getComponent().getTvGuideContext();
+        LocalDate yesterday = App.getComponent().getTvDataSource().getCurrentDate().minusDays(1);
+        int position = App.getComponent().getTvDataSource().getWeekDayRange().getWeekDayPosition(yesterday);
+        // The week days stand in the program pane, shown in full when it has the focus.
+        for (int i = 0; i < 3; i++) press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        RecyclerView days = guide.findViewById(R.id.tv_program_week_days);
+        waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() > position);
+        days.scrollToPosition(position);
+        days.measure(2000, 200);
+        days.layout(0, 0, 2000, 200);
+
+        days.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> context.getCurrentSchedule() != null && yesterday.equals(context.getCurrentSchedule().getDate()));
+        assertEquals(yesterday, context.getCurrentSchedule().getDate());
     }
 
     @Test

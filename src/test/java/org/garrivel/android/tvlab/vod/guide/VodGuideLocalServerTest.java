@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,6 +20,7 @@ import java.time.Duration;
 
 import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
+import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.login.LoginImplActivity;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
 import org.junit.Rule;
@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,8 +54,8 @@ public class VodGuideLocalServerTest {
         return ((TextView) vod.findViewById(R.id.vod_guide_digest_title)).getText().toString();
     }
 
-    @Test
-    public void vodKeyOpensTheGuideAndEnterPlaysTheHighlightedSeries() throws Exception {
+    /** Logs in through the form and opens the VOD guide on MoreTV with the TV guide's V key. */
+    private ActivityController<VodGuideActivity> openVodGuide() throws Exception {
         LoginImplActivity login = Robolectric.buildActivity(LoginImplActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_login)).setText("100200300");
         ((EditText) login.findViewById(R.id.edit_password)).setText("1234");
@@ -67,13 +68,21 @@ public class VodGuideLocalServerTest {
         // V opens the service chooser; its first item is the MoreTV catalogue.
         guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_V));
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        ListView services = chooser.findViewById(R.id.service_chooser_menu_list);
-        services.performItemClick(null, 0, 0);
+        chooseService(0);
         assertTrue(waitFor(() -> (next[0] = shadowOf(guide).getNextStartedActivity()) != null));
         assertEquals(VodGuideActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(VodGuideActivity.class, next[0]).setup();
+    }
 
-        VodGuideActivity vod = Robolectric.buildActivity(VodGuideActivity.class, next[0]).setup().get();
+    private static void chooseService(int position) {
+        ListView services = ShadowDialog.getLatestDialog().findViewById(R.id.service_chooser_menu_list);
+        services.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void vodKeyOpensTheGuideAndEnterPlaysTheHighlightedSeries() throws Exception {
+        VodGuideActivity vod = openVodGuide().get();
         RecyclerView listing = vod.findViewById(R.id.vod_listing_list);
         assertTrue(waitFor(() -> "The Lighthouse Keeper".equals(digestTitle(vod))));
         // Down to the "Series" unit; its first series is highlighted under the banner.
@@ -95,5 +104,23 @@ public class VodGuideLocalServerTest {
         VideoView video = vod.findViewById(R.id.vod_guide_playback_video_view);
         assertTrue(waitFor(() -> video.getVideoUri() != null));
         assertTrue(video.getVideoUri().toString(), video.getVideoUri().getPath().startsWith("/hls/mtv7004"));
+    }
+
+    @Test
+    public void eachProviderComesBackWhereItWasLeft() throws Exception {
+        ActivityController<VodGuideActivity> controller = openVodGuide();
+        assertTrue(waitFor(() -> "The Lighthouse Keeper".equals(digestTitle(controller.get()))));
+        press(controller.get(), KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(waitFor(() -> "Northern Station".equals(digestTitle(controller.get()))));
+
+        // V in the VOD guide: the extra provider, then MoreTV again; each switch rebuilds the guide.
+        for (int provider : new int[]{1, 0}) {
+            VodGuideActivity former = controller.get();
+            press(former, KeyEvent.KEYCODE_V);
+            chooseService(provider);
+            assertTrue(waitFor(() -> controller.get() != former));
+            assertEquals(provider, App.getComponent().getDataSourceProviderVod().getDataContextOrdinal());
+        }
+        assertTrue(waitFor(() -> "Northern Station".equals(digestTitle(controller.get()))));
     }
 }

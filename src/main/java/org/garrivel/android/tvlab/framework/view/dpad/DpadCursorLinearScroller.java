@@ -35,8 +35,8 @@ public class DpadCursorLinearScroller implements DpadCursorScroller {
 
     @Override
     public void selectPosition(int position, boolean... params) {
-        boolean smooth = params.length > 0 && params[0];
-        boolean notify = params.length > 1 && params[1];
+        boolean notify = params.length > 0 && params[0];
+        boolean smooth = params.length > 1 && params[1];
 
         int previous = mSelectedPosition;
         mSelectedPosition = position;

@@ -9,8 +9,8 @@ public interface DpadCursorScroller {
     int getSelectedPosition();
 
     /**
-     * @param params [0] scroll smoothly to the item (default false: jump), [1] notify the listener
-     *               (default false)
+     * @param params [0] notify the listener (default false), [1] scroll smoothly to the item
+     *               (default false: jump)
      */
     void selectPosition(int position, boolean... params);
 

@@ -195,10 +195,13 @@ public abstract class DpadRecyclerViewAdapter<VH extends DpadCursorItemViewHolde
         }
     }
 
-    /** @param params see {@link DpadCursorScroller#selectPosition(int, boolean...)} */
+    /**
+     * @param params [0] scroll smoothly to the item, [1] notify the listener (both default false);
+     *               the scroller takes them in the other order
+     */
     public void selectPosition(int position, boolean... params) {
         if (mScroller != null) {
-            mScroller.selectPosition(position, params);
+            mScroller.selectPosition(position, params.length > 1 && params[1], params.length > 0 && params[0]);
         } else {
             mStartPosition = position;
         }

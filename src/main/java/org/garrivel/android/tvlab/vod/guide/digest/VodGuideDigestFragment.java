@@ -215,7 +215,7 @@ public class VodGuideDigestFragment extends BaseAccordionPaneFragment<VodGuideDi
 
         @Override
         public void bind(VodGuideListingItem listingItem) {
-            if (titleView == null) return;   // the view is gone
+            if (!isAdded()) return;   // the fragment is gone (an answer that came late)
             item = listingItem;
             digestBlockView.setVisibility(View.VISIBLE);
             digestScrollView.scrollTo(0, 0);

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.garrivel.android.tvlab.app.BusinessRule;
 import org.garrivel.android.tvlab.domain.model.ServiceContact;
 import org.joda.time.LocalDate;
 
@@ -65,11 +66,13 @@ public class TvGuide {
     }
 
     /**
-     * @return the ids of the server categories in their natural order
+     * @return the category ids in their natural order: first "All" ("Favorites" where "All" is
+     * excluded), which channel up and down never enter, then the server categories
      */
     public long[] getNaturalCategoriesOrder() {
-        long[] order = new long[categories.size()];
-        int i = 0;
+        long[] order = new long[categories.size() + 1];
+        order[0] = BusinessRule.EXCLUDE_CATEGORY_ALL.no() ? CATEGORY_ID_ALL : CATEGORY_ID_FAVORITES;
+        int i = 1;
         for (Long id : categories.keySet())
             order[i++] = id;
         return order;

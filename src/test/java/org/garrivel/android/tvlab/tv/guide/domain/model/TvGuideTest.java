@@ -60,7 +60,7 @@ public class TvGuideTest {
     @Test
     public void categoriesAllAndFavouritesFollowTheFavourites() {
         assertEquals(2, guide.getCategories().size());
-        assertTrue(Arrays.equals(new long[]{2, 1}, guide.getNaturalCategoriesOrder()));
+        assertTrue(Arrays.equals(new long[]{0, 2, 1}, guide.getNaturalCategoriesOrder()));
         assertEquals(3, guide.getCategoryChannels(0).size());
         assertTrue(guide.getCategoryChannels(1000).isEmpty());
 
