@@ -438,7 +438,7 @@ public class LoginImplActivity extends AppCompatActivity {
                                     // shown its own dialog, so nothing more happens here.
                                     boolean packetValid = isSubscriptionPacketValid();
                                     if (packetValid) {
-                                        changeLocale(new Locale(storedLanguage));
+                                        changeLocale(new Locale(storedLanguage), false);
                                         continueToMainActivity();
                                         finish();
                                     }

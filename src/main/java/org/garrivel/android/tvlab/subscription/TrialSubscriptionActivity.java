@@ -1,6 +1,7 @@
 package org.garrivel.android.tvlab.subscription;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +21,9 @@ import org.garrivel.android.tvlab.framework.view.ProgressModalView;
 import rx.Subscription;
 
 /**
- * Requests a free trial for a phone number and an e-mail address. A granted trial's login and
- * password are shown and stored, so the login form opens filled with them.
+ * Requests a free trial for a phone number and an e-mail address, then asks for the code sent to
+ * the phone. Only the right code fetches the trial's login and password, which are shown and
+ * stored, so the login form opens filled with them.
  */
 public class TrialSubscriptionActivity extends AppCompatActivity {
 
@@ -64,10 +66,30 @@ public class TrialSubscriptionActivity extends AppCompatActivity {
             return;
         }
         mProgressIndicator.show(R.string.progress_requesting_trial);
-        mRequest = dataSource.requestFreeTrial(phone, email,
-                (userId, verificationCode) -> mRequest = dataSource.getTrialLoginCredentials(userId,
-                        this::onCredentialsReceived, this::onFailure),
-                this::onFailure);
+        mRequest = dataSource.requestFreeTrial(phone, email, this::askVerificationCode, this::onFailure);
+    }
+
+    private void askVerificationCode(Long userId, Integer verificationCode) {
+        mProgressIndicator.dismiss();
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        EditText codeEdit = new EditText(this);
+        codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.trial_subscription_code_title)
+                .setView(codeEdit)
+                .setPositiveButton(R.string.button_label_ok, null)
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            if (!String.valueOf(verificationCode).equals(codeEdit.getText().toString().trim())) {
+                codeEdit.setError(getString(R.string.error_trial_code_wrong));
+                return;
+            }
+            dialog.dismiss();
+            mProgressIndicator.show(R.string.progress_requesting_trial);
+            mRequest = dataSource.getTrialLoginCredentials(userId, this::onCredentialsReceived, this::onFailure);
+        });
     }
 
     private void onCredentialsReceived(Long login, String password) {

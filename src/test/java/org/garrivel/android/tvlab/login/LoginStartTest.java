@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.orhanobut.hawk.Hawk;
 
+import java.time.Duration;
+
 import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.app.BusinessRule;
@@ -135,6 +137,20 @@ public class LoginStartTest {
         assertEquals(TvGuidePhoneMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(again.isFinishing());
         assertNull(again.findViewById(R.id.edit_login));
+    }
+
+    @Test
+    public void rememberedLoginWhoseServerLanguageDiffersOpensOneMainScreen() throws Exception {
+        LoginImplActivity activity = startFromLauncher();
+        ((android.widget.CheckBox) activity.findViewById(R.id.checkbox_remember)).setChecked(true);
+        // 100200301's language on the server is Russian; the form's English is sent to it.
+        Intent next = login(activity, "100200301", "2222");
+        assertEquals(TvGuidePhoneMainActivity.class.getName(), next.getComponent().getClassName());
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            assertNull("a second main screen", shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -94,6 +94,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void chosenDeviceModelIsReadBackAfterANewLogin() throws Exception {
+        AppMenuPhoneActivity menu = Robolectric.buildActivity(AppMenuPhoneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GeneralSettingsFragment settings = (GeneralSettingsFragment)
+                menu.getSupportFragmentManager().findFragmentById(R.id.app_menu_phone_activity_content);
+        ListPreference model = settings.findPreference(menu.getString(R.string.pref_key_remote_control_category_model));
+        assertEquals("Auto", model.getSummary());
+        model.callChangeListener("1");
+        assertTrue(waitFor(() -> "TV box".contentEquals(model.getSummary())));
+
+        TestSupport.login("100200300", "1234");
+        AppMenuPhoneActivity again = Robolectric.buildActivity(AppMenuPhoneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GeneralSettingsFragment shown = (GeneralSettingsFragment)
+                again.getSupportFragmentManager().findFragmentById(R.id.app_menu_phone_activity_content);
+        assertEquals("TV box", shown.findPreference(again.getString(R.string.pref_key_remote_control_category_model))
+                .getSummary());
+    }
+
+    @Test
     public void parentCodeChangeRefusesAWrongOldCodeAndTakesTheRightOne() throws Exception {
         AppMenuPhoneActivity menu = Robolectric.buildActivity(AppMenuPhoneActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

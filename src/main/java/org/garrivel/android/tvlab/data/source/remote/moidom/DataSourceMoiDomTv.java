@@ -864,8 +864,14 @@ public class DataSourceMoiDomTv implements TvDataContract {
 
     @Override
     public Subscription setDeviceModelSetting(String model, Action0 onSuccess, Action1<Throwable> onFailure) {
-        onSuccess.call();
-        return dummySubscription;
+        return service.setSetting(tvGuideSession.getId(), "device_model", model)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mdBaseResponse -> {
+                    if (isError(mdBaseResponse.getError(), onFailure))
+                        return;
+                    onSuccess.call();
+                }, onFailure);
     }
 
     @Override
