@@ -95,6 +95,7 @@ public class TelecolaAppMenuActivity extends AppMenuActivity {
 
     private void highlightTopItem(View item) {
         topMenuItemHighlight.setVisibility(View.VISIBLE);
-        topMenuItemHighlight.setX(item.getX());
+        // The item's place is known once the row is laid out.
+        topMenuItemHighlight.post(() -> topMenuItemHighlight.setX(item.getX()));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,6 +96,22 @@ public class AppMenuTest {
         TelecolaAppMenuActivity again = openMenu(1001);
         again.findViewById(R.id.app_menu_top_item_telecola_tv).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void highlightFollowsTheFocusedItemOverTheItems() throws Exception {
+        login();
+        TelecolaAppMenuActivity menu = openMenu(1001);
+        View highlight = menu.findViewById(R.id.app_menu_top_item_highlight);
+        View megogo = menu.findViewById(R.id.app_menu_top_item_megogo);
+        megogo.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, highlight.getVisibility());
+        assertTrue(megogo.getX() > 0);
+        assertEquals(megogo.getX(), highlight.getX(), 0.5f);
+        // Drawn after the row of items, over their backgrounds.
+        ViewGroup row = (ViewGroup) highlight.getParent();
+        assertEquals(row.getChildCount() - 1, row.indexOfChild(highlight));
     }
 
     @Test

@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -130,7 +133,16 @@ public class TvPhoneScreenTest {
         assertNotNull(videoView.getVideoUri());
         assertEquals(channelId, (long) context.getCurrentPlaybackProgram().getChannelId());
         assertEquals(PhoneVideoState.EMBEDDED, context.getCurrentPhoneVideoPresentation());
-        assertTrue(activity.findViewById(R.id.tv_schedule_phone_video_block).isShown());
+        View block = activity.findViewById(R.id.tv_schedule_phone_video_block);
+        assertTrue(block.isShown());
+
+        // Expand-more floats the video in the bottom right corner, 256x144 dp.
+        activity.findViewById(R.id.phone_playback_view_slide_presentation_expand_more).performClick();
+        waitFor(() -> context.getCurrentPhoneVideoPresentation() == PhoneVideoState.FLOATING);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(144 * density), block.getHeight());
+        assertEquals(((View) block.getParent()).getHeight() - block.getBottom(),
+                ((ViewGroup.MarginLayoutParams) block.getLayoutParams()).bottomMargin);
     }
 
     @Test
@@ -174,11 +186,27 @@ public class TvPhoneScreenTest {
         assertEquals(context.getCurrentSchedule().getItems().size(), schedule.getAdapter().getItemCount());
     }
 
+    /** The TextView under root that shows text, or null. */
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (!(root instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void drawerShowsOnlyTheVodItemsOfTheAccount() throws Exception {
         TvGuidePhoneMainActivity both = openTvScreen("100200300", "1234");
         assertNotNull(drawer(both).getDrawerItem(R.id.tv_guide_menu_action_open_vod_main));
         assertNotNull(drawer(both).getDrawerItem(R.id.tv_guide_menu_action_open_vod_extra));
+        // The items read on the dark slider: light text.
+        View slider = drawer(both).getSlider();
+        drawer(both).openDrawer();
+        waitFor(() -> findText(slider, "Settings") != null);
+        assertTrue(Color.luminance(findText(slider, "Settings").getCurrentTextColor()) > 0.5f);
 
         TvGuidePhoneMainActivity mainOnly = openTvScreen("100200301", "2222");
         assertNotNull(drawer(mainOnly).getDrawerItem(R.id.tv_guide_menu_action_open_vod_main));
