@@ -42,10 +42,6 @@ public class AppMenuTest {
     @Rule
     public final TestSupport server = new TestSupport();
 
-    private void login() throws InterruptedException {
-        TestSupport.login("100200300", "1234");
-    }
-
     private TelecolaAppMenuActivity openMenu(int source) {
         Intent intent = App.getComponent().getAppMenuIntent().putExtra("INTENT_EXTRA_SOURCE", source);
         TelecolaAppMenuActivity menu = Robolectric.buildActivity(TelecolaAppMenuActivity.class, intent).setup().get();
@@ -55,7 +51,7 @@ public class AppMenuTest {
 
     @Test
     public void menuShowsAccountPaneAndChangesApiAddress() throws Exception {
-        login();
+        TestSupport.login("100200300", "1234");
         TelecolaAppMenuActivity menu = openMenu(1001);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.app_menu_top_item_telecola_tv_badge).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.app_menu_top_item_megogo_badge).getVisibility());
@@ -81,7 +77,7 @@ public class AppMenuTest {
 
     @Test
     public void menuItemsLeadToSettingsVodAndBackToTv() throws Exception {
-        login();
+        TestSupport.login("100200300", "1234");
         TelecolaAppMenuActivity menu = openMenu(1001);
         menu.findViewById(R.id.app_menu_item_settings).performClick();
         assertEquals(LeanbackSettingsActivity.class.getName(),
@@ -100,7 +96,7 @@ public class AppMenuTest {
 
     @Test
     public void highlightFollowsTheFocusedItemOverTheItems() throws Exception {
-        login();
+        TestSupport.login("100200300", "1234");
         TelecolaAppMenuActivity menu = openMenu(1001);
         View highlight = menu.findViewById(R.id.app_menu_top_item_highlight);
         View megogo = menu.findViewById(R.id.app_menu_top_item_megogo);
