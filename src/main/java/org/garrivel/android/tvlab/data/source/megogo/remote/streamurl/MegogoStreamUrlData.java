@@ -251,7 +251,7 @@ public class MegogoStreamUrlData {
                         .append(restriction.getCode())
                         .append("), ");
             }
-            sb.delete(sb.length() - 2, sb.length() - 1);
+            sb.delete(sb.length() - 2, sb.length());
             restrictionsReport = sb.toString();
         }
 
