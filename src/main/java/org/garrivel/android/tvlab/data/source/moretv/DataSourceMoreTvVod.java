@@ -289,14 +289,18 @@ public class DataSourceMoreTvVod implements VodDataContract {
         // The steps must run in this order because the promo request needs the promo unit id taken
         // from the freshly built directory. Both results are cached in fields from the background
         // thread, and the promo page is stored before onSuccess receives the directory. If
-        // getPromoUnit() returns null, the NullPointerException is delivered to onError.
+        // getPromoUnit() returns null, no promo request is made and the directory is delivered.
         return service.getShowCase(348).flatMap(vodDirectoryResponse -> {
             vodGuideDirectory = ModelMapperMoreTv.importVodDirectory(vodDirectoryResponse);
-            return service.getPromoGroup(vodGuideDirectory.getPromoUnit().getId(), 1, 100);
-        })
-        .flatMap(promoVodItems -> {
-            vodListingPromo = ModelMapperMoreTv.importVodListing(vodGuideDirectory.getPromoUnit(), promoVodItems);
-            return Observable.just(vodGuideDirectory);
+            if (vodGuideDirectory.getPromoUnit() == null) {
+                vodListingPromo = null;
+                return Observable.just(vodGuideDirectory);
+            }
+            return service.getPromoGroup(vodGuideDirectory.getPromoUnit().getId(), 1, 100)
+            .flatMap(promoVodItems -> {
+                vodListingPromo = ModelMapperMoreTv.importVodListing(vodGuideDirectory.getPromoUnit(), promoVodItems);
+                return Observable.just(vodGuideDirectory);
+            });
         })
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
