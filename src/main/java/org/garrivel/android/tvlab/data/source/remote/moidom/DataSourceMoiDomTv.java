@@ -670,6 +670,9 @@ public class DataSourceMoiDomTv implements TvDataContract {
     @Override
     public void resetRestServiceApiBaseUrl() {
         final RetrofitServiceBuilder<RestServiceMoiDom> serviceBuilder = new RetrofitServiceBuilder<>(RestServiceMoiDom.class, getRestServiceApiBaseUrl());
+        serviceBuilder
+                .setGson(gsonWorker)
+                .addInterceptors(new ExpiredSessionInterceptorMoiDom(this::getNewSessionId));
         this.service = serviceBuilder.build();
     }
 
