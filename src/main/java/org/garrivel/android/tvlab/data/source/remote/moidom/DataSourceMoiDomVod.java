@@ -320,13 +320,17 @@ public class DataSourceMoiDomVod implements VodDataContract {
         // a failure in the stream step repeats the info request too.
         return service // resolve video id full vodItem object
                 .getVodInfo(tvGuideSession.getId(), String.valueOf(vodItemId))
-                .flatMap(vodInfo -> // resolve vodStreamUrl for videoId
-                        service.getVodStreamUrl(tvGuideSession.getId(),
+                .flatMap(vodInfo -> { // resolve vodStreamUrl for videoId
+                    MDError mdError = vodInfo.getError();
+                    if (mdError != null) {
+                        return Observable.error(new DataSourceException(mdError.getMessage(), mdError.getCode()));
+                    }
+                    return service.getVodStreamUrl(tvGuideSession.getId(),
                                 vodInfo.getFilm().getVideos().get(0).getId(),
                                 "hls",
                                 "index"
-                        )
-                )
+                        );
+                })
                 .retryWhen( observable -> RxUtils.exponentialBackoff( observable, 3, 3))
                 .subscribeOn( Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -377,6 +381,7 @@ public class DataSourceMoiDomVod implements VodDataContract {
         serviceBuilder
                 .setGson(gsonWorker)
                 .enableLogging(false);
+        serviceBuilder.addInterceptors(new ExpiredSessionInterceptorMoiDom(() -> DataSourceMoiDomVod.this.getNewSessionId()));
         service = serviceBuilder.build();
     }
 
