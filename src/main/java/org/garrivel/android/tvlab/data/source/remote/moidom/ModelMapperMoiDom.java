@@ -326,6 +326,9 @@ public class ModelMapperMoiDom {
                                 // Assumes every known channel already has a current program, which
                                 // both import paths set.
                                 channel.getCurrentProgram().setIsTitleAvailable(false);
+                            } else {
+                                channel.setHasSchedule(true);
+                                channel.getCurrentProgram().setIsTitleAvailable(true);
                             }
 
                             // update current program:
@@ -433,9 +436,11 @@ public class ModelMapperMoiDom {
                     if (mdEpg.getCredits()!=null)
                         for (MDEpgCredit mdEpgCredit: mdEpg.getCredits()) {
                             TvProgramRole role;
+                            if (mdEpgCredit == null)
+                                continue;
                             // The role is matched on the exact lower-case type string. Any other
-                            // type string is mapped to ACTOR.
-                            switch (mdEpgCredit.getType()) {
+                            // type string, or a missing one, is mapped to ACTOR.
+                            switch (mdEpgCredit.getType() != null ? mdEpgCredit.getType() : "") {
                                 case "actor":       role = TvProgramRole.ACTOR; break;
                                 case "writer":      role = TvProgramRole.WRITER; break;
                                 case "composer":    role = TvProgramRole.COMPOSER; break;
