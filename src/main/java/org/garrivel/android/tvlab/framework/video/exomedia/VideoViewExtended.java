@@ -25,7 +25,7 @@ public class VideoViewExtended extends VideoView {
     /**
      * Resource id read from the VideoViewExtended styleable; 0 keeps the base implementation.
      */
-    public int implementationOption = 0;
+    public int implementationOption;
     private boolean hasVideoTrack = true;
     private PlaybackHealthMonitor healthMonitor;
 
