@@ -159,7 +159,7 @@ public abstract class BaseExomediaVideoAdapter extends MvpBaseView implements Ex
     @Override
     public void restartPlayback(Stream... stream) {
         if (mPlayback == null) return;
-        mRestartPosition = mIsPrepared ? mVideoView.getCurrentPosition() : mRestartPosition;
+        mRestartPosition = mIsPrepared && mRestartPosition < 0 ? mVideoView.getCurrentPosition() : mRestartPosition;
         if (stream.length > 0 && stream[0] != null) {
             mPlayback.setVideoUri(stream[0].getVideoUri());
             if (stream[0].getCaptionsUri() != null) {
