@@ -321,7 +321,7 @@ public class AccordionWidget implements AccordionGestureOverlay.Listener {
 
                     case KeyEvent.ACTION_DOWN:
 
-                        if (mLongPressEventFired && event.isLongPress()) {
+                        if (mLongPressEventFired) {
                             // mute/skip long press ACTION_DOWN?
                             Log.d(TAG, "recognizeLongPress: skipping DOWN key presses after a long press detected");
                             return true;
