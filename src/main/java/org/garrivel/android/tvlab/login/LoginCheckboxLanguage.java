@@ -65,6 +65,7 @@ public class LoginCheckboxLanguage extends ConstraintLayout {
             // missing values fall back to the English logo and label.
             setButton(typedArray.getResourceId(0, R.drawable.telecola_language_logo_english));
             setTitle(typedArray.getResourceId(1, R.string.label_language_english));
+            typedArray.recycle();
         }
 
         setClickable(true);
