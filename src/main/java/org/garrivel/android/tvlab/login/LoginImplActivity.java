@@ -306,6 +306,9 @@ public class LoginImplActivity extends AppCompatActivity {
         if (mProgressIndicator != null) {
             mProgressIndicator.dismiss();
         }
+        if (mMessageHandler != null) {
+            mMessageHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -411,9 +414,9 @@ public class LoginImplActivity extends AppCompatActivity {
                         FirebaseCrashlytics.getInstance().setUserId(mLoginEdit.getText().toString());
 
                         String serverLanguage = dataSource.getSystemSettings().getLanguageSettingsSet().getSelectedLanguageCode();
-                        String storedLanguage = Hawk.get("language", "en");
-                        // True when the stored and server languages differ or no language is
-                        // stored. It decides which side's language gets overwritten below.
+                        String storedLanguage = Hawk.get("language", Locale.getDefault().getLanguage());
+                        // True when the stored (or, if none is stored, the displayed) and server
+                        // languages differ. It decides which side's language gets overwritten below.
                         boolean serverAndStoredLanguageSets = storedLanguage == null || !storedLanguage.equals(serverLanguage);
 
                         // On auto-login the server language wins and is saved locally, and the

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.orhanobut.hawk.Hawk;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.garrivel.android.tvlab.TestSupport;
 import org.garrivel.android.tvlab.R;
@@ -151,6 +152,17 @@ public class LoginStartTest {
             Thread.sleep(10);
             assertNull("a second main screen", shadowOf(activity).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void firstLoginOnTheRussianFormStaysInRussian() throws Exception {
+        // Nothing stored yet: the form comes up in Russian, and 100200301's server language is
+        // Russian too.
+        Hawk.delete("language");
+        LoginImplActivity activity = startFromLauncher();
+        assertEquals("Войти", activity.getString(R.string.login_button));
+        assertNotNull(dialogMessage(), login(activity, "100200301", "2222"));
+        assertEquals("ru", Locale.getDefault().getLanguage());
     }
 
     @Test
