@@ -44,7 +44,10 @@ public class ServiceAdditionActivity extends AppCompatActivity {
     // download completes, just before the system installer opens.
     if (installer.isInstallationRequired()) {
       progressView.show();
-      installer.installNextPackage(() -> progressView.dismiss(), this::showError);
+      installer.installNextPackage(() -> progressView.dismiss(), text -> {
+        progressView.dismiss();
+        showError(text);
+      });
     }
   }
 
