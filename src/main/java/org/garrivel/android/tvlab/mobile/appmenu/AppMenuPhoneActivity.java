@@ -50,6 +50,7 @@ public class AppMenuPhoneActivity extends PhoneBaseActivity {
 
     @Override
     public void onOpenSettingsAction(MenuItem item) {
+        getIntent().putExtra(INTENT_EXTRA_INITIAL_MENU_SELECTION, item.getItemId());
         // Here the menu actions swap the content fragment in place, instead of reopening this
         // activity as the base class does.
         GeneralSettingsFragment fragment = new GeneralSettingsFragment();
@@ -61,6 +62,7 @@ public class AppMenuPhoneActivity extends PhoneBaseActivity {
 
     @Override
     public void onSelectBroadcastServerAction(MenuItem item) {
+        getIntent().putExtra(INTENT_EXTRA_INITIAL_MENU_SELECTION, item.getItemId());
         ServerPreferenceFragment fragment = new ServerPreferenceFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.app_menu_phone_activity_content, fragment)
@@ -70,6 +72,7 @@ public class AppMenuPhoneActivity extends PhoneBaseActivity {
 
     @Override
     public void onOpenInfoAction(MenuItem item) {
+        getIntent().putExtra(INTENT_EXTRA_INITIAL_MENU_SELECTION, item.getItemId());
         AccountInfoFragment fragment = new AccountInfoFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.app_menu_phone_activity_content, fragment)
