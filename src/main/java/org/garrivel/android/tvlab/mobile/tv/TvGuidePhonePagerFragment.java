@@ -195,9 +195,9 @@ public class TvGuidePhonePagerFragment extends Fragment {
         @Override
         public void configure() {
             if (getActivity() != null) {
-                // The adapter uses the activity's fragment manager, not this fragment's child
+                // The adapter uses this fragment's child manager, not the activity's fragment
                 // manager.
-                mCategoriesPagerAdapter = new TvGuidePanePagerAdapter(getActivity().getSupportFragmentManager(), mTvGuidePresenter.getChannelCategories());
+                mCategoriesPagerAdapter = new TvGuidePanePagerAdapter(getChildFragmentManager(), mTvGuidePresenter.getChannelCategories());
                 clampInitialPosition(mCategoriesPagerAdapter.getCount());
                 mCategoriesPager.setAdapter(mCategoriesPagerAdapter);
                 mCategoriesPager.setCurrentItem(mInitialPage);
