@@ -139,6 +139,20 @@ public class TvPhoneChannelListAdapter extends RecyclerView.Adapter<TvPhoneChann
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.mRecyclerView = recyclerView;
+        startLiveTimeIndicatorTask();
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (recyclerView.getAdapter() == TvPhoneChannelListAdapter.this) {
+                    startLiveTimeIndicatorTask();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stopLiveTimeIndicatorTask();
+            }
+        });
         // A new listener is added to the RecyclerView on every attach
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -166,6 +180,12 @@ public class TvPhoneChannelListAdapter extends RecyclerView.Adapter<TvPhoneChann
                 }
             }
         });
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        stopLiveTimeIndicatorTask();
     }
 
     /**
@@ -197,6 +217,9 @@ public class TvPhoneChannelListAdapter extends RecyclerView.Adapter<TvPhoneChann
     }
 
     private void notifyOnItemClicked(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // The event carries the guide context, the channel, its index and the current list size.
         EventBus.getDefault().post(new TvChannelClickedEvent(mTvGuideContext, mItems.get(position), position, mItems.size()));
     }
@@ -385,6 +408,9 @@ public class TvPhoneChannelListAdapter extends RecyclerView.Adapter<TvPhoneChann
         public boolean onLongClick(View view) {
             ChannelItemViewHolder channel = (ChannelItemViewHolder) view.getTag();
             int position = channel.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return false;
+            }
             // The toggle goes by adapter position, so the favourites presenter must index the same
             // list order as mItems.
             mFavoritesPresenter.toggleChannelFavorited(position);
