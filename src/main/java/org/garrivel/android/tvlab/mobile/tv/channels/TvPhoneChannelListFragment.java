@@ -59,6 +59,8 @@ public class TvPhoneChannelListFragment extends MvpFragment<TvPhoneChannelListCo
 
     private void setModelViewPresenter(long categoryId) {
         final MvpView mvpView = new MvpView();
+        // A recreated view gets new presenters, so its adapter is built again on the first data change.
+        mListAdapter = null;
 
         // The presenter must also implement ChannelListSynchronizationPresenter, or the cast on
         // the next line throws.
