@@ -69,7 +69,7 @@ public class TvPhoneChannelListPresenter implements TvPhoneChannelListContract.P
         if (mSynchronizationHandler != null) mSynchronizationHandler.scheduleChannelProgramsUpdate();
         // Registration pairs with the unregister in onStop. EventBus throws if the same subscriber
         // registers twice without unregistering.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
