@@ -40,6 +40,7 @@ public class TvPlaybackControlsPhone extends ExoVodVideoControlsMobile implement
     }
     public TvPlaybackControlsPhone(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFullScreenMode();
     }
 
     public TvPlaybackControlsPhone(Context context) {
