@@ -171,6 +171,8 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
             mPlayerControls.resetErrorMode();
             mPlayerControls.setLiveBroadcastMode(mPlayedProgram.isLiveStreaming());
             setVideoControlsTitles();
+            mAudioTrackToggle = mPlayerControls.findAudioTrackToggle();
+            mAudioTrackToggle.setOnClickListener(v -> openTrackSelectionMenu());
             return;
         }
         mPlayerControls = new TvPlaybackControlsPhone(
@@ -544,7 +546,7 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
         if (mIsInTransition) {
             return false;
         }
-        final long lastVideoPosition = mVideoView.getCurrentPosition();
+        final long lastVideoPosition = newPosition;
         // A seek past the recorded part of a live recording reloads the program URI when stopped.
         // Returning true reports the seek as handled.
         if(mPlayedProgram.isLiveRecordSeekForwardOverrun(
