@@ -28,6 +28,7 @@ public class TvProgramDataPresenter extends MvpBasePresenter<TvProgramDataContra
     private TvGuideChannel channel;
     private TvGuideProgram program;
     private TvProgramPresentationHelper helper;
+    private int mBindSeq;
 
     TvProgramDataPresenter(Context ctx, TvProgramDataContract.View view) {
         super(ctx, view);
@@ -45,11 +46,17 @@ public class TvProgramDataPresenter extends MvpBasePresenter<TvProgramDataContra
         // This way a reused row never keeps the previous channel's details open.
         mView.resetDetailsBlock();
         mView.showDetailsBlock(false);
+        program = null;
+        helper = null;
+        final int bindSeq = ++mBindSeq;
         // Bind channel
         channel = mDS.getChannelById(channelId);
         // Get the channel's schedule for the current date
         mDS.getSchedule(channelId, mDS.getCurrentDate(),
             s -> {
+                if (bindSeq != mBindSeq) {
+                    return;
+                }
                 // Prefer the current program from the fetched day schedule. Fall back to the
                 // channel's own current program when the schedule has none.
                 program = s.getCurrentProgram();
@@ -59,6 +66,9 @@ public class TvProgramDataPresenter extends MvpBasePresenter<TvProgramDataContra
                 showHeader(program, true);
             },
             e -> {
+                if (bindSeq != mBindSeq) {
+                    return;
+                }
                 // On failure the header still shows the channel's current program, but the details
                 // toggle stays hidden.
                 showHeader(channel.getCurrentProgram(), false);
@@ -102,6 +112,8 @@ public class TvProgramDataPresenter extends MvpBasePresenter<TvProgramDataContra
 
     @Override
     public void bindProgram(TvGuideProgram program) {
+        mBindSeq++;
+        mView.resetDetailsBlock();
         mView.showDetailsBlock(false);
         this.program = program;
         channel = mDS.getChannelById(program.getChannelId());
