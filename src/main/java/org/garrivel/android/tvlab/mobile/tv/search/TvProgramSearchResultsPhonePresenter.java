@@ -87,7 +87,10 @@ public class TvProgramSearchResultsPhonePresenter
                     mLastResults = programs;
                     mView.onSearchResultsReady(programs);
                 },
-                t -> mView.showError(R.string.error_search_program_by_example_string)
+                t -> {
+                    mView.dismissProgress();
+                    mView.showError(R.string.error_search_program_by_example_string);
+                }
         );
     }
 
@@ -114,7 +117,10 @@ public class TvProgramSearchResultsPhonePresenter
                     mLastResults = programs;
                     mView.onSearchResultsReady(programs);
                 },
-                t -> mView.showError(R.string.error_search_program_by_example_string)
+                t -> {
+                    mView.dismissProgress();
+                    mView.showError(R.string.error_search_program_by_example_string);
+                }
         );
     }
 
@@ -146,7 +152,7 @@ public class TvProgramSearchResultsPhonePresenter
          * to avoid extra API call */
         if (currentDaySchedule != null &&
             currentDaySchedule.getChannelId().equals(bookmarkedChannel.getId()) &&
-            selectedProgramDate.equals(LocalDate.now())) {
+            selectedProgramDate.equals(currentDaySchedule.getDate())) {
 
             setResultContext(currentDaySchedule, selectedProgram);
             mView.notifyOnSelectionAndDismiss();
@@ -167,12 +173,8 @@ public class TvProgramSearchResultsPhonePresenter
         mDS.getSchedule(bookmarkedChannel.getId(), selectedProgramDate,
             schedule -> {
                 mView.dismissProgress();
-                // On this path TvUpdateContextEvent is posted here and again by setResultContext,
-                // so listeners receive it twice.
+                // On this path TvUpdateContextEvent is posted once, by setResultContext.
                 mTvContext.setCurrentSchedule(schedule);
-                EventBus.getDefault()
-                        .post(new TvUpdateContextEvent(mTvContext, selectedProgram,
-                                schedule.getProgramPosition(selectedProgram), schedule.getItems().size()));
                 setResultContext(schedule, selectedProgram);
                 mView.notifyOnSelectionAndDismiss();
             },
