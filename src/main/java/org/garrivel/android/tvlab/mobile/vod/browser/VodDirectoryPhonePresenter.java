@@ -109,6 +109,13 @@ public class VodDirectoryPhonePresenter implements VodDirectoryPhoneContract.Pre
 
             Timber.d("%s @onSectionSelected: section %s", LogTopic.VOD_CURSOR, section.getTitle());
 
+            // if the section has no units show error and return
+            if (section.getUnits().isEmpty()) {
+                view.showError(R.string.error_loading_genres, new DialogInterface.OnClickListener[]{
+                        (dialogInterface, i) -> dialogInterface.dismiss()
+                });
+                return;
+            }
             // commit selected section ID to SP
             VodGuideContext.SECTION_ID.set(section.getId()).save();
             // re-set current unit ID to the first unit in the section
