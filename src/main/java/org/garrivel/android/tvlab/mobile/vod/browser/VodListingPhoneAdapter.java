@@ -184,6 +184,9 @@ class VodListingPhoneAdapter extends RecyclerView.Adapter<VodListingPhoneAdapter
             VodItemViewHolder holder = (VodItemViewHolder) view.getTag();
             // find out the position
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // notify presenter of tile selection
             mPresenter.onListingItemSelected(position);
             // trigger the default tile action
