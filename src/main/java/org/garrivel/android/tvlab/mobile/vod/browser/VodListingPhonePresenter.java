@@ -130,8 +130,7 @@ public class VodListingPhonePresenter implements VodListingPhoneContract.Present
         // The listing position and item are saved, so the unit page reopens at this tile.
         VodGuideContext.LIST_POS.set(mCurrentListingPosition).save();
         VodGuideContext.LIST_ID.set(mListingWindow.getItems().get(position).getId()).save();
-        // Stores the unit id in the guide context, because later page requests read UNIT_ID from
-        // there rather than mUnitId.
+        // Stores the unit id in the guide context, so the saved position is tied to this unit.
         updateGuideContext();
     }
 
@@ -159,10 +158,11 @@ public class VodListingPhonePresenter implements VodListingPhoneContract.Present
             mListView.showProgress(R.string.message_loading_vod_directory);
 
             dataSourceProvider.getDataSource().getVodListingPage(
-                    VodGuideContext.SECTION_ID.i(), VodGuideContext.UNIT_ID.i(),
+                    VodGuideContext.SECTION_ID.i(), mUnitId,
                     mListingWindow.getPreviousPageNumber(), VOD_LIST_PAGE_SIZE,
                     page -> {
                         mListView.dismissProgress();
+                        int previousWindowStart = mListingWindow.getWindowStart();
                         //only refresh the view when the page was added to the window
                         if (mListingWindow.addPage(page)) {
                             int firstItemPosition;
@@ -171,7 +171,7 @@ public class VodListingPhonePresenter implements VodListingPhoneContract.Present
                                 // Moves one grid row above the first visible item, e.g. 12 - 3 =
                                 // 9. With no visible position, page 2 of size 20 gives 40 - 3 =
                                 // 37.
-                                firstItemPosition = firstVisiblePos - NUMBER_OF_GRID_COLUMNS;
+                                firstItemPosition = previousWindowStart + firstVisiblePos - NUMBER_OF_GRID_COLUMNS;
                             } else {
                                 //no visible position known, fall back to the tail of the loaded page
                                 firstItemPosition = (page.getPageNumber() * VOD_LIST_PAGE_SIZE) - NUMBER_OF_GRID_COLUMNS;
@@ -205,10 +205,11 @@ public class VodListingPhonePresenter implements VodListingPhoneContract.Present
             mListView.showProgress(R.string.message_loading_vod_directory);
 
             dataSourceProvider.getDataSource().getVodListingPage(
-                    VodGuideContext.SECTION_ID.i(), VodGuideContext.UNIT_ID.i(),
+                    VodGuideContext.SECTION_ID.i(), mUnitId,
                     mListingWindow.getNextPageNumber(), VOD_LIST_PAGE_SIZE,
                     page -> {
                         mListView.dismissProgress();
+                        int nextWindowStart = mListingWindow.getWindowStart();
                         //only refresh the view when the page was added to the window
                         if (mListingWindow.addPage(page)) {
                             int lastItemPosition;
@@ -218,15 +219,15 @@ public class VodListingPhonePresenter implements VodListingPhoneContract.Present
                                 // Moves one grid row below the last visible item, e.g. 17 + 3 =
                                 // 20. With no visible position, page 3 of size 20 gives 40 + 3 =
                                 // 43.
-                                lastItemPosition = lastVisiblePos + NUMBER_OF_GRID_COLUMNS;
+                                lastItemPosition = nextWindowStart + lastVisiblePos + NUMBER_OF_GRID_COLUMNS;
                             } else {
                                 //no visible position known, fall back to the start of the new page
                                 lastItemPosition = ((page.getPageNumber() - 1) * VOD_LIST_PAGE_SIZE) + NUMBER_OF_GRID_COLUMNS;
                             }
                             //we cannot select an item, which does not exist, beyond the list size
-                            if (lastItemPosition > mListingWindow.getSize() - 1) {
-                                // Clamps to the last loaded item, e.g. window size 60 gives 59.
-                                lastItemPosition = mListingWindow.getSize() - 1;
+                            if (lastItemPosition > mListingWindow.getWindowStart() + mListingWindow.getSize() - 1) {
+                                // Clamps to the last loaded item, e.g. window start 0 and size 60 give 59.
+                                lastItemPosition = mListingWindow.getWindowStart() + mListingWindow.getSize() - 1;
                             }
                             //recalculate position index related to the window start
                             int cursorPosition = lastItemPosition - mListingWindow.getWindowStart();
