@@ -78,10 +78,17 @@ public class VodPhoneActivity
                 ? R.string.title_vod_activity_main
                 : R.string.title_vod_activity_extra);
 
+        FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            mVodCardPhoneFragment =
+                    (VodCardPhoneFragment) fm.findFragmentById(mVideoDock.getId());
+            mVodPagerFragment = (VodPhonePagerFragment) fm.findFragmentById(mGuideDock.getId());
+            return;
+        }
+
         mVodCardPhoneFragment = new VodCardPhoneFragment();
         mVodPagerFragment = new VodPhonePagerFragment();
 
-        FragmentManager fm = getSupportFragmentManager();
         // Both fragments are added in one transaction, each to its own dock.
         fm.beginTransaction()
                 .add(mGuideDock.getId(), mVodPagerFragment)
@@ -258,7 +265,9 @@ public class VodPhoneActivity
 
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
-            mOnSearchClosedAction.call();
+            if (mOnSearchClosedAction != null) {
+                mOnSearchClosedAction.call();
+            }
             // Returning true lets the item collapse after the close action has run.
             return true;
         }
