@@ -254,7 +254,7 @@ public class VodPhonePagerFragment
 			// The field is set before the adapter is created because getCount and getItem read it.
 			mDirectoryUnits = section.getUnits();
 			if(getActivity() != null){
-				mUnitsPagerAdapter = new DirectoryPagerAdapter(getActivity().getSupportFragmentManager());
+				mUnitsPagerAdapter = new DirectoryPagerAdapter(getChildFragmentManager());
 				mUnitsPager.setAdapter(mUnitsPagerAdapter);
 				// Jump without animation to the presenter's chosen unit.
 				mUnitsPager.setCurrentItem(selectedUnitPosition, false);
@@ -271,7 +271,7 @@ public class VodPhonePagerFragment
 			Timber.d("%s @setSectionUnits: selection %s, position %d ", LogTopic.VOD_CURSOR, units.get(selectedUnitPosition).getTitle(), selectedUnitPosition);
 			mDirectoryUnits = units;
 			if(getActivity() != null){
-				mUnitsPagerAdapter = new DirectoryPagerAdapter(getActivity().getSupportFragmentManager());
+				mUnitsPagerAdapter = new DirectoryPagerAdapter(getChildFragmentManager());
 				mUnitsPager.setAdapter(mUnitsPagerAdapter);
 				mUnitsPager.setCurrentItem(selectedUnitPosition, false);
 			}			
@@ -351,7 +351,7 @@ public class VodPhonePagerFragment
 	 */
 	private void subscribeSearchActions() {
 		mListener.subscribeSearchActions((search) -> {
-			if(mSearchResultsFragment == null && getActivity() != null) {
+			if(mSearchResultsFragment == null && getActivity() != null && mDirectoryUnits != null) {
 				mSearchResultsFragment = VodSearchResultsPhoneFragment.newInstance(
 						mDirectoryUnits.get(mUnitsPager.getCurrentItem()).getId(),
 						search,
@@ -365,7 +365,7 @@ public class VodPhonePagerFragment
 				// Makes the results fragment report a chosen item back through onActivityResult
 				// with REQUEST_CODE_SEARCH.
 				mSearchResultsFragment.setTargetFragment(this, REQUEST_CODE_SEARCH);
-			}else {
+			}else if (mSearchResultsFragment != null) {
 				mSearchResultsFragment.onSearchQuery(search);
 			}
 		}, () -> {
@@ -381,7 +381,7 @@ public class VodPhonePagerFragment
 	 */
 	void recreateVodListing(){
 		if(getActivity() != null){
-			mUnitsPagerAdapter = new DirectoryPagerAdapter(getActivity().getSupportFragmentManager());
+			mUnitsPagerAdapter = new DirectoryPagerAdapter(getChildFragmentManager());
 			mUnitsPager.setAdapter(mUnitsPagerAdapter);
 		}
 	}
