@@ -114,6 +114,7 @@ class VodSearchResultsPhoneAdapter extends RecyclerView.Adapter<VodSearchResults
 			// The position is read at click time, not bind time, so it matches the list as it is
 			// now.
 			int position = clickedViewHolder.getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
 			mPresenter.onSearchResultAction(mItems.get(position).getId());
 		}
 	}
