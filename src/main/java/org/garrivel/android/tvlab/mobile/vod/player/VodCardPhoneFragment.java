@@ -304,14 +304,14 @@ public class VodCardPhoneFragment extends Fragment {
                     getContext(), LinearLayoutManager.VERTICAL, false);
             view.setLayoutManager(layoutManager);
 
-            // The field holds only the adapter of the most recently instantiated series page, so
-            // onSeriesCompleted reaches only that page.
-            seriesAdapter = new VodCardPhoneSeriesAdapter(
+            // The field is pointed at the shown page's adapter in setPrimaryItem, so
+            // onSeriesCompleted reaches the shown page.
+            VodCardPhoneSeriesAdapter pageAdapter = new VodCardPhoneSeriesAdapter(
                     getContext(),
                     mPages.get(position),
                     mInitialPagePosition,
                     mDataPresenter);
-            view.setAdapter(seriesAdapter);
+            view.setAdapter(pageAdapter);
             container.addView(view);
             return view;
         }
@@ -319,6 +319,14 @@ public class VodCardPhoneFragment extends Fragment {
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
+        }
+
+        @Override
+        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            super.setPrimaryItem(container, position, object);
+            if (object instanceof RecyclerView) {
+                seriesAdapter = (VodCardPhoneSeriesAdapter) ((RecyclerView) object).getAdapter();
+            }
         }
 
         @Override
