@@ -127,9 +127,9 @@ public class VodPlaybackPhonePresenter extends MvpBasePresenter<VodPlaybackPhone
                             new VodGuideSeriesPlayback(item, seriesOrdinalFinal, stream.getCaptionsUri()), () -> {
                                 this.item = item;
                                 this.seriesIndex = seriesOrdinalFinal;
-                                // Index 0 is never written here; only later series are recorded as
-                                // last watched.
-                                if (seriesOrdinalFinal > 0) {
+                                // Every started series, index 0 included, is recorded as last
+                                // watched.
+                                if (seriesOrdinalFinal >= 0) {
                                     writeSeriesLastWatched(seriesOrdinalFinal);
                                 }
                                 // Copies the guide's current unit and list position into the
