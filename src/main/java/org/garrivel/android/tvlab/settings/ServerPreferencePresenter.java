@@ -128,7 +128,7 @@ public class ServerPreferencePresenter
                         }
                         // THE SUMMARY KEEPS THE STILL-SELECTED SERVER TITLE ABOVE THE ERROR,
                         // BECAUSE THE FAILED CHOICE WAS NOT APPLIED.
-                        String summary = serverSet != null && !serverSet.isEmpty() ?
+                        String summary = serverSet != null && !serverSet.isEmpty() && serverSet.getSelectedServer() != null ?
                                 serverSet.getSelectedServer().getTitle() + "\n\n" + message :
                                 message;
                         this.listPreference.setSummary(summary);
