@@ -55,7 +55,12 @@ public class StreamingPreferencesPresenter
 
         // FIRST WE NEED TO RETRIEVE THE STREAMING SERVER API SETTING - ERROR CAN OCCUR
         dataSource.getStreamServerSetting(
-                (streamServerResponse) -> init(streamServerResponse),
+                (streamServerResponse) -> {
+                    if (this.view != null) {
+                        this.view.dismissProgress();
+                    }
+                    init(streamServerResponse);
+                },
                 (error) -> {
                     if (this.view != null) {
                         this.view.dismissProgress();
