@@ -370,8 +370,8 @@ public class TvGuideActivity extends AppCompatActivity implements
             }
         }
 
-        // Further DOWN events flagged as long press are swallowed after one has already fired.
-        if ( mLongPressEventFired && event.isLongPress()) {
+        // Further DOWN events are swallowed after a long press has already fired.
+        if (mLongPressEventFired) {
             Timber.d("%s @recognizeLongPress: skipping DOWN key presses after a long press detected for %d/%d",
                     LogTopic.KEY_EVENT, key, action);
             return true;
@@ -977,6 +977,7 @@ public class TvGuideActivity extends AppCompatActivity implements
         // Channel will be changed automatically 2 seconds after the last input
         final ChannelInputMessageHandler channelInputMessageHandler
                 = new ChannelInputMessageHandler(input, alert, mPresenter);
+        alert.setOnDismissListener(d -> channelInputMessageHandler.removeMessages(123));
 
         input.addTextChangedListener(new TextWatcherWrapper() {
             @Override
@@ -1233,8 +1234,8 @@ public class TvGuideActivity extends AppCompatActivity implements
 
         for (int pos = 0; pos < TvPane.values().length; pos++) {
             // A pane with weight 0 in the current scene starts COLLAPSED. Otherwise every other
-            // scene row is compared with its weight, skipping the row whose index equals the
-            // pane's own. The last row with a different weight decides: a smaller weight there
+            // scene row is compared with its weight, skipping the row of the current
+            // scene. The last row with a different weight decides: a smaller weight there
             // gives FULL_SIZE, a larger one SHRUNK. It stays COLLAPSED if none differ. Example:
             // tablets with CHANNELS focused, categories weight 5 against rows 25, 0 and 0 ends
             // FULL_SIZE.
@@ -1246,7 +1247,7 @@ public class TvGuideActivity extends AppCompatActivity implements
                     paneFragment.setInitialTransitionState(transition);
                 } else {
                     for (int phase = 0; phase < TvPane.values().length; phase++) {
-                        if (phase == pos) continue;
+                        if (phase == mCurrentFocus.ordinal()) continue;
                         if (state[phase][pos] < paneWeight) {
                             transition = PaneTransitionState.FULL_SIZE;
                         } else if (state[phase][pos] > paneWeight) {

@@ -181,6 +181,16 @@ public class TvGuideScreenTest {
     }
 
     @Test
+    public void cancelledChannelNumberIsNotSubmittedLater() throws Exception {
+        TvGuideActivity guide = openGuide();
+        press(guide, KeyEvent.KEYCODE_9);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // Past the two seconds after which a typed number goes in by itself; there is no channel 9.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(null, TestSupport.dialogMessage());
+    }
+
+    @Test
     public void protectedChannelAsksForItsCodeBeforePlaying() throws Exception {
         TvGuideActivity guide = openGuide();
         TvGuideChannel channel = App.getComponent().getTvDataSource().getChannelById(202L);
