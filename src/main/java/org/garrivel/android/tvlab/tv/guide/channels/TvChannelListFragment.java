@@ -75,6 +75,7 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
         mFocusIndicator = view.findViewById(R.id.tv_channels_focus_indicator);
         mListLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mListView.setLayoutManager(mListLayoutManager);
+        if (mAdapter != null) mListView.setAdapter(mAdapter);
         mTvContext = App.getComponent().getTvGuideContext();
 
         MvpChannelListView mvpView = new MvpChannelListView();
