@@ -261,7 +261,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
                 // refresh selects 3. A total of 0 selects 0.
                 if(i >= mTvContext.getCurrentCategoryTotal() - 1) {
 
-                    i = mTvContext.getCurrentCategoryTotal() > 0 ?
+                    i = mTvContext.getCurrentCategoryTotal() > 1 ?
                             mTvContext.getCurrentCategoryTotal() - 2 : 0;
                 }
                 mView.onDataSetChanged(i);
@@ -280,7 +280,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
             int i = channelPosition;
             if(i >= mTvContext.getCurrentCategoryTotal() - 1) {
 
-                i = mTvContext.getCurrentCategoryTotal() > 0 ?
+                i = mTvContext.getCurrentCategoryTotal() > 1 ?
                         mTvContext.getCurrentCategoryTotal() - 2 : 0;
             }
             mView.onDataSetChanged(i);
@@ -317,7 +317,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
                 int i = mTvContext.getCurrentChannelPosition();
                 if(i >= mTvContext.getCurrentCategoryTotal() - 1) {
 
-                    i = mTvContext.getCurrentCategoryTotal() > 0 ?
+                    i = mTvContext.getCurrentCategoryTotal() > 1 ?
                             mTvContext.getCurrentCategoryTotal() - 2 : 0;
                 }
                 mView.onDataSetChanged(i);
