@@ -326,10 +326,10 @@ public class TvGuideProgram {
             case RECORD:
                 return 100;
             case LIVE:
-                float nowMillis = System.currentTimeMillis() - timeShiftMillis;
-                float startMillis = time.getStartUnixTimeMillis();
-                float endMillis = time.getEndUnixTimeMillis();
-                return Math.round((endMillis - nowMillis) / (endMillis - startMillis));
+                long nowMillis = System.currentTimeMillis() - timeShiftMillis;
+                long startMillis = time.getStartUnixTimeMillis();
+                long endMillis = time.getEndUnixTimeMillis();
+                return Math.round(100f * (nowMillis - startMillis) / (endMillis - startMillis));
         }
 
         return 0;
@@ -349,7 +349,7 @@ public class TvGuideProgram {
         if (startMillis >= nowMillis) return 0;
         if (endMillis <= nowMillis) return 100;
 
-        return Math.round((float) (endMillis - nowMillis) / (endMillis - startMillis));
+        return Math.round(100f * (nowMillis - startMillis) / (endMillis - startMillis));
     }
 
     /**
@@ -375,9 +375,9 @@ public class TvGuideProgram {
      * goes past now. That is, a forward seek would run beyond the live edge.
      */
     public boolean isLiveRecordSeekForwardOverrun(long startPositionOffset, long millisWindow) {
-        float nowMillis = System.currentTimeMillis() - timeShiftMillis;
-        float startMillis = time.getStartUnixTimeMillis();
-        float endMillis = time.getEndUnixTimeMillis();
+        long nowMillis = System.currentTimeMillis() - timeShiftMillis;
+        long startMillis = time.getStartUnixTimeMillis();
+        long endMillis = time.getEndUnixTimeMillis();
 
         return !(startMillis > nowMillis || endMillis < nowMillis) &&
                 (startMillis + startPositionOffset + millisWindow) > nowMillis;
