@@ -177,10 +177,16 @@ public class TvPlaybackHistory {
         // Without a PREVIOUS item there is nothing to swap and no write happens.
         if (previousHistoryVal == null) return;
 
+        final String newPreviousVal = new TvPlaybackHistoryItem(
+                mTvGuideContext.getCurrentChannel(),
+                mTvGuideContext.getCurrentProgram(),
+                rewindAtCurrentPlaybackPosition / 1000
+        ).toCsv();
+
         Observable.defer(
                 () -> {
                     // Both keys are written in one commit. The new PREVIOUS takes the guide
-                    // context at run time, with the position in seconds: 90500 ms is stored as 90.
+                    // context at call time, with the position in seconds: 90500 ms is stored as 90.
                     editor
                             .putString(
                                     STORE_KEY_CURRENT_HISTORY_ITEM,
@@ -188,12 +194,7 @@ public class TvPlaybackHistory {
                             )
                             .putString(
                                     STORE_KEY_PREVIOUS_HISTORY_ITEM,
-                                    new TvPlaybackHistoryItem(
-                                            mTvGuideContext.getCurrentChannel(),
-                                            mTvGuideContext.getCurrentProgram(),
-                                            rewindAtCurrentPlaybackPosition / 1000
-                                    )
-                                            .toCsv()
+                                    newPreviousVal
                             )
                             .commit();
                     return Observable.empty();
