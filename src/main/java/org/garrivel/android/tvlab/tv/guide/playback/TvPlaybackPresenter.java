@@ -673,6 +673,11 @@ public class TvPlaybackPresenter extends
         // Setting current videos size-depending aspect ratio helper
         mAspectRatioHelper = mView.createAspectRatioHelper(intrinsicWidth, intrinsicHeight);
 
+        if (mHealthMonitor != null) {
+            // Intrinsic video size set to health monitor
+            mHealthMonitor.setIntrinsicVideoSize(new Size(intrinsicWidth, intrinsicHeight));
+        }
+
         // Apply previously selected current channels aspect ratio (if any)
         Long channelId = mTvContext.getCurrentChannel().getId();
         // Without a channel id no per-channel ratio can be looked up.
@@ -694,12 +699,6 @@ public class TvPlaybackPresenter extends
         } catch (IllegalArgumentException e) {
             // an unknown stored value is ignored
             return;
-        }
-
-        // Execution reaches this point only when a stored ratio was found and parsed.
-        if (mHealthMonitor != null) {
-            // Intrinsic video size set to health monitor
-            mHealthMonitor.setIntrinsicVideoSize(new Size(intrinsicWidth, intrinsicHeight));
         }
     }
 
@@ -1004,7 +1003,8 @@ public class TvPlaybackPresenter extends
     }
 
     private String getTrackLanguageTitle(String language) {
-        // The language code is expected to be non-null here.
+        // A track without a language code gets an empty title part.
+        if (language == null) return "";
         Locale locale = new Locale(language);
         return locale.getDisplayLanguage();
     }
