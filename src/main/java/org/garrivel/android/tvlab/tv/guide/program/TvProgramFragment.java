@@ -268,6 +268,7 @@ public class TvProgramFragment extends MvpEventBusFragment<TvProgramContract.Pre
         if (mFocusIndex == 2 && mWeekdaysListAdapter != null)
             mWeekdaysListAdapter.onFocusReleased();
         mFocusIndex = 0;
+        if (mFocusIndicator == null || mSearchButton == null) return;
         mFocusIndicator.setVisibility(View.INVISIBLE);
         deselectSearchButton();
     }
