@@ -147,7 +147,7 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
 
         final TvGuideProgram program = mItems.get(position);
         // The disposition has to be evaluated before the units digit is read from it.
-        program.evaluateDisposition(mChannelHasArchive, 0);
+        program.evaluateDisposition(mChannelHasArchive, mDS.getUserSettings().getTimeShiftSet().getSelectedTimeShiftHours());
 
         int value = 0;
 
@@ -429,6 +429,10 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
             final TvScheduleItemViewHolder holder = (TvScheduleItemViewHolder) v.getTag();
             final int position = holder.getAdapterPosition();
 
+            if(position == RecyclerView.NO_POSITION) {
+                return;
+            }
+
             // A first click on another row only moves the selection there. A click on the already
             // selected row requests playback. The click event is posted in both cases.
             if(position != mScroller.getSelectedPosition()) {
@@ -454,6 +458,10 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
 
             final TvScheduleItemViewHolder holder = (TvScheduleItemViewHolder) v.getTag();
             final int position = holder.getAdapterPosition();
+
+            if(position == RecyclerView.NO_POSITION) {
+                return false;
+            }
 
             mScroller.selectPosition(position, true, false);
 
