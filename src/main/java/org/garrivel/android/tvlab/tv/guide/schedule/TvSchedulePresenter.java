@@ -231,10 +231,11 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
         boolean backwards = schedule != null && date.isBefore(schedule.getDate());
         final boolean selectedByScrolling = params.length > 0 && params[0];
 
-        // Reuses the cached schedule when it belongs to this channel and no new date is forced.
-        // Nothing is fetched.
+        // Reuses the cached schedule when it belongs to this channel and date and no new date is
+        // forced. Nothing is fetched.
         if (schedule != null && schedule.getChannelId() != null &&
-                schedule.getChannelId().equals(channel.getId()) && !alwaysNewDate) {
+                schedule.getChannelId().equals(channel.getId()) &&
+                date.equals(schedule.getDate()) && !alwaysNewDate) {
             selectCurrentDayProgram(schedule, false);
             if (!schedule.isEmpty()) {
                 mView.removeMessageBanner();
