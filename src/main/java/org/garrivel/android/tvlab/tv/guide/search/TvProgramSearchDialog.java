@@ -133,7 +133,7 @@ public class TvProgramSearchDialog extends DialogFragment
     
     
     private void hideInputMethod(View view) {
-        InputMethodManager imm = (InputMethodManager)getActivity()
+        InputMethodManager imm = (InputMethodManager)view.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
