@@ -74,6 +74,7 @@ public class TvProgramSearchPresenter
                     mView.showSearchResults(results);
                 },
                 (error) -> {
+                    mView.dismissProgress();
                     mView.showError(R.string.error_search_program_by_example_string);
                 });
     }
@@ -93,6 +94,7 @@ public class TvProgramSearchPresenter
                         mView.showSearchResults(results);
                     },
                     (error) -> {
+                        mView.dismissProgress();
                         mView.showError(R.string.error_search_program_by_example_string);
                     });
         } else {
@@ -116,8 +118,8 @@ public class TvProgramSearchPresenter
             TvGuideChannel cgc = mTvContext.getCurrentChannel();
             TvGuideDaySchedule currentSchedule = mTvContext.getCurrentSchedule();
             // The schedule already in the context is reused only for the same channel and the
-            // current date.
-            if ((currentSchedule != null) && (currentSchedule.getChannelId().equals(cgc.getId())) && (sdate.equals(mDS.getCurrentDate()))) {
+            // result's date.
+            if ((currentSchedule != null) && (currentSchedule.getChannelId().equals(cgc.getId())) && (sdate.equals(currentSchedule.getDate()))) {
                 setResultContext(currentSchedule, result);
                 mView.dismiss();
                 return;
@@ -135,11 +137,6 @@ public class TvProgramSearchPresenter
                     (TvGuideDaySchedule loadedSchedule) -> {
                         mView.dismissProgress();
                         mTvContext.setCurrentSchedule(loadedSchedule);
-                        EventBus.getDefault().post(new TvUpdateContextEvent(
-                                mTvContext,
-                                result,
-                                loadedSchedule.getProgramPosition(result),
-                                loadedSchedule.getItems().size()));
                         setResultContext(loadedSchedule, result);
                         mView.dismiss();
                     },
