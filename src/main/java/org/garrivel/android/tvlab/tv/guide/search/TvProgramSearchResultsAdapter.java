@@ -81,6 +81,11 @@ public class TvProgramSearchResultsAdapter extends ArrayAdapter<TvGuideProgram> 
                     + program.getTitle() : "--"
             );
 
+            if (program == null) {
+                mRecordImageView.setVisibility(View.GONE);
+                mLiveImageView.setVisibility(View.GONE);
+                return;
+            }
             // The disposition is computed once and stored on the program, so later binds reuse it.
             if (program.getDisposition() == null) {
                 program.evaluateDisposition(mChannelHasArchive, 0);
