@@ -83,9 +83,9 @@ public class VodGuideListingItem {
         this.sectionId = IntegerSectionId;
         int IntegerSectionId2 = 0;
         try {
-            IntegerSectionId2 = Integer.parseInt(collectionId);
+            IntegerSectionId2 = Integer.parseInt(sectionId);
         } catch (NumberFormatException ex) {
-            Timber.e("%s @VodGuideListingItem, illegal Category ID (number format): %s", LogTopic.CRITICAL, collectionId);
+            Timber.e("%s @VodGuideListingItem, illegal Category ID (number format): %s", LogTopic.CRITICAL, sectionId);
         }
         this.unitId = IntegerSectionId2;
         this.title = name;
@@ -203,7 +203,7 @@ public class VodGuideListingItem {
 
     public VodItemContentListItem getVideoById(Long Id) {
         return this.videoById != null
-                ? this.videoById.get(Id)
+                ? this.videoById.get(String.valueOf(Id))
                 : null;
     }
 
