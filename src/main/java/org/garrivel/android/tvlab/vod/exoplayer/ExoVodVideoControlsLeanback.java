@@ -2,7 +2,6 @@ package org.garrivel.android.tvlab.vod.exoplayer;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,10 +30,10 @@ public class ExoVodVideoControlsLeanback extends VideoControlsLeanback {
     public static final long FAST_FORWARD_REWIND_AMOUNT_FASTER = 5 * 60 * 1000L;
 
     /**
-     * Starts at 0, and only the remapped remote keys in handleKeyEvent() set it. D-pad seeks reuse
-     * whatever amount was set last.
+     * Starts at the default amount, and only the remapped remote keys in handleKeyEvent() change
+     * it. D-pad seeks reuse whatever amount was set last.
      */
-    private long fastForwardRewindAmountMillis;
+    private long fastForwardRewindAmountMillis = FAST_FORWARD_REWIND_AMOUNT_DEFAULT;
     private TvDataContract dataSource;
     CustomRemoteKeyListener remoteKeyListener;
 
@@ -88,10 +87,9 @@ public class ExoVodVideoControlsLeanback extends VideoControlsLeanback {
      * Converts DP to pixels, rounded to the nearest integer.
      */
     private int convertDpToPx(int dp) {
-        // This scales by the physical xdpi, not the density bucket. For example, xdpi 320 gives
-        // 320 / 160 = 2, so 12 dp becomes 24 px.
+        // This scales by the display density. For example, density 2 means 12 dp becomes 24 px.
         return Math.round(
-                dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT)
+                dp * getResources().getDisplayMetrics().density
         );
     }
 
@@ -195,7 +193,7 @@ public class ExoVodVideoControlsLeanback extends VideoControlsLeanback {
         //
         switch (keyCode) {
             // No amount is set here, so the D-pad seeks by the amount set by the last remapped
-            // key, or 0 if there was none.
+            // key, or the default amount if there was none.
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 onRewindClick();
                 return true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -93,6 +94,11 @@ public class VodGuidePlaybackAdapterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(calls.toString(), calls.contains("writeSeekPosition 0"));
         assertEquals("initiateNextVideoPlayback", calls.get(calls.size() - 1));
+
+        // D-pad left steps back a minute: from the end of the 20 s video, to its start.
+        adapter.onActivation(KeyEvent.KEYCODE_DPAD_LEFT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(videoView.getCurrentPosition()), videoView.getCurrentPosition() < 1000);
     }
 
     private VodGuidePlaybackContract.Presenter presenter() {
