@@ -147,7 +147,7 @@ public class VodGuideDirectoryPresenter extends BaseAccordionPanePresenter
                     case -11: {
 
                         listView.setSelection(0);
-                        // falls through
+                        break;
                     }
 
                     // search menu item
@@ -425,11 +425,10 @@ public class VodGuideDirectoryPresenter extends BaseAccordionPanePresenter
 
         if(directory == null) return;
 
-        // Choosing a category moves the cursor to the first unit of that section, so get(0)
-        // requires the chosen section to have units.
+        // Choosing a category moves the cursor to the first unit of that section, when the
+        // chosen section has units.
         VodGuideContext.resetGuideCursor();
         VodGuideContext.SECTION_ID.set(menuItem.getCategoryId()).save();
-        VodGuideContext.UNIT_ID.set(directory.findSectionById(menuItem.getCategoryId()).getUnits().get(0).getId()).save();
         VodGuideSection section = directory.findSectionById(VodGuideContext.SECTION_ID.i());
 
         List<VodGuideUnit> unitList = new ArrayList<>(section.getUnits());
@@ -441,6 +440,8 @@ public class VodGuideDirectoryPresenter extends BaseAccordionPanePresenter
             subject.onNext(new DirectoryNavigationEvent(DirectoryNavigationEvent.Kind.FAILURE));
             return;
         }
+
+        VodGuideContext.UNIT_ID.set(unitList.get(0).getId()).save();
 
         // Built after SECTION_ID is updated, so the title row shows the newly chosen section.
         List<VodGuideUnit> menuItems = getMenuItems();
