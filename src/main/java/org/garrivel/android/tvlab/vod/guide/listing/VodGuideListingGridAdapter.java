@@ -84,15 +84,14 @@ class VodGuideListingGridAdapter
   {
     if (viewType < BAR_ITEM_VIEW_TYPE)
       return new ListingItemViewHolder(itemView, this);
-    // Only one banner holder is ever created; every later banner view type gets this same holder
-    // back.
-    if (bannerViewHolder == null)
+    // Each banner view type gets a new holder; the latest one is kept for slide show control.
     {
-      bannerViewHolder = new ListingBannerViewHolder(itemView, this);
+      ListingBannerViewHolder holder = new ListingBannerViewHolder(itemView, this);
+      bannerViewHolder = holder;
       bannerViewHolder.setSwitchListener(displayPosition ->
       {
         Timber.d("%s @createViewHolderForViewType displayPosition %d", LogTopic.CURRENT, displayPosition);
-        int position = bannerViewHolder.getAdapterPosition();
+        int position = holder.getAdapterPosition();
         // The holder may be detached or awaiting layout; the switch is then dropped.
         if (position == RecyclerView.NO_POSITION)
           return;
@@ -260,13 +259,19 @@ class VodGuideListingGridAdapter
           }
         });
       }
-      // Items are set first so the restarted slide show works on the banner now in the list.
+      // Items are set first so the slide show check works on the banner now in the list.
       setItems(items, startPosition);
       // The selection is announced, as the directory does with its rows, so the digest shows it.
       if (!items.isEmpty())
         selectPosition(startPosition, false, true);
-      if (bannerViewHolder != null)
-        bannerViewHolder.startSlideShow();
+      if (bannerViewHolder != null && !items.isEmpty())
+      {
+        int selected = getSelectedPosition();
+        if (transitionState == null || transitionState == PaneTransitionState.COLLAPSED)
+          bannerViewHolder.stopSlideShow();
+        else if (selected >= 0 && selected < mItems.size())
+          checkSlideShowRunning(selected);
+      }
     }
   }
 }
