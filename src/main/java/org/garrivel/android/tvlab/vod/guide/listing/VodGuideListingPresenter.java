@@ -147,7 +147,7 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 				}
 			} else {
 				// If a play list position is stored:
-				if (VodGuideContext.PLAY_LIST_POS.isSet() && VodGuideContext.LIST_ID.isSet()) {
+				if (VodGuideContext.PLAY_LIST_POS.isSet() && VodGuideContext.PLAY_LIST_ID.isSet()) {
 					// Save the current PLAY_LIST_POS and PLAY_LIST_ID as LIST_POS and LIST_ID
 					// to use these values when creating the page
 					VodGuideContext.LIST_POS.set(VodGuideContext.PLAY_LIST_POS.i()).save();
