@@ -225,7 +225,7 @@ public class VodGuidePlaybackFragment extends BaseAccordionPaneFragment<VodGuide
 
             case SETTINGS:
                 FragmentActivity currentActivity = getActivity();
-                if(currentActivity != null) {
+                if(action == KeyEvent.ACTION_UP && currentActivity != null) {
                     Intent intent = new Intent(currentActivity, LeanbackSettingsActivity.class);
                     ActivityOptionsCompat options =
                             ActivityOptionsCompat.makeSceneTransitionAnimation(currentActivity);
