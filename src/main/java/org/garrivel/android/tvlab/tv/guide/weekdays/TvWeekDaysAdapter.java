@@ -232,6 +232,7 @@ public class TvWeekDaysAdapter
         public void onClick(View view) {
             final TvWeekDayViewHolder cvh = (TvWeekDayViewHolder) view.getTag();
             int pos = cvh.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             // The first click on a day selects it, and a click on the already selected day fires
             // the action.
             if (pos != mScroller.getSelectedPosition()) {
