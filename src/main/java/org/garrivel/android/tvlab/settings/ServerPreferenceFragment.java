@@ -44,11 +44,10 @@ public class ServerPreferenceFragment extends PreferenceFragmentCompat implement
   @Override
   public void onStart() {
     super.onStart();
-    final ServerPreferenceFragment f = this;
     // The server list is filled only after this request succeeds. On failure the preference keeps
     // its XML contents and gets no change listener.
     App.getComponent().getTvDataSource().getStreamServerSetting(
-        item -> f.initStreamServerPreferences(item), e-> {
+        item -> initStreamServerPreferences(item), e-> {
         Context ctx = getContext();
           // The callback can arrive after the fragment is detached, when there is no context to
           // show a dialog.

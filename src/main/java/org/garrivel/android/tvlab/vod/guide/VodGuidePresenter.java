@@ -283,8 +283,7 @@ public class VodGuidePresenter extends BaseAccordionPanePresenter
 		TvGuideSettingsSystem settings = vodDataSourceProvider.getDataSource().getSystemSettings();
 		TvGuideRemoteControlSet remoteControlSet = settings != null ? settings.getRemoteControlSet() : null;
 		// Null when there are no system settings or no remote control set.
-		RemoteControlFunction res = remoteControlSet != null ? remoteControlSet.mapCodeToKey(code) : null;
-		return res;
+		return remoteControlSet != null ? remoteControlSet.mapCodeToKey(code) : null;
 	}
 
 	//

@@ -111,7 +111,7 @@ public class ServiceChooserDialogFragment extends DialogFragment {
             listView.setSelection(currentItemPosition);
             listView.setOnItemClickListener((parent, view, position, id) -> {
                 if (presenter == null) return;
-                presenter.onServiceChooserItemAction((ServiceMenuItem) listAdapter.getItem(position), position);
+                presenter.onServiceChooserItemAction(listAdapter.getItem(position), position);
                 // The dialog closes after each chosen item, whether or not the item is enabled.
                 ServiceChooserDialogFragment.this.dismiss();
             });

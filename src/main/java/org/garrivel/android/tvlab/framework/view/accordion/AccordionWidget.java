@@ -492,7 +492,7 @@ public class AccordionWidget implements AccordionGestureOverlay.Listener {
 
         // A swipe of a third of the window width covers one whole scene transition. With 1080 px,
         // x = -36 gives 36 * 3 / 1080 = 0.1 of progress.
-        float relativeTranslation = Math.abs(x * (float) 3 / (float) mWindowWidthPx );
+        float relativeTranslation = Math.abs(x * 3 / mWindowWidthPx);
         float t0 = findCurrentSceneWeightPosition(sourceScene, targetScene);
         // Progress near 1 from scene 0 opens the left menu, once per open flag. This class only
         // ever sets that flag to true.

@@ -546,7 +546,6 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
         if (mIsInTransition) {
             return false;
         }
-        final long lastVideoPosition = newPosition;
         // A seek past the recorded part of a live recording reloads the program URI when stopped.
         // Returning true reports the seek as handled.
         if(mPlayedProgram.isLiveRecordSeekForwardOverrun(
@@ -559,22 +558,22 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
         }
         // Ending a seek within 2 of the end moves on to the next program; ending within 2 of the
         // start moves back to the previous one.
-        if(mVideoView.getDuration() - lastVideoPosition < 2) {
+        if(mVideoView.getDuration() - newPosition < 2) {
             Timber.d("%s @onSeekEnded: end reached", LogTopic.SEEK);
             mVideoView.reset();
             mIsInTransition = true;
             playNextProgramByDirection(+1);
             return true;
         }
-        if(lastVideoPosition < 2) {
+        if(newPosition < 2) {
             Timber.d("%s @onSeekEnded: start reached", LogTopic.SEEK);
             mVideoView.reset();
             mIsInTransition = true;
             playNextProgramByDirection(-1);
             return true;
         }
-        mTvContext.setCurrentPlaybackSeekPosition(lastVideoPosition);
-        Timber.d("%s @onSeekEnded: @%d", LogTopic.SEEK, lastVideoPosition);
+        mTvContext.setCurrentPlaybackSeekPosition(newPosition);
+        Timber.d("%s @onSeekEnded: @%d", LogTopic.SEEK, newPosition);
         return false;
     }
 

@@ -123,8 +123,6 @@ public class VodCardPhoneFragment extends Fragment {
         MvpVodCardDataView dataView = new MvpVodCardDataView();
         mDataPresenter = new VodCardDataPhonePresenter(getContext(), dataView);
 
-        // The same adapter is cast to PhoneVideoLayoutContract.Playback below, so it must
-        // implement both playback contracts.
         VodPlaybackPhoneContract.Playback playback =
                 new VodPlaybackPhoneAdapter(getContext(),
                         mVideoViewBlock,
@@ -139,7 +137,7 @@ public class VodCardPhoneFragment extends Fragment {
                         mDataViewBlock,
                         mGestureVideoOverlay),
                 mVideoLayoutPresenter,
-                (PhoneVideoLayoutContract.Playback) playback);
+                playback);
         // The layout presenter receives its view only after all its collaborators exist.
         mVideoLayoutPresenter.setView(mVideoLayoutView);
 

@@ -27,10 +27,8 @@ class DataSourceMoiDomUtils {
     static String getNewSessionId(RestServiceMoiDom service,
                                   TvGuideSession tvGuideSession,
                                   TvGuideSettingsSystem tvGuideSystemSettings) {
-        TvGuideSession session = tvGuideSession;
-
-        String loginName = session.getLoginName();
-        String accessCode = session.getAccessCode();
+        String loginName = tvGuideSession.getLoginName();
+        String accessCode = tvGuideSession.getAccessCode();
 
         // Let's try to restore expired session for the user
         String freshSessionId = null;
@@ -49,11 +47,11 @@ class DataSourceMoiDomUtils {
 
         if (freshSessionId == null) {
             // fall back to the current session id
-            return session.getSessionId();
+            return tvGuideSession.getSessionId();
         }
 
         // Credentials are the same, so we just update the session id
-        session.setSessionId(freshSessionId);
+        tvGuideSession.setSessionId(freshSessionId);
         return freshSessionId;
     }
 
