@@ -111,13 +111,13 @@ public class AccountInfoFragment extends Fragment implements AppMenuPane {
         // The account gives seconds and DateFormat needs milliseconds. For example, 1 700 000 000
         // s becomes 1 700 000 000 000 ms. A missing account or expiration leaves the field empty.
         Long expirationDate = account != null ? account.getPacketExpirationUnixTimeSeconds() : null;
-        DateFormat octoberZeroFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
+        DateFormat mediumDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
         mExpirationDateView.setText(expirationDate != null
-                ? octoberZeroFormat.format(expirationDate * 1000)
+                ? mediumDateFormat.format(expirationDate * 1000)
                 : "");
 
         // Note current time
-        mNowDateView.setText(octoberZeroFormat.format(System.currentTimeMillis()));
+        mNowDateView.setText(mediumDateFormat.format(System.currentTimeMillis()));
         mDeviceModelView.setText(Build.MODEL);
         // Shows nothing when no API URL has been stored.
         mApiUriTextView.setText(Hawk.get(TvDataContract.STORE_KEY_REST_API_SERVICE_URL, null));
@@ -148,14 +148,14 @@ public class AccountInfoFragment extends Fragment implements AppMenuPane {
         String firstInstalledDate = "";
         String language = Hawk.get("language", "en");
         Locale locale = new Locale(language);
-        DateFormat spanishDateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
+        DateFormat longDateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
 
         try {
             PackageManager packageManager = getContext() != null ? getContext().getPackageManager() : null;
             if (packageManager == null) return "";
             PackageInfo packageInfo = packageManager.getPackageInfo(getContext().getPackageName(), 0);
             long firstInstalledTime = packageInfo.firstInstallTime;
-            firstInstalledDate = spanishDateFormat.format(firstInstalledTime);
+            firstInstalledDate = longDateFormat.format(firstInstalledTime);
         } catch (Exception e) {
             // Do nothing
         }

@@ -152,8 +152,8 @@ class ServiceAdditionInstaller {
     final PackageManager pm = context.getPackageManager();
     totalInstalled = 0;
     for (Package pkg : packages) {
-      Long pkgInstallationTimezstamp = Hawk.get(pkg.storageKey(), null);
-      if (pkgInstallationTimezstamp != null) {
+      Long pkgInstallationTimestamp = Hawk.get(pkg.storageKey(), null);
+      if (pkgInstallationTimestamp != null) {
         totalInstalled++;
         pkg.isInstalledAndUpToDate = true;
         continue;

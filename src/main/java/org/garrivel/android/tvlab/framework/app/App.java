@@ -35,7 +35,7 @@ public class App extends MultiDexApplication {
 
     private static App instance;
     private AppComponent component;
-    private ActivityCreationMonitor ActivityCreationMonitor = new ActivityCreationMonitor();
+    private ActivityCreationMonitor activityCreationMonitor = new ActivityCreationMonitor();
 
     // --------------------------------------------------------------------------------------------
 
@@ -49,7 +49,7 @@ public class App extends MultiDexApplication {
         instance = this;
         component = createComponent();
         configure();
-        registerActivityLifecycleCallbacks(ActivityCreationMonitor);
+        registerActivityLifecycleCallbacks(activityCreationMonitor);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -113,7 +113,7 @@ public class App extends MultiDexApplication {
     // --------------------------------------------------------------------------------------------
 
     public boolean hasActivitiesCreated() {
-        return ActivityCreationMonitor.getActivityCounter() > 0;
+        return activityCreationMonitor.getActivityCounter() > 0;
     }
 
 }

@@ -205,7 +205,7 @@ public class DataSourceMoreTvVod implements VodDataContract {
 
         // Heartbeats go only to this service. Unlike the start report, the main data source is not
         // told.
-        service.reportVideoWatchingHeartBit(report)
+        service.reportVideoWatchingHeartBeat(report)
                 .toCompletable()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -534,12 +534,12 @@ public class AccordionWidget implements AccordionGestureOverlay.Listener {
             // Only panes whose weight changes between the two scenes are resized and notified.
             if (sourceWeight != targetWeight) {
 
-                ViewGroup oixotnik = mPaneViews.get(i);
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) oixotnik.getLayoutParams();
+                ViewGroup paneView = mPaneViews.get(i);
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) paneView.getLayoutParams();
                 sceneWidthWeight = sourceWeight + (targetWeight - sourceWeight) * t1;
                 lp.weight = sceneWidthWeight;
-                oixotnik.setLayoutParams(lp);
-                oixotnik.requestLayout();
+                paneView.setLayoutParams(lp);
+                paneView.requestLayout();
 
                 if (sourceWeight == 0 && targetWeight > 0) {
                     option.onAnimationStart(PaneAnimationCourse.APPEAR);
@@ -597,8 +597,8 @@ public class AccordionWidget implements AccordionGestureOverlay.Listener {
 
             if (start != end) {
 
-                ViewGroup oixotnik = mPaneViews.get(i);
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) oixotnik.getLayoutParams();
+                ViewGroup paneView = mPaneViews.get(i);
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) paneView.getLayoutParams();
                 // Progress is worked back from the current weight. With start 1, end 3 and weight
                 // 2, t0 is 0.5. The divisor is non-zero because start != end.
                 t0 = Math.abs((lp.weight - start) / (end - start));

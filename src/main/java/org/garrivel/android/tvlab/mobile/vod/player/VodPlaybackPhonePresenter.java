@@ -265,7 +265,7 @@ public class VodPlaybackPhonePresenter extends MvpBasePresenter<VodPlaybackPhone
                             new VodGuideSeriesPlayback(item, seriesIndex, stream.getCaptionsUri()), () -> VodGuideContext.PLAY_ERROR.set(false));
                     waitingForAsynchronousCallResult = false;
                 },
-                erorWhileGettingUrl ->  onPlaybackStartError(erorWhileGettingUrl)
+                errorWhileGettingUrl ->  onPlaybackStartError(errorWhileGettingUrl)
         );
     }
 

@@ -67,27 +67,27 @@ public class VodGuideListingItem {
     public VodGuideListingItem(String contentId, String collectionId, String sectionId, String name, String description, String screenshot, List<VodParticipantCredit> credits) {
         // Because 0 is the fallback, an id of 0 means either the input "0" or an unparsable
         // string.
-        long LongId = 0L;
+        long parsedId = 0L;
         try {
-            LongId = Long.parseLong(contentId);
+            parsedId = Long.parseLong(contentId);
         } catch (NumberFormatException ex) {
             Timber.e("%s @VodGuideListingItem, illegal ID (number format): %s", LogTopic.CRITICAL, contentId);
         }
-        this.id = LongId;
-        int IntegerSectionId = 0;
+        this.id = parsedId;
+        int parsedSectionId = 0;
         try {
-            IntegerSectionId = Integer.parseInt(collectionId);
+            parsedSectionId = Integer.parseInt(collectionId);
         } catch (NumberFormatException ex) {
             Timber.e("%s @VodGuideListingItem, illegal Category ID (number format): %s", LogTopic.CRITICAL, collectionId);
         }
-        this.sectionId = IntegerSectionId;
-        int IntegerSectionId2 = 0;
+        this.sectionId = parsedSectionId;
+        int parsedUnitId = 0;
         try {
-            IntegerSectionId2 = Integer.parseInt(sectionId);
+            parsedUnitId = Integer.parseInt(sectionId);
         } catch (NumberFormatException ex) {
             Timber.e("%s @VodGuideListingItem, illegal Category ID (number format): %s", LogTopic.CRITICAL, sectionId);
         }
-        this.unitId = IntegerSectionId2;
+        this.unitId = parsedUnitId;
         this.title = name;
         this.description = description;
         this.poster = Uri.parse(screenshot);

@@ -51,5 +51,5 @@ public interface RestServiceMoreTV {
     Observable<ResponseBody> reportVideoWatchingStarted(@Body VideoWatchingReport report);
 
     @POST("api/stats/heartbeat/")
-    Observable<ResponseBody> reportVideoWatchingHeartBit(@Body VideoWatchingReport report);
+    Observable<ResponseBody> reportVideoWatchingHeartBeat(@Body VideoWatchingReport report);
 }

@@ -681,8 +681,8 @@ public class DataSourceMoiDomTv implements TvDataContract {
         return service.setProtectionCode(tvGuideSession.getId(), "pcode", newCode1, oldCode, newCode1, newCode1)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(responce -> {
-                    if (isError(responce.getError(), onFailure))
+                .subscribe(response -> {
+                    if (isError(response.getError(), onFailure))
                         return;
                     onSuccess.call();
                 }, onFailure);
@@ -881,13 +881,13 @@ public class DataSourceMoiDomTv implements TvDataContract {
     public Subscription getApplicationUpgradeInfo(Action1<VersionResponse> onSuccess, Action1<Throwable> onFailure) {
         return service.getApplicationVersion("", tvGuideSession.getId(), 898)
                 .flatMap(responseStream -> {
-                    String responceJson;
+                    String responseJson;
                     try {
-                        responceJson = responseStream.string();
+                        responseJson = responseStream.string();
                     } catch (IOException e) {
                         return Observable.error(new DataSourceException(context, R.string.error_app_upgrade_info_format));
                     }
-                    MDApplicationUpgradeResponse response = gsonWorker.fromJson(responceJson, MDApplicationUpgradeResponse.class);
+                    MDApplicationUpgradeResponse response = gsonWorker.fromJson(responseJson, MDApplicationUpgradeResponse.class);
                     // Any non-null error code fails the request. Codes 12, 13 and 19 get their own
                     // messages, and every other code gets the generic upgrade error.
                     if (response.getErrorCode() != null) {
