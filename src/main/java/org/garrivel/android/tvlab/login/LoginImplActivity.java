@@ -417,13 +417,13 @@ public class LoginImplActivity extends AppCompatActivity {
                         String storedLanguage = Hawk.get("language", Locale.getDefault().getLanguage());
                         // True when the stored (or, if none is stored, the displayed) and server
                         // languages differ. It decides which side's language gets overwritten below.
-                        boolean serverAndStoredLanguageSets = storedLanguage == null || !storedLanguage.equals(serverLanguage);
+                        boolean languagesDiffer = storedLanguage == null || !storedLanguage.equals(serverLanguage);
 
                         // On auto-login the server language wins and is saved locally, and the
                         // subscription check is skipped. On manual login the device choice wins
                         // and is pushed to the server first.
                         if (mIsAutoLoginRequested) {
-                            if (serverAndStoredLanguageSets) {
+                            if (languagesDiffer) {
                                 Hawk.put("language", serverLanguage);
                             } else {
                                 serverLanguage = storedLanguage;
@@ -435,7 +435,7 @@ public class LoginImplActivity extends AppCompatActivity {
                             continueToMainActivity();
                             finish();
                         } else {
-                            if (serverAndStoredLanguageSets) { //language choice on the device reigns, we update server-side setting
+                            if (languagesDiffer) { //language choice on the device reigns, we update server-side setting
                                 dataSource.setLanguageSetting(storedLanguage, () -> {
                                     // If this returns false, isSubscriptionPacketValid has already
                                     // shown its own dialog, so nothing more happens here.

@@ -207,41 +207,40 @@ public interface TvDataContract {
     Uri getLiveProgramVideoStreamUri(long channelId);
 
     /**
-     * Callback form of the synchronous method above; this overload passes no bitrate.
+     * Callback form of the synchronous method above; this overload passes no protection code.
      */
     Subscription getLiveProgramVideoStreamUri(long channelId, Action1<Uri> onFinished,
                                               Action1<Throwable> onErrorReceived);
 
     /**
-     * The bitrate here is a String, while setStreamBitrateSetting takes an Integer, so values must
-     * be converted between the two.
+     * The protection code opens a protected channel; other channels take null.
      */
-    Subscription getLiveProgramVideoStreamUri(long channelId, String bitRate, Action1<Uri> onFinished,
+    Subscription getLiveProgramVideoStreamUri(long channelId, String protectCode, Action1<Uri> onFinished,
                                               Action1<Throwable> onErrorReceived);
 
     /**
      * Get URL, that represents stream of archived program
      *
      * @param channelId id of channel
-     * @param programId id of program
+     * @param startUnixSeconds start of the playback, in Unix seconds
      * @return URL
      */
-    Uri getArchivedProgramVideoStreamUri(long channelId, long programId);
+    Uri getArchivedProgramVideoStreamUri(long channelId, long startUnixSeconds);
 
     /**
-     * An archived stream is identified by the channel id and the program id together; neither is
+     * An archived stream is identified by the channel id and its start time together; neither is
      * enough alone.
      */
-    Subscription getArchivedProgramVideoStreamUri(long channelId, long programId,
+    Subscription getArchivedProgramVideoStreamUri(long channelId, long startUnixSeconds,
                                                   Action1<Uri> onFinished, Action1<Throwable> onErrorReceived);
 
-    Subscription getArchivedProgramVideoStreamUri(long channelId, long programId, String bitRate,
+    Subscription getArchivedProgramVideoStreamUri(long channelId, long startUnixSeconds, String protectCode,
                                                   Action1<Uri> onFinished, Action1<Throwable> onErrorReceived);
 
     /**
      * Takes no callbacks and returns nothing, so callers get neither a result nor an error
      * callback.
      */
-    void reportOnVodItemWatchingStart(String itemId, String sessionId);
+    void reportOnVodItemWatchingStart(String provider, String videoId);
 
 }

@@ -35,23 +35,23 @@ public interface VodDataContract {
     void resetRestServiceApiBaseUrl();
 
     /**
-     * Both the start and heartbeat reports take the id and the title, return nothing and accept no
-     * callbacks.
+     * Both the start and heartbeat reports take the playback session id and the video id, return
+     * nothing and accept no callbacks.
      */
-    void reportOnVideoWatchingStart(String vodId, String vodTitle);
+    void reportOnVideoWatchingStart(String sessionId, String videoId);
 
-    void reportOnVideoWatchingHeartBeat(String vodId, String vodTitle);
+    void reportOnVideoWatchingHeartBeat(String sessionId, String videoId);
 
     Subscription getVodListingPromo(Action1<VodGuideListingPage> onFinished, final Action1<Throwable> onErrorReceived);
 
     /**
-     * The listing page takes a category and an image quality. searchVodListing takes neither, only
-     * a page, an image height and a pattern.
+     * The listing page takes a section, a unit, a page number and a page size. searchVodListing
+     * takes a section, a unit and a pattern.
      */
-    Subscription getVodListingPage(int page, int categoryId, int imageHeightPx, int imageQuality,
+    Subscription getVodListingPage(int sectionId, int unitId, int pageNumber, int pageSize,
                                    Action1<VodGuideListingPage> onFinished, Action1<Throwable> onErrorReceived);
 
-    Subscription searchVodListing(int page, int imageHeightPx, String pattern,
+    Subscription searchVodListing(int sectionId, int unitId, String pattern,
                                   Action1<VodGuideListingPage> onFinished, Action1<Throwable> onErrorReceived);
 
     Subscription getVodDirectory(Action1<VodGuideDirectory> onFinished, final Action1<Throwable> onErrorReceived);

@@ -380,7 +380,7 @@ public class DataSourceMoreTvVod implements VodDataContract {
     }
 
     @Override
-    public Subscription searchVodListing(int directoryId, int pageNumber, String searchString,
+    public Subscription searchVodListing(int directoryId, int unitId, String searchString,
                                          Action1<VodGuideListingPage> onSuccess, Action1<Throwable> onError) {
 
         // Results are mapped against the promo unit of the cached directory. If the directory has

@@ -419,13 +419,13 @@ public class VodPlaybackPhonePresenter extends MvpBasePresenter<VodPlaybackPhone
     }
 
     @Override
-    public long readSeekPosition(long millisId) {
-        // The guard only checks that a series is current; the value read is keyed by millisId, not
+    public long readSeekPosition(long videoId) {
+        // The guard only checks that a series is current; the value read is keyed by videoId, not
         // by the current video.
         if (item == null || seriesIndex == null || !item.hasVideos() || item.getVideos().get(seriesIndex) == null) {
             return 0;
         }
-        return VodGuideStorage.Setting.SEEK_POSITION.getLong(millisId);
+        return VodGuideStorage.Setting.SEEK_POSITION.getLong(videoId);
     }
 
     @Override
@@ -437,8 +437,8 @@ public class VodPlaybackPhonePresenter extends MvpBasePresenter<VodPlaybackPhone
     }
 
     @Override
-    public String readAudioTrackSelection(long millisId) {
-        return VodGuideStorage.Setting.AUDIO_TRACK.getString(millisId);
+    public String readAudioTrackSelection(long vodId) {
+        return VodGuideStorage.Setting.AUDIO_TRACK.getString(vodId);
     }
 
     @Override

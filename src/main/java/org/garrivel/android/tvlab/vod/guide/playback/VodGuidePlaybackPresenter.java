@@ -140,9 +140,9 @@ public class VodGuidePlaybackPresenter
     }
 
     @Override
-    public long readSeekPosition(long defaultPos) {
+    public long readSeekPosition(long videoId) {
         if (item != null && seriesIndex !=null && item.hasVideos() && item.getVideos().get(seriesIndex)!=null) {
-            return VodGuideStorage.Setting.SEEK_POSITION.getLong(defaultPos);
+            return VodGuideStorage.Setting.SEEK_POSITION.getLong(videoId);
         }
         return 0;
     }
@@ -157,8 +157,8 @@ public class VodGuidePlaybackPresenter
     }
 
     @Override
-    public String readAudioTrackSelection(long defaultName) {
-        return VodGuideStorage.Setting.AUDIO_TRACK.getString(defaultName);
+    public String readAudioTrackSelection(long vodId) {
+        return VodGuideStorage.Setting.AUDIO_TRACK.getString(vodId);
     }
 
     @Override

@@ -677,8 +677,8 @@ public class DataSourceMoiDomTv implements TvDataContract {
     }
 
     @Override
-    public Subscription changeParentCode(String oldCode, String newCode1, Action0 onSuccess, Action1<Throwable> onFailure) {
-        return service.setProtectionCode(tvGuideSession.getId(), "pcode", newCode1, oldCode, newCode1, newCode1)
+    public Subscription changeParentCode(String oldCode, String newCode, Action0 onSuccess, Action1<Throwable> onFailure) {
+        return service.setProtectionCode(tvGuideSession.getId(), "pcode", newCode, oldCode, newCode, newCode)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -984,10 +984,10 @@ public class DataSourceMoiDomTv implements TvDataContract {
     }
 
     @Override
-    public void reportOnVodItemWatchingStart(String vodItemId, String vodItemToken) {
+    public void reportOnVodItemWatchingStart(String provider, String videoId) {
         // Fire-and-forget. Both results are ignored, and the subscription is not kept, so the
         // report cannot be cancelled.
-        service.reportOnVodItemWatched(tvGuideSession.getId(), vodItemId, vodItemToken)
+        service.reportOnVodItemWatched(tvGuideSession.getId(), provider, videoId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mdBaseResponse -> {/* Do nothing */}, throwable -> {/* Do nothing */});

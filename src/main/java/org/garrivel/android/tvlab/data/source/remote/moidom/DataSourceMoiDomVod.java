@@ -411,10 +411,10 @@ public class DataSourceMoiDomVod implements VodDataContract {
     }
 
     @Override
-    public void reportOnVideoWatchingStart(String videoId, String sessionId){ }
+    public void reportOnVideoWatchingStart(String sessionId, String videoId){ }
 
     @Override
-    public void reportOnVideoWatchingHeartBeat(String videoId, String sessionId){ }
+    public void reportOnVideoWatchingHeartBeat(String sessionId, String videoId){ }
 
     @Override
     public boolean hasFeature(VideoStreamingService.Feature requiredFeature) {

@@ -379,10 +379,10 @@ public class ModelMapperMoiDom {
     }
 
     /**
-     * Maps one channel's EPG response for one day into a schedule. The day value is passed to
+     * Maps one channel's EPG response for one day into a schedule. The day's start is passed to
      * Joda's LocalDate(long), which reads it as epoch milliseconds in the default time zone.
      */
-    static TvGuideDaySchedule importTvGuideSchedule(long channelId, long day, int timeZone, MDEpgResponse response) {
+    static TvGuideDaySchedule importTvGuideSchedule(long channelId, long dayStartMillis, int timeShiftHours, MDEpgResponse response) {
         // prepare EPG poster properties:
         final MDPoster posterDescriptor = (response.getPosterDescriptors()==null) || response.getPosterDescriptors().isEmpty()? null :
                 response.getPosterDescriptors().get(0);
@@ -487,7 +487,7 @@ public class ModelMapperMoiDom {
                     Timber.w(e, "%s @importTvGuideSchedule Cannot parse program ID: %d", LogTopic.WARNING, mdEpg.getUtStart());
                 }
         }
-        return new TvGuideDaySchedule(channelId, new LocalDate(day), 0, programs);
+        return new TvGuideDaySchedule(channelId, new LocalDate(dayStartMillis), 0, programs);
     }
 
     /**
@@ -736,23 +736,23 @@ public class ModelMapperMoiDom {
     }
 
     /**
-     * Maps one page of a VOD listing. Every item carries the key and task id of the request that
-     * produced it.
+     * Maps one page of a VOD listing. Every item carries the section and unit ids of the request
+     * that produced it.
      */
-    static VodGuideListingPage importVodListing(int key, int getGenresByFilterTaskId, MDVodListResponse mdVodListResponse) {
+    static VodGuideListingPage importVodListing(int sectionId, int unitId, MDVodListResponse mdVodListResponse) {
 
         List<VodGuideListingItem> vodItems = new ArrayList<>(mdVodListResponse.getRows().size());
         for (MDVodRow mdVodRow: mdVodListResponse.getRows()) {
             VodGuideListingItem vodItem = new VodGuideListingItem(mdVodRow.getId(),
-                    key,
-                    getGenresByFilterTaskId,
+                    sectionId,
+                    unitId,
                     mdVodRow.getName(),
                     null,
                     "http://iptv.provider.example/" + mdVodRow.getPoster());
             vodItems.add(vodItem);
         }
-        return new VodGuideListingPage(key,
-                getGenresByFilterTaskId,
+        return new VodGuideListingPage(sectionId,
+                unitId,
                 mdVodListResponse.getTotal(),
                 mdVodListResponse.getCount(),
                 mdVodListResponse.getPage(),
