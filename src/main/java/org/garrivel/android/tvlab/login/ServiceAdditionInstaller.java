@@ -78,11 +78,11 @@ class ServiceAdditionInstaller {
   /**
    * Installs the first package that is not up to the latest version.
    *
-   * @param onDownloadAndInstallClicked callback invoked once the package has been downloaded,
+   * @param onDownloaded callback invoked once the package has been downloaded,
    *                                    right before the installer is started
    * @param onError                     callback for errors
    */
-  public void installNextPackage(Action0 onDownloadAndInstallClicked, Action1<String> onError) {
+  public void installNextPackage(Action0 onDownloaded, Action1<String> onError) {
     // Picks the first package, in definition order, that the last updateState() did not mark as up
     // to date.
     if (!isInstallationRequired()) return;
@@ -120,7 +120,7 @@ class ServiceAdditionInstaller {
           // even if the user cancels the installation.
           Hawk.put(finalPkg.storageKey(), System.currentTimeMillis());
           // Runs before the installer starts, so the caller's progress view is dismissed first.
-          onDownloadAndInstallClicked.call();
+          onDownloaded.call();
           context.startActivity(intent);
         },
         e -> {

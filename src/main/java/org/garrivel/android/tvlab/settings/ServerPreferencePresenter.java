@@ -47,23 +47,23 @@ public class ServerPreferencePresenter
 
         // SET INITIAL LIST PREFERENCE VALUES IF API SUCCESSFULLY CALLED
         this.serverSet = dataSource.getSystemSettings().getStreamServersSet();
-        TvGuideStreamServerItem setItem = serverSet != null ? serverSet.getSelectedServer() : null;
+        TvGuideStreamServerItem selectedServer = serverSet != null ? serverSet.getSelectedServer() : null;
         String[] preferenceTitlesArray = serverSet != null ? serverSet.getPreferenceTitlesArray() : null;
         String[] preferenceIdsArray = serverSet != null ? serverSet.getPreferenceIdsArray() : null;
-        setItem = setItem != null ? setItem : serverSet != null ? serverSet.getSelectedServer() : null;
+        selectedServer = selectedServer != null ? selectedServer : serverSet != null ? serverSet.getSelectedServer() : null;
 
         // IF NO ITEMS ARE AVAILABLE, GIVE AT LEAST SOME DEFAULT VALUES
         if (preferenceTitlesArray == null || preferenceTitlesArray.length == 0) {
             // A ONE-ITEM FALLBACK KEEPS ENTRIES AND VALUES NON-EMPTY. WITHOUT A SELECTED SERVER
             // THE VALUE IS "UNKNOWN", AND ONCHANGE REFUSES IT BECAUSE NO SERVER SET IS LOADED.
             preferenceTitlesArray = new String[]{
-                    setItem != null ?
-                            setItem.getTitle() :
+                    selectedServer != null ?
+                            selectedServer.getTitle() :
                             context.getString(R.string.no_setting_selection_available)
             };
             preferenceIdsArray = new String[]{
-                    setItem != null ?
-                            setItem.getId() :
+                    selectedServer != null ?
+                            selectedServer.getId() :
                             "UNKNOWN"
             };
         }
@@ -72,10 +72,10 @@ public class ServerPreferencePresenter
         listPreference.setEntries(preferenceTitlesArray);
         listPreference.setEntryValues(preferenceIdsArray);
         // THE SELECTED SERVER ID WINS. OTHERWISE THE FIRST ID IS USED.
-        String defaultSelectedValue = setItem != null ? setItem.getId() : preferenceIdsArray != null ? preferenceIdsArray[0] : null;
+        String defaultSelectedValue = selectedServer != null ? selectedServer.getId() : preferenceIdsArray != null ? preferenceIdsArray[0] : null;
         listPreference.setDefaultValue(defaultSelectedValue);
         listPreference.setValue(defaultSelectedValue);
-        String defaultSelectedText = setItem != null ? setItem.getTitle() : preferenceTitlesArray[0];
+        String defaultSelectedText = selectedServer != null ? selectedServer.getTitle() : preferenceTitlesArray[0];
         // MESSAGE IS ONLY SET BY THE ERROR CALLBACK IN ONCHANGE. IT GOES UNDER THE TITLE AFTER A
         // BLANK LINE.
         String summary = message != null ? defaultSelectedText + "\n\n" + message : defaultSelectedText;

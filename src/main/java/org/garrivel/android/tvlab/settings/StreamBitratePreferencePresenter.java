@@ -46,20 +46,20 @@ public class StreamBitratePreferencePresenter
         this.bitrateSet = dataSource.getSystemSettings().getStreamBitrateSet();
         String[] preferenceTitlesArray = bitrateSet != null ? bitrateSet.getPreferenceTitlesArray() : null;
         String[] preferenceIdsArray = bitrateSet != null ? bitrateSet.getPreferenceIdsArray() : null;
-        StreamBitrate setBitrate = bitrateSet != null ? bitrateSet.getSelectedStreamBitrate() : null;
+        StreamBitrate selectedBitrate = bitrateSet != null ? bitrateSet.getSelectedStreamBitrate() : null;
 
         // IF NO ITEMS ARE AVAILABLE, GIVE AT LEAST SOME DEFAULT VALUES TO AVOID NPEs AND SUCH
         if (preferenceTitlesArray == null || preferenceTitlesArray.length == 0) {
             preferenceTitlesArray = new String[]{
-                    setBitrate != null ?
-                            setBitrate.getTitle() :
+                    selectedBitrate != null ?
+                            selectedBitrate.getTitle() :
                             context.getString(R.string.no_setting_selection_available)
             };
             // THIS FALLBACK VALUE IS TEXT, NOT A NUMBER. IT MUST NEVER REACH INTEGER.PARSEINT IN
             // ONCHANGE, WHICH WOULD THROW.
             preferenceIdsArray = new String[]{
-                    setBitrate != null ?
-                            String.valueOf(setBitrate.getId()) :
+                    selectedBitrate != null ?
+                            String.valueOf(selectedBitrate.getId()) :
                             context.getString(R.string.no_setting_selection_available)
             };
         }
@@ -70,16 +70,16 @@ public class StreamBitratePreferencePresenter
         // THE ORDER IS: SELECTED ID, THEN FIRST ID, THEN " ? ". " ? " IS USED ONLY WHEN THERE ARE
         // TITLES BUT NO IDS.
         String bitrateId =
-                setBitrate != null ?
-                        String.valueOf(setBitrate.getId()) :
+                selectedBitrate != null ?
+                        String.valueOf(selectedBitrate.getId()) :
                         preferenceIdsArray != null && preferenceIdsArray.length > 0 ?
                                 preferenceIdsArray[0] :
                                 " ? ";
         listPreference.setValue(bitrateId);
         listPreference.setDefaultValue(bitrateId);
         String summary =
-                setBitrate != null ?
-                        setBitrate.getTitle() :
+                selectedBitrate != null ?
+                        selectedBitrate.getTitle() :
                         preferenceTitlesArray[0];
         listPreference.setSummary(summary);
 

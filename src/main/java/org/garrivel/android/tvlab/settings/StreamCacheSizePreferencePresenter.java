@@ -37,14 +37,13 @@ public class StreamCacheSizePreferencePresenter extends MvpBasePresenter<MvpView
         this.set = dataSource.getSystemSettings().getStreamCacheSizeSet();
         String[] preferenceTitlesArray = set != null ? set.getPreferenceTitlesArray() : null;
         String[] preferenceIdsArray = set != null ? set.getPreferenceIdsArray() : null;
-        // DESPITE ITS NAME, THIS HOLDS THE SELECTED CACHE SIZE.
-        Long setBitrate = set != null ? set.getSelected() : null;
+        Long selectedCacheSize = set != null ? set.getSelected() : null;
 
         // IF NO ITEMS ARE AVAILABLE, GIVE AT LEAST SOME DEFAULT VALUES TO AVOID NPEs AND SUCH
         if (preferenceTitlesArray == null || preferenceTitlesArray.length == 0) {
             preferenceTitlesArray = new String[]{
-                    setBitrate != null ?
-                            String.valueOf(setBitrate) :
+                    selectedCacheSize != null ?
+                            String.valueOf(selectedCacheSize) :
                             context.getString(R.string.no_setting_selection_available)
             };
             // WITHOUT ITEMS, ENTRY AND VALUE ARE THE SAME STRING. WITH NO SELECTION THAT STRING IS
@@ -58,8 +57,8 @@ public class StreamCacheSizePreferencePresenter extends MvpBasePresenter<MvpView
         // THE SELECTED SIZE IS USED AS PLAIN TEXT. FOR EXAMPLE 4096L BECOMES "4096", WHICH IS BOTH
         // THE VALUE AND THE SUMMARY.
         String cacheSize =
-                setBitrate != null ?
-                        String.valueOf(setBitrate) :
+                selectedCacheSize != null ?
+                        String.valueOf(selectedCacheSize) :
                         preferenceIdsArray[0];
         listPreference.setValue(cacheSize);
         listPreference.setDefaultValue(cacheSize);

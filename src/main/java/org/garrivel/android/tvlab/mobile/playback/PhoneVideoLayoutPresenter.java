@@ -483,12 +483,12 @@ public class PhoneVideoLayoutPresenter extends MvpBasePresenter<PhoneVideoLayout
         MonthAdapter.CalendarDay endDate = new MonthAdapter.CalendarDay(range.getLastDay()
                 .toDateTime((LocalTime) null).getMillis());
 
-        LocalDate todayDate = mTvContext.getBrowsingDate();
+        LocalDate browsingDate = mTvContext.getBrowsingDate();
 
         return new CalendarDatePickerDialogFragment()
                 .setDateRange(startDate, endDate)
-                .setPreselectedDate(todayDate.getYear(), todayDate.getMonthOfYear() - 1,
-                                    todayDate.getDayOfMonth())
+                .setPreselectedDate(browsingDate.getYear(), browsingDate.getMonthOfYear() - 1,
+                                    browsingDate.getDayOfMonth())
                 .setOnDateSetListener(
                         new OnScheduleDateSetListener(range));
     }

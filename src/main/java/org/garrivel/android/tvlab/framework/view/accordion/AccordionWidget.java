@@ -505,16 +505,16 @@ public class AccordionWidget implements AccordionGestureOverlay.Listener {
         // Progress past the end is clamped to 1, and the excess is kept as overflow. Only a
         // positive overflow switches focus below.
         float t1 = t0 + relativeTranslation;
-        float t2 = 0; // t2 = overflow
+        float overflow = 0;
         if (t1 > 0.999f) {
-            t2 = t1 - 1;
+            overflow = t1 - 1;
             t1 = 1;
         }
         // Zero progress means nothing moved, so there is nothing to relayout.
         if (t1 == 0) {
             return;
         }
-        Log.d(TAG, "shiftFocusBy: " + x + " from " + source + " to " + target + " t0/t1/t2: " + t0 + "/" + t1 + "/" + t2);
+        Log.d(TAG, "shiftFocusBy: " + x + " from " + source + " to " + target + " t0/t1/t2: " + t0 + "/" + t1 + "/" + overflow);
         float sceneWidthWeight;
 
         int size = mPaneFragments.size();
@@ -557,7 +557,7 @@ public class AccordionWidget implements AccordionGestureOverlay.Listener {
 
         // Focus switches only once the scroll has gone past the target scene. If the target is the
         // last pane, the background fragment takes focus instead of that pane.
-        if (t2 > 0) {
+        if (overflow > 0) {
 
             // focus change
             mCurrentFocus = target;

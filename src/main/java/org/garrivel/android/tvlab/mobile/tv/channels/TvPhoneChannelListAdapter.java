@@ -397,8 +397,8 @@ public class TvPhoneChannelListAdapter extends RecyclerView.Adapter<TvPhoneChann
 
         @Override
         public void onClick(View view) {
-            ChannelItemViewHolder channel = (ChannelItemViewHolder) view.getTag();
-            notifyOnItemClicked(channel.getAdapterPosition());
+            ChannelItemViewHolder holder = (ChannelItemViewHolder) view.getTag();
+            notifyOnItemClicked(holder.getAdapterPosition());
         }
 
         /**
@@ -406,8 +406,8 @@ public class TvPhoneChannelListAdapter extends RecyclerView.Adapter<TvPhoneChann
          */
         @Override
         public boolean onLongClick(View view) {
-            ChannelItemViewHolder channel = (ChannelItemViewHolder) view.getTag();
-            int position = channel.getAdapterPosition();
+            ChannelItemViewHolder holder = (ChannelItemViewHolder) view.getTag();
+            int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return false;
             }

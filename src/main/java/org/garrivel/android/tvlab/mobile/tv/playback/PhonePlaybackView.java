@@ -123,13 +123,13 @@ public class PhonePlaybackView extends MvpBaseView implements TvPlaybackPhoneCon
     }
 
     @Override
-    public void addVideoControls(VideoControls announceLayout) {
-        mVideoControlsContainer.addView(announceLayout);
+    public void addVideoControls(VideoControls videoControls) {
+        mVideoControlsContainer.addView(videoControls);
     }
 
     @Override
-    public void removeVideoControls(VideoControls announceLayout) {
-        mVideoControlsContainer.removeView(announceLayout);
+    public void removeVideoControls(VideoControls videoControls) {
+        mVideoControlsContainer.removeView(videoControls);
     }
 
     @Override

@@ -997,9 +997,9 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
         // before their end.
         if(!mPlayedProgram.isLiveStreaming() && !mPlayedProgram.isTimeAndTitleAreIncorrect() &&
                 mPlayedProgram.getTime() != null) {
-            Long periodicTaskStartMillis = mPlayedProgram.getTime().getStartUnixTimeMillis();
+            Long startTimeMillis = mPlayedProgram.getTime().getStartUnixTimeMillis();
             Long endTimeMillis = mPlayedProgram.getTime().getEndUnixTimeMillis();
-            if(periodicTaskStartMillis < endTimeMillis) {
+            if(startTimeMillis < endTimeMillis) {
                 if(mProgramDataView != null) {
                     mProgramDataView.showTimeLine(true);
                 }

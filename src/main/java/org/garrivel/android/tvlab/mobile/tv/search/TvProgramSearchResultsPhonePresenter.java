@@ -145,13 +145,13 @@ public class TvProgramSearchResultsPhonePresenter
         // date.
         mTvContext.setBrowsingDate(selectedProgramDate);
 
-        final TvGuideChannel bookmarkedChannel = mTvContext.getCurrentChannel();
+        final TvGuideChannel currentChannel = mTvContext.getCurrentChannel();
         final TvGuideDaySchedule currentDaySchedule = mTvContext.getCurrentSchedule();
 
         /* Check if schedule for the selected program detail is current
          * to avoid extra API call */
         if (currentDaySchedule != null &&
-            currentDaySchedule.getChannelId().equals(bookmarkedChannel.getId()) &&
+            currentDaySchedule.getChannelId().equals(currentChannel.getId()) &&
             selectedProgramDate.equals(currentDaySchedule.getDate())) {
 
             setResultContext(currentDaySchedule, selectedProgram);
@@ -162,7 +162,7 @@ public class TvProgramSearchResultsPhonePresenter
         // Synchronous cache lookup. Null means not cached, and the code falls through to the
         // asynchronous fetch.
         TvGuideDaySchedule cachedSchedule =
-                mDS.getSchedule(bookmarkedChannel.getId(), selectedProgramDate);
+                mDS.getSchedule(currentChannel.getId(), selectedProgramDate);
         if (cachedSchedule != null) {
             setResultContext(cachedSchedule, selectedProgram);
             mView.notifyOnSelectionAndDismiss();
@@ -170,7 +170,7 @@ public class TvProgramSearchResultsPhonePresenter
         }
 
         mView.showProgress();
-        mDS.getSchedule(bookmarkedChannel.getId(), selectedProgramDate,
+        mDS.getSchedule(currentChannel.getId(), selectedProgramDate,
             schedule -> {
                 mView.dismissProgress();
                 // On this path TvUpdateContextEvent is posted once, by setResultContext.

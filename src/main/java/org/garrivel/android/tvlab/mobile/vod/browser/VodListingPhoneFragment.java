@@ -35,13 +35,13 @@ public class VodListingPhoneFragment extends MvpFragment<VodListingPhoneContract
 
     private Listener mListener;
 
-    // Section ID and position are kept as arguments so they survive re-creation. Only the ID is
+    // Unit ID and position are kept as arguments so they survive re-creation. Only the ID is
     // read back, as 0 when there are no arguments.
-    public static VodListingPhoneFragment newInstance(int sectionId, int sectionPosition) {
+    public static VodListingPhoneFragment newInstance(int unitId, int unitPosition) {
         VodListingPhoneFragment fragment = new VodListingPhoneFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_LISTING_GENRE_ID, sectionId);
-        args.putInt(ARG_LISTING_GENRE_POSITION, sectionPosition);
+        args.putInt(ARG_LISTING_GENRE_ID, unitId);
+        args.putInt(ARG_LISTING_GENRE_POSITION, unitPosition);
         fragment.setArguments(args);
         return fragment;
     }
@@ -96,11 +96,11 @@ public class VodListingPhoneFragment extends MvpFragment<VodListingPhoneContract
 
 
         @Override
-        public void showVod(Long quoteId, Uri playbackUri) {
+        public void showVod(Long vodId, Uri playbackUri) {
             // notify the parent activity to start playback
             if (mListener != null) {
                 // Only the ID reaches the activity; the playback URI is not passed on.
-                mListener.showVod(quoteId);
+                mListener.showVod(vodId);
             }
         }
     }

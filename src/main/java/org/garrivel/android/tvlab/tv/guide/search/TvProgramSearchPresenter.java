@@ -113,19 +113,19 @@ public class TvProgramSearchPresenter
         if ((mLastResults != null) && (resultIndex >= 0) && (resultIndex < mLastResults.size())) {
             TvGuideProgram result = mLastResults.get(resultIndex);
             // The day of the program start is taken in the device's default time zone.
-            LocalDate sdate = new LocalDate(result.getTime().getStartUnixTimeMillis());
-            mTvContext.setBrowsingDate(sdate);
-            TvGuideChannel cgc = mTvContext.getCurrentChannel();
+            LocalDate programDate = new LocalDate(result.getTime().getStartUnixTimeMillis());
+            mTvContext.setBrowsingDate(programDate);
+            TvGuideChannel currentChannel = mTvContext.getCurrentChannel();
             TvGuideDaySchedule currentSchedule = mTvContext.getCurrentSchedule();
             // The schedule already in the context is reused only for the same channel and the
             // result's date.
-            if ((currentSchedule != null) && (currentSchedule.getChannelId().equals(cgc.getId())) && (sdate.equals(currentSchedule.getDate()))) {
+            if ((currentSchedule != null) && (currentSchedule.getChannelId().equals(currentChannel.getId())) && (programDate.equals(currentSchedule.getDate()))) {
                 setResultContext(currentSchedule, result);
                 mView.dismiss();
                 return;
             }
             // A synchronous lookup. Null sends the request down the asynchronous path below.
-            TvGuideDaySchedule schedule = mDS.getSchedule(cgc.getId(), sdate);
+            TvGuideDaySchedule schedule = mDS.getSchedule(currentChannel.getId(), programDate);
             if (schedule != null) {
                 setResultContext(schedule, result);
                 mView.dismiss();
@@ -133,7 +133,7 @@ public class TvProgramSearchPresenter
             }
             // No schedule at hand: load it asynchronously
             mView.showProgress();
-            mDS.getSchedule(cgc.getId(), sdate,
+            mDS.getSchedule(currentChannel.getId(), programDate,
                     (TvGuideDaySchedule loadedSchedule) -> {
                         mView.dismissProgress();
                         mTvContext.setCurrentSchedule(loadedSchedule);
