@@ -46,6 +46,7 @@ import org.garrivel.android.tvlab.framework.view.ProgressModalView;
 import org.garrivel.android.tvlab.mobile.tv.TvGuidePhoneMainActivity;
 import org.garrivel.android.tvlab.subscription.TrialSubscriptionActivity;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideSession;
@@ -248,8 +249,8 @@ public class LoginImplActivity extends AppCompatActivity {
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
         //update locale-aware fields
-        TvGuideCategory tvGuideCategoryAll = dataSource.getCategoryById(0L);
-        TvGuideCategory tvGuideCategoryFavorites = dataSource.getCategoryById(1000L);
+        TvGuideCategory tvGuideCategoryAll = dataSource.getCategoryById(TvGuide.CATEGORY_ID_ALL);
+        TvGuideCategory tvGuideCategoryFavorites = dataSource.getCategoryById(TvGuide.CATEGORY_ID_FAVORITES);
         // The titles of categories 0 and 1000 are refreshed only when both are loaded.
         if (tvGuideCategoryAll != null && tvGuideCategoryFavorites != null) {
             tvGuideCategoryAll.setTitle(getString(R.string.tv_category_item_title_all));

@@ -19,6 +19,7 @@ import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.framework.mvp.MvpBasePresenter;
 import org.garrivel.android.tvlab.framework.mvp.MvpView;
 import org.garrivel.android.tvlab.framework.retrofit.RetrofitErrorHelper;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideLanguageOption;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideLanguageSettingSet;
 import org.greenrobot.eventbus.EventBus;
@@ -158,8 +159,8 @@ public class LanguagePreferencePresenter extends MvpBasePresenter<MvpView> {
 
           // Categories 0 and 1000 get re-localised titles; getCategoryById must return non-null
           // for both ids.
-          dataSource.getCategoryById(0L).setTitle(context.getString(R.string.tv_category_item_title_all));
-          dataSource.getCategoryById(1000L).setTitle(context.getString(R.string.tv_category_item_title_favorites));
+          dataSource.getCategoryById(TvGuide.CATEGORY_ID_ALL).setTitle(context.getString(R.string.tv_category_item_title_all));
+          dataSource.getCategoryById(TvGuide.CATEGORY_ID_FAVORITES).setTitle(context.getString(R.string.tv_category_item_title_favorites));
 
           // Subscribers to LocaleChangedEvent refresh their own text. Sticky, because they are
           // registered only while started, and this screen covers them now.

@@ -27,6 +27,7 @@ import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.framework.timber.LogTopic;
 import org.garrivel.android.tvlab.framework.tv.RemoteControlFunction;
 import org.garrivel.android.tvlab.tv.guide.channels.TvChannelActionEvent;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -268,7 +269,7 @@ public class TvGuidePresenter implements TvGuideContract.Presenter, ServiceChoos
         // In category 0 the position is taken straight from the number: channel 12 gives index 11.
         // In other categories the channel is searched for by id, and the position stays 0 if it is
         // not found.
-        if (currentCategory.getId() != 0) {
+        if (currentCategory.getId() != TvGuide.CATEGORY_ID_ALL) {
             for (int i = 0, length = currentCategoryChannels.size(); i < length; i++) {
                 if (selectedChannel.getId() == currentCategoryChannels.get(i).getId()) {
                     selectedChannelPos = i;
@@ -519,8 +520,8 @@ public class TvGuidePresenter implements TvGuideContract.Presenter, ServiceChoos
 
         // Categories 0 and 1000 always take positions 0 and 1. Positions used by
         // onCategorySelected() and getCategoryPosition() count them.
-        resultList.add(0, dataSource.getCategoryById(0L));
-        resultList.add(1, dataSource.getCategoryById(1000L));
+        resultList.add(0, dataSource.getCategoryById(TvGuide.CATEGORY_ID_ALL));
+        resultList.add(1, dataSource.getCategoryById(TvGuide.CATEGORY_ID_FAVORITES));
 
         categoriesCached = resultList;
 

@@ -36,6 +36,7 @@ import org.garrivel.android.tvlab.sync.ChannelListSynchronizationPresenter;
 import org.garrivel.android.tvlab.tv.guide.channels.TvChannelClickedEvent;
 import org.garrivel.android.tvlab.tv.guide.channels.TvChannelContract;
 import org.garrivel.android.tvlab.tv.guide.channels.TvChannelPresenter;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 import org.greenrobot.eventbus.EventBus;
@@ -416,7 +417,7 @@ public class TvPhoneChannelListAdapter extends RecyclerView.Adapter<TvPhoneChann
             mFavoritesPresenter.toggleChannelFavorited(position);
 
             // The item is not refreshed here in the category with id 1000
-            if (mTvGuideContext.getCurrentCategory().getId() != 1000L) {
+            if (mTvGuideContext.getCurrentCategory().getId() != TvGuide.CATEGORY_ID_FAVORITES) {
                 notifyItemChanged(position);
             }
             // Returning true consumes the long press, so onClick is not also triggered.

@@ -9,6 +9,7 @@ import org.garrivel.android.tvlab.sync.ChannelListSynchronizationHandler;
 import org.garrivel.android.tvlab.sync.ChannelListSynchronizationPresenter;
 import org.garrivel.android.tvlab.sync.ChannelListSynchronizationView;
 import org.garrivel.android.tvlab.tv.guide.TvUpdateContextEvent;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -132,8 +133,8 @@ public class TvPhoneChannelListPresenter implements TvPhoneChannelListContract.P
         TvGuideCategory category;
         // While category 0 is being browsed, selection stays inside it. Otherwise the list
         // switches to the channel's own category.
-        if (mTvContext.getCurrentCategory().getId() == 0L) {
-            category = mDS.getCategoryById(0L);
+        if (mTvContext.getCurrentCategory().getId() == TvGuide.CATEGORY_ID_ALL) {
+            category = mDS.getCategoryById(TvGuide.CATEGORY_ID_ALL);
         } else {
             category = mDS.getCategoryById(channel.getCategoryId());
         }

@@ -52,6 +52,7 @@ import org.garrivel.android.tvlab.mobile.playback.PhoneVideoEvent;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoLayoutContract;
 import org.garrivel.android.tvlab.mobile.playback.PhoneVideoState;
 import org.garrivel.android.tvlab.tv.guide.TvUpdateContextEvent;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -880,7 +881,7 @@ public class TvPlaybackPhonePresenter extends MvpBasePresenter<TvPlaybackPhoneCo
             // The id compared against depends on BusinessRule.EXCLUDE_CATEGORY_ALL. When the
             // current category matches it, switching never crosses categories.
             boolean isOnAllCategory = mTvContext.getCurrentCategory().getId() == (BusinessRule.EXCLUDE_CATEGORY_ALL.no() ?
-                    0L : 1000L);
+                    TvGuide.CATEGORY_ID_ALL : TvGuide.CATEGORY_ID_FAVORITES);
             if (isOnAllCategory) return;
             long channelCategoryId = mTvContext.getCurrentChannel().getCategoryId();
             requestedCategory = getNextCategoryByDirectionFrom(channelCategoryId, normalizedDirection);

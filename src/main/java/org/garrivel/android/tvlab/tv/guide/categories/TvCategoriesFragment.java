@@ -26,6 +26,7 @@ import org.garrivel.android.tvlab.framework.view.accordion.AccordionPane;
 import org.garrivel.android.tvlab.framework.view.accordion.PaneAnimationCourse;
 import org.garrivel.android.tvlab.framework.view.accordion.PaneTransitionState;
 import org.garrivel.android.tvlab.tv.guide.TvUpdateContextEvent;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -94,12 +95,12 @@ public class TvCategoriesFragment extends Fragment implements AccordionPane {
      */
     private void loadCategories() {
         mCategories.clear();
-        if (BusinessRule.EXCLUDE_CATEGORY_ALL.no()) addCategory(0L);
-        addCategory(1000L);
+        if (BusinessRule.EXCLUDE_CATEGORY_ALL.no()) addCategory(TvGuide.CATEGORY_ID_ALL);
+        addCategory(TvGuide.CATEGORY_ID_FAVORITES);
         long[] order = mDS.getCategoriesOrder();
         if (order != null) {
             for (long id : order) {
-                if (id != 0L && id != 1000L) addCategory(id);
+                if (id != TvGuide.CATEGORY_ID_ALL && id != TvGuide.CATEGORY_ID_FAVORITES) addCategory(id);
             }
         }
         mSelectedPosition = 0;

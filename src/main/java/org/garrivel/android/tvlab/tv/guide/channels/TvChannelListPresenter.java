@@ -24,6 +24,7 @@ import org.garrivel.android.tvlab.sync.ChannelListSynchronizationPresenter;
 import org.garrivel.android.tvlab.sync.ChannelListSynchronizationView;
 import org.garrivel.android.tvlab.tv.guide.TvUpdateContextEvent;
 import org.garrivel.android.tvlab.tv.guide.categories.TvCategorySelectedEvent;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -250,7 +251,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
             mDS.toggleFavoriteChannel(channelId);
             // When the current category id is 1000L, the list is rebuilt at a clamped position.
             // Otherwise only the selected row's favorite indicator is updated.
-            if(mTvContext.getCurrentCategory().getId() != 1000L) {
+            if(mTvContext.getCurrentCategory().getId() != TvGuide.CATEGORY_ID_FAVORITES) {
 
                 adapter.indicateSelectedChannelFavorite();
             }
@@ -275,7 +276,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
         mDS.toggleFavoriteChannel(adapter.getItemId(channelPosition));
         // Same clamp as the selected-channel overload, but it starts from the given position
         // instead of the context's current position.
-        if(mTvContext.getCurrentCategory().getId() == 1000L) {
+        if(mTvContext.getCurrentCategory().getId() == TvGuide.CATEGORY_ID_FAVORITES) {
 
             int i = channelPosition;
             if(i >= mTvContext.getCurrentCategoryTotal() - 1) {
@@ -308,7 +309,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
         if(channelId >= 0 && mDS.isFavoriteChannel(channelId)) {
 
             mDS.toggleFavoriteChannel(channelId);
-            if(mTvContext.getCurrentCategory().getId() != 1000L) {
+            if(mTvContext.getCurrentCategory().getId() != TvGuide.CATEGORY_ID_FAVORITES) {
 
                 adapter.indicateSelectedChannelFavorite();
             }

@@ -57,6 +57,7 @@ import org.garrivel.android.tvlab.framework.video.VideoAspectRatioHelper;
 import org.garrivel.android.tvlab.framework.video.exomedia.PlaybackHealthMonitor;
 import org.garrivel.android.tvlab.framework.video.exomedia.VideoViewExtended;
 import org.garrivel.android.tvlab.tv.guide.TvUpdateContextEvent;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -1556,11 +1557,11 @@ public class TvPlaybackPresenter extends
         if (mTvContext.getCurrentChannelPosition().intValue() == prevChannelPosition) {
             // The edge of the current category has been reached
 
-            if (mTvContext.getCurrentCategory().getId() == 0) {
+            if (mTvContext.getCurrentCategory().getId() == TvGuide.CATEGORY_ID_ALL) {
                 // When no channels are available - the category must not be switched
                 return;
             } else if (BusinessRule.LOOP_FAVORITES_SCROLL.yes() &&
-                    mTvContext.getCurrentCategory().getId() == 1000) {
+                    mTvContext.getCurrentCategory().getId() == TvGuide.CATEGORY_ID_FAVORITES) {
                 // Favorites loop around to the opposite end
                 prevChannelPosition = (prevChannelPosition != 0) ?
                         0 : mTvContext.getCurrentCategoryTotal() - 1;
