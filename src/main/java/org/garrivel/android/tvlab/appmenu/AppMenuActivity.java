@@ -136,7 +136,7 @@ public class AppMenuActivity extends AppCompatActivity
         Intent intent = new Intent(this, VodGuideActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (switchDataContext) {
-            intent.putExtra("INTENT_EXTRA_SWITCH_DATA_CONTEXT", true);
+            intent.putExtra(VodGuideActivity.INTENT_EXTRA_SWITCH_DATA_CONTEXT, true);
         }
         startActivity(intent);
         finish();

@@ -290,7 +290,7 @@ public class AppMenuLeanbackFragment extends RowsSupportFragment {
     Intent intent = new Intent(getActivity(), LoginImplActivity.class);
     // Reuses a LoginImplActivity already on top of the stack and passes it the reset-login extra.
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    intent.putExtra("INTENT_EXTRA_RESET_LOGIN", true);
+    intent.putExtra(LoginImplActivity.INTENT_EXTRA_RESET_LOGIN, true);
 
     startActivity(intent);
 
@@ -323,7 +323,7 @@ public class AppMenuLeanbackFragment extends RowsSupportFragment {
     //Bring to front if already there
     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     if (switchDataContext) {
-      intent.putExtra("INTENT_EXTRA_SWITCH_DATA_CONTEXT", true);
+      intent.putExtra(VodGuideActivity.INTENT_EXTRA_SWITCH_DATA_CONTEXT, true);
     }
     startActivity(intent);
 

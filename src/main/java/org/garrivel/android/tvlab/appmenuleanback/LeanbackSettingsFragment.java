@@ -179,7 +179,7 @@ public class LeanbackSettingsFragment extends LeanbackSettingsFragmentCompat
             if (getActivity() != null) {
                 Intent intent = new Intent(getActivity(), LoginImplActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra("INTENT_EXTRA_RESET_LOGIN", true);
+                intent.putExtra(LoginImplActivity.INTENT_EXTRA_RESET_LOGIN, true);
                 startActivity(intent);
                 getActivity().finishAffinity();
             }

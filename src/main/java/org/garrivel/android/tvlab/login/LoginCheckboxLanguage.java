@@ -61,10 +61,9 @@ public class LoginCheckboxLanguage extends ConstraintLayout {
             Resources.Theme theme = context.getTheme();
             TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.LoginCheckboxLanguage, 0, 0);
 
-            // Indices 0 and 1 follow the attribute order in the LoginCheckboxLanguage styleable;
-            // missing values fall back to the English logo and label.
-            setButton(typedArray.getResourceId(0, R.drawable.telecola_language_logo_english));
-            setTitle(typedArray.getResourceId(1, R.string.label_language_english));
+            // Missing values fall back to the English logo and label.
+            setButton(typedArray.getResourceId(R.styleable.LoginCheckboxLanguage_languageButton, R.drawable.telecola_language_logo_english));
+            setTitle(typedArray.getResourceId(R.styleable.LoginCheckboxLanguage_languageTitle, R.string.label_language_english));
             typedArray.recycle();
         }
 

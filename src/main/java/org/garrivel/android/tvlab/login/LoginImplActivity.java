@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -227,7 +228,7 @@ public class LoginImplActivity extends AppCompatActivity {
         mPasswordEdit.setOnEditorActionListener((v, actionId, event) -> {
             boolean stopEvent = false;
             // Returning true consumes the action, so the default focus move does not also run.
-            if (actionId == 5 /*EditorInfo.IME_ACTION_NEXT*/) {
+            if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mPasswordEdit.getApplicationWindowToken(), 0);
                 mRememberCheckBox.requestFocus();

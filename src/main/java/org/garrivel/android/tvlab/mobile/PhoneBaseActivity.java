@@ -67,8 +67,7 @@ public abstract class PhoneBaseActivity extends ToolbarActivity {
         Intent intentLogin = new Intent(this, LoginImplActivity.class);
         intentLogin.setFlags(
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // The receiving screen has to read this exact literal key.
-        intentLogin.putExtra("INTENT_EXTRA_RESET_LOGIN", true);
+        intentLogin.putExtra(LoginImplActivity.INTENT_EXTRA_RESET_LOGIN, true);
         startActivity(intentLogin);
         // This activity finishes, so going back from the login screen does not return here.
         finish();

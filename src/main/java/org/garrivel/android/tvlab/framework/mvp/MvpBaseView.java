@@ -218,7 +218,7 @@ public abstract class MvpBaseView {
         // SINGLE_TOP reuses the login screen when it is already on top instead of stacking
         // another.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("INTENT_EXTRA_RESET_LOGIN", false);
+        intent.putExtra(LoginImplActivity.INTENT_EXTRA_RESET_LOGIN, false);
         intent.putExtra("INTENT_EXTRA_AUTO_LOGIN", false);
         mContext.startActivity(intent);
         ((FragmentActivity) mContext).finish();

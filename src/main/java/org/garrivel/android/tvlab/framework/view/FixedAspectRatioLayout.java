@@ -37,10 +37,8 @@ public class FixedAspectRatioLayout extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioLayout, 0, 0);
-        // Indexes are positions in R.styleable.FixedAspectRatioLayout: index 1 is read as the
-        // width ratio and index 0 as the height ratio.
-        aspectRatioWidth = a.getInt(1, DEFAULT_WIDTH_RATIO);
-        aspectRatioHeight = a.getInt(0, DEFAULT_HEIGHT_RATIO);
+        aspectRatioWidth = a.getInt(R.styleable.FixedAspectRatioLayout_aspectRatioWidth, DEFAULT_WIDTH_RATIO);
+        aspectRatioHeight = a.getInt(R.styleable.FixedAspectRatioLayout_aspectRatioHeight, DEFAULT_HEIGHT_RATIO);
         a.recycle();
     }
 

@@ -222,7 +222,7 @@ public class TvGuidePhonePagerFragment extends Fragment {
         public void logout() {
             Intent intent = new Intent(getContext(), LoginImplActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("INTENT_EXTRA_RESET_LOGIN", true);
+            intent.putExtra(LoginImplActivity.INTENT_EXTRA_RESET_LOGIN, true);
             startActivity(intent);
             if (getActivity() != null) {
                 // Started before finishing so the login screen replaces every activity of this

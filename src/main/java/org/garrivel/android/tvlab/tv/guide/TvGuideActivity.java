@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.app.dialogs.service.ServiceChooserContract;
 import org.garrivel.android.tvlab.app.dialogs.service.ServiceChooserDialogFragment;
+import org.garrivel.android.tvlab.appmenuleanback.AppMenuLeanbackFragment;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsActivity;
 import org.garrivel.android.tvlab.framework.Utils;
 import org.garrivel.android.tvlab.framework.anim.AnimatorListenerWrapper;
@@ -914,7 +915,7 @@ public class TvGuideActivity extends AppCompatActivity implements
 
     private void startMenuActivity() {
         Intent appMenuIntent = App.getComponent().getAppMenuIntent();
-        appMenuIntent.putExtra("INTENT_EXTRA_SOURCE", 1001);
+        appMenuIntent.putExtra(AppMenuLeanbackFragment.INTENT_EXTRA_SOURCE, AppMenuLeanbackFragment.INTENT_EXTRA_SOURCE_TV_GUIDE);
 
         // Scene-transition options exist only from API 21. Older devices start the menu without
         // them.
@@ -1281,7 +1282,7 @@ public class TvGuideActivity extends AppCompatActivity implements
         // The login activity is asked to reset its login, and this guide finishes so back does not
         // return to it.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("INTENT_EXTRA_RESET_LOGIN", true);
+        intent.putExtra(LoginImplActivity.INTENT_EXTRA_RESET_LOGIN, true);
         startActivity(intent);
         finish();
     }

@@ -23,6 +23,7 @@ import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.app.BusinessRule;
 import org.garrivel.android.tvlab.app.dialogs.service.ServiceChooserContract;
 import org.garrivel.android.tvlab.app.dialogs.service.ServiceChooserDialogFragment;
+import org.garrivel.android.tvlab.appmenuleanback.AppMenuLeanbackFragment;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsActivity;
 import org.garrivel.android.tvlab.data.repository.VodDataSourceProvider;
 import org.garrivel.android.tvlab.framework.Utils;
@@ -309,7 +310,7 @@ public class VodGuideActivity
     @Override
     public void openLeftMenu() {
         Intent appMenuIntent = App.getComponent().getAppMenuIntent();
-        appMenuIntent.putExtra("INTENT_EXTRA_SOURCE", 1002);
+        appMenuIntent.putExtra(AppMenuLeanbackFragment.INTENT_EXTRA_SOURCE, AppMenuLeanbackFragment.INTENT_EXTRA_SOURCE_VOD);
 
         // Scene transition animations need API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -88,9 +88,8 @@ public class VideoViewExtended extends VideoView {
             super(context, attrs);
             if (attrs != null) {
                 TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VideoViewExtended, 0, 0);
-                // Index 0 of the styleable; an absent attribute gives 0 and keeps the default
-                // implementation.
-                implementationOption = a.getResourceId(0, 0);
+                // An absent attribute gives 0 and keeps the default implementation.
+                implementationOption = a.getResourceId(R.styleable.VideoViewExtended_videoViewImplementationLayout, 0);
                 a.recycle();
             }
         }

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
+import org.garrivel.android.tvlab.BuildConfig;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.data.Const;
 import org.garrivel.android.tvlab.data.contract.DataSourceError;
@@ -183,7 +184,7 @@ public class DataSourceMoiDomTv implements TvDataContract {
         // Three steps run in sequence: login, then the full channel list, then the groups. Any
         // server error field ends the chain through onFailure. Work runs on a new thread, and
         // callbacks run on the main thread.
-        Subscription subscription = service.login(login, accessCode, "all", "android", 898, Build.VERSION.SDK_INT,
+        Subscription subscription = service.login(login, accessCode, "all", "android", BuildConfig.VERSION_CODE, Build.VERSION.SDK_INT,
                 Hawk.get(Const.STORAGE_KEY_DEVICE_SERIAL, "UNKNOWN"),
                 Utils.getNonEmptyMacAddress(),
                 DataSourceMoiDomUtils.getDeviceModelName(tvGuideSystemSettings),
@@ -879,7 +880,7 @@ public class DataSourceMoiDomTv implements TvDataContract {
 
     @Override
     public Subscription getApplicationUpgradeInfo(Action1<VersionResponse> onSuccess, Action1<Throwable> onFailure) {
-        return service.getApplicationVersion("", tvGuideSession.getId(), 898)
+        return service.getApplicationVersion("", tvGuideSession.getId(), BuildConfig.VERSION_CODE)
                 .flatMap(responseStream -> {
                     String responseJson;
                     try {

@@ -6,6 +6,7 @@ import com.orhanobut.hawk.Hawk;
 
 import java.io.IOException;
 
+import org.garrivel.android.tvlab.BuildConfig;
 import org.garrivel.android.tvlab.data.Const;
 import org.garrivel.android.tvlab.data.source.remote.moidom.login.MDLoginResponse;
 import org.garrivel.android.tvlab.framework.Utils;
@@ -33,7 +34,7 @@ class DataSourceMoiDomUtils {
         // Let's try to restore expired session for the user
         String freshSessionId = null;
         try {
-            MDLoginResponse loginResponse = service.loginSynchronously( loginName, accessCode, "all", "android", 898,
+            MDLoginResponse loginResponse = service.loginSynchronously( loginName, accessCode, "all", "android", BuildConfig.VERSION_CODE,
                                         Build.VERSION.SDK_INT, Hawk.get(Const.STORAGE_KEY_DEVICE_SERIAL, "UNKNOWN"),
                                         Utils.getNonEmptyMacAddress(),
                                         getDeviceModelName(tvGuideSystemSettings), Build.MANUFACTURER ).execute().body();
@@ -74,7 +75,7 @@ class DataSourceMoiDomUtils {
     static String getBuildTypeAndVersionCode() {
         String buildType = "playmobile";
         // Gives "playmobile898". The number matches the one sent in the login call.
-        return buildType + 898;
+        return buildType + BuildConfig.VERSION_CODE;
     }
 
 }
