@@ -489,11 +489,11 @@ public class TvGuideActivity extends AppCompatActivity implements
         }
 
         float newPosition = currentPosition + deltaPosition;
-        float reminder = 0.0f;
-        // A value between 0.999 and 1.0 is clamped to 1.0 but leaves reminder negative. Focus only
+        float remainder = 0.0f;
+        // A value between 0.999 and 1.0 is clamped to 1.0 but leaves remainder negative. Focus only
         // changes when the sum really passes 1.0.
         if (newPosition > 0.999f) {
-            reminder = newPosition - 1.0f;
+            remainder = newPosition - 1.0f;
             newPosition = 1.0f;
         }
 
@@ -545,7 +545,7 @@ public class TvGuideActivity extends AppCompatActivity implements
         }
         // The gesture went past the target scene, so focus moves there. If the target is PROGRAM,
         // focus goes to video instead.
-        if (reminder > 0) {
+        if (remainder > 0) {
             // Устанавливаем фокус.
             mCurrentFocus = nextScrollPane;
             if (mCurrentFocus == TvPane.PROGRAM) {

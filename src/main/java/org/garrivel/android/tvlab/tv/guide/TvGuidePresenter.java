@@ -243,18 +243,18 @@ public class TvGuidePresenter implements TvGuideContract.Presenter, ServiceChoos
     @Override
     public void onChannelSelectedByNumber(String numberString) {
 
-        int newChannelHeaderPosition;
+        int channelNumber;
         try {
             // Surrounding whitespace is allowed. Non-numeric input and unknown channel numbers
             // each show their own error and change nothing.
-            newChannelHeaderPosition = Integer.parseInt(numberString.trim());
+            channelNumber = Integer.parseInt(numberString.trim());
 
         } catch (NumberFormatException e) {
             view.showError(R.string.error_message_select_channel_by_number, new DialogInterface.OnClickListener[0]);
             return;
         }
 
-        TvGuideChannel selectedChannel = dataSource.getChannelByNumber(newChannelHeaderPosition);
+        TvGuideChannel selectedChannel = dataSource.getChannelByNumber(channelNumber);
         if (selectedChannel == null) {
             view.showError(R.string.error_message_channel_numer_not_found, new DialogInterface.OnClickListener[0]);
             return;
@@ -276,7 +276,7 @@ public class TvGuidePresenter implements TvGuideContract.Presenter, ServiceChoos
                     break;
                 }
             }
-        } else selectedChannelPos = newChannelHeaderPosition - 1;
+        } else selectedChannelPos = channelNumber - 1;
 
         tvContext.setCurrentCategory(currentCategory);
         tvContext.setCurrentChannel(selectedChannel, selectedChannelPos, currentCategoryChannels.size());

@@ -163,11 +163,11 @@ class ModelMapperMoreTv {
      * count stays the raw result count, so it can exceed the size of the items list.
      */
     static VodGuideListingPage importVodListing(VodGuideUnit unit, MDPromoResponse response) {
-        List<VodGuideListingItem> guidePage = new ArrayList<>(response.getResults().size());
+        List<VodGuideListingItem> vodGuideListingItems = new ArrayList<>(response.getResults().size());
         for (MDPromoResultsItem promoItem : response.getResults()) {
             Integer vodId = getPromoItemId(promoItem);
             if (vodId == null) continue;
-            guidePage.add(new VodGuideListingItem(
+            vodGuideListingItems.add(new VodGuideListingItem(
                     vodId, unit.getSectionId(),
                     unit.getId(),
                     promoItem.getTitle(),
@@ -180,7 +180,7 @@ class ModelMapperMoreTv {
                 unit.getTotal(),
                 response.getResults().size(),
                 response.getPage(),
-                guidePage);
+                vodGuideListingItems);
     }
 
     /**

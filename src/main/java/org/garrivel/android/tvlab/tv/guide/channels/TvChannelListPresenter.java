@@ -425,13 +425,13 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
                                                            SearchViewContract.SuggestionsListView suggestionsView) {
         // A new search presenter is created on every call. It starts from the last submitted
         // filter text.
-        return new ListingSearchPresenter(view, suggestionsView);
+        return new ChannelSearchPresenter(view, suggestionsView);
     }
 
     /**
      * @see SearchViewContract.Presenter
      */
-    private class ListingSearchPresenter extends BaseSearchViewPresenter {
+    private class ChannelSearchPresenter extends BaseSearchViewPresenter {
 
         List<TvGuideChannel> lastQueryResults;
         String lastQueryText;
@@ -442,7 +442,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
          * @param mainSearchView <p>View contract used by this presenter to connect to respective
          *                       view controller.
          */
-        ListingSearchPresenter(SearchViewContract.View mainSearchView,
+        ChannelSearchPresenter(SearchViewContract.View mainSearchView,
                                       SearchViewContract.SuggestionsListView suggestionsView) {
             super(mainSearchView, suggestionsView);
 
@@ -451,8 +451,8 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
 
         @Override
         protected Subscription executeSearch(String queryText,
-                                             Action1<List<SearchResult>> action1,
-                                             Action1<Throwable> action2) {
+                                             Action1<List<SearchResult>> onSuccess,
+                                             Action1<Throwable> onError) {
 
             lastQueryText = queryText;
             // The search runs synchronously on the calling thread. The single emission is
@@ -466,7 +466,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
             }
 
             Observable<List<SearchResult>> observable = Observable.just(mappedResult);
-            return observable.subscribe(action1);
+            return observable.subscribe(onSuccess);
         }
 
         @Override

@@ -205,7 +205,7 @@ public class TvPlaybackMessageHandler extends Handler {
     }
 
     // only restart when this amount of time has passed since the previous channel switch
-    public long setRestartLiveAfterChannelSwitch(long prevChannelSwitchTimeMills) {
+    public long setRestartLiveAfterChannelSwitch(long prevChannelSwitchTimeMillis) {
         // Returns 0 when the rule is off; if the caller stores that as its last switch time, its
         // next call schedules nothing, because the previous time must be above zero.
         if(BusinessRule.AD_HOC_RESTART_PLAYER_ON_CHANNEL_SWITCH.no()) {
@@ -216,10 +216,10 @@ public class TvPlaybackMessageHandler extends Handler {
         long currentTimeMillis = System.currentTimeMillis();
         // Wall-clock times. Example: previous switch at 10,000 and now 16,000 gives 6,000 > 5,000,
         // so a restart is posted after 200 ms.
-        long timeSincePrevSwitchMillis = currentTimeMillis - prevChannelSwitchTimeMills;
+        long timeSincePrevSwitchMillis = currentTimeMillis - prevChannelSwitchTimeMillis;
 
         // A previous time of 0 or less counts as no earlier switch and never schedules a restart.
-        if(prevChannelSwitchTimeMills > 0 && timeSincePrevSwitchMillis > MessageRestartLiveAfterChannelSwitch.TIME_CRITERIA_MILLIS) {
+        if(prevChannelSwitchTimeMillis > 0 && timeSincePrevSwitchMillis > MessageRestartLiveAfterChannelSwitch.TIME_CRITERIA_MILLIS) {
             Message message = obtainMessage(msgId, new MessageRestartLiveAfterChannelSwitch());
             sendMessageDelayed(message, MessageRestartLiveAfterChannelSwitch.DELAY_RESTART_MILLIS);
         }

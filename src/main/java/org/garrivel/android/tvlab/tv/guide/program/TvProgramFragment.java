@@ -443,8 +443,8 @@ public class TvProgramFragment extends MvpEventBusFragment<TvProgramContract.Pre
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void event(TvNextDayRequestedEvent nexDayRequestedEvent) {
-        mPresenter.onNextDayRequested(nexDayRequestedEvent.getWeekDay());
+    public void event(TvNextDayRequestedEvent nextDayRequestedEvent) {
+        mPresenter.onNextDayRequested(nextDayRequestedEvent.getWeekDay());
     }
 
     @Override

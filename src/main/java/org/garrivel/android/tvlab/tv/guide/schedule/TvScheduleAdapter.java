@@ -365,7 +365,7 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
     }
 
     @Override
-    public void onItemSelected(int index, int itemViewHeight) {
+    public void onItemSelected(int index, int previousPosition) {
         
         notifyOnItemSelected(index);
     }

@@ -139,9 +139,9 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
      */
     @Override
     public boolean isLiveProgramSelected() {
-        int timeShiftTime = mDS.getUserSettings().getTimeShiftSet().getSelectedTimeShiftHours();
+        int timeShiftHours = mDS.getUserSettings().getTimeShiftSet().getSelectedTimeShiftHours();
         mTvContext.getCurrentProgram().evaluateDisposition(
-                mTvContext.getCurrentChannel().hasArchive(), timeShiftTime);
+                mTvContext.getCurrentChannel().hasArchive(), timeShiftHours);
         return mTvContext.getCurrentProgram().isLiveStreaming();
     }
 

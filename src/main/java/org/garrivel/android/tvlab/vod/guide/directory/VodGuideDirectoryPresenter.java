@@ -468,11 +468,11 @@ public class VodGuideDirectoryPresenter extends BaseAccordionPanePresenter
 
         // Same lookup as the adapter palette: the array is indexed by data context ordinal, the
         // app logo is the default id, and the array is recycled once the id is read.
-        TypedArray arrayOfLogoArrays = mContext.getResources().obtainTypedArray(R.array.vod_logo_large);
+        TypedArray logos = mContext.getResources().obtainTypedArray(R.array.vod_logo_large);
 
-        int logoResourceId = arrayOfLogoArrays.getResourceId(provider.getDataContextOrdinal(), R.drawable.app_logo);
+        int logoResourceId = logos.getResourceId(provider.getDataContextOrdinal(), R.drawable.app_logo);
 
-        arrayOfLogoArrays.recycle();
+        logos.recycle();
 
         return logoResourceId;
     }

@@ -31,7 +31,7 @@ class VodGuideListingGridAdapter
    * Banner view types are the base type plus 100, so base view types must stay below 100 to be
    * told apart.
    */
-  private static final int BAR_ITEM_VIEW_TYPE = 100;
+  private static final int BANNER_VIEW_TYPE_OFFSET = 100;
 
   private ListingBannerViewHolder bannerViewHolder;
   private PaneTransitionState transitionState;
@@ -76,13 +76,13 @@ class VodGuideListingGridAdapter
   public int getItemViewType(int position)
   {
     boolean value = mItems.get(position).of(ListingItemKind.BANNER);
-    return super.getItemViewType(position) + (value ? BAR_ITEM_VIEW_TYPE : 0);
+    return super.getItemViewType(position) + (value ? BANNER_VIEW_TYPE_OFFSET : 0);
   }
 
   @Override
   protected DpadCursorItemViewHolder<ListingItemWrapper> createViewHolderForViewType(int viewType, View itemView)
   {
-    if (viewType < BAR_ITEM_VIEW_TYPE)
+    if (viewType < BANNER_VIEW_TYPE_OFFSET)
       return new ListingItemViewHolder(itemView, this);
     // Each banner view type gets a new holder; the latest one is kept for slide show control.
     {
@@ -212,7 +212,7 @@ class VodGuideListingGridAdapter
   @Override
   protected int getLayoutByViewType(int viewType)
   {
-    return viewType < BAR_ITEM_VIEW_TYPE ? R.layout.vod_list_item : R.layout.vod_list_banner_item;
+    return viewType < BANNER_VIEW_TYPE_OFFSET ? R.layout.vod_list_item : R.layout.vod_list_banner_item;
   }
 
   /**

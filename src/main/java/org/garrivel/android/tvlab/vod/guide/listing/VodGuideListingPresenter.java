@@ -443,12 +443,12 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 						// Focus moves up one grid row. For example, with 4 columns, LIST_POS 40
 						// becomes 36. The window position is taken after addPage, because adding a
 						// previous page changes the window start.
-						int newPlaylistIndex = VodGuideContext.LIST_POS.i() - NUMBER_OF_GRID_COLUMNS;
+						int newListPosition = VodGuideContext.LIST_POS.i() - NUMBER_OF_GRID_COLUMNS;
 						int newListWindowPosition =
-								newPlaylistIndex - this.listingWindow.getWindowStart();
+								newListPosition - this.listingWindow.getWindowStart();
 
 						// This adjustment has to be made regardless the player state.
-						VodGuideContext.LIST_POS.set(newPlaylistIndex).save();
+						VodGuideContext.LIST_POS.set(newListPosition).save();
 						// LIST_ID must follow LIST_POS, so both are updated together.
 						VodGuideContext.LIST_ID.set(this.listingWindow.get(newListWindowPosition).getId()).save();
 
@@ -473,12 +473,12 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 					if (this.listingWindow.addPage(page)) {
 						// Focus moves down one grid row. For example, with 4 columns, LIST_POS 36
 						// becomes 40.
-						int newPlaylistIndex = VodGuideContext.LIST_POS.i() + NUMBER_OF_GRID_COLUMNS;
+						int newListPosition = VodGuideContext.LIST_POS.i() + NUMBER_OF_GRID_COLUMNS;
 						int newListWindowPosition =
-								newPlaylistIndex - this.listingWindow.getWindowStart();
+								newListPosition - this.listingWindow.getWindowStart();
 
 						// This adjustment has to be made regardless the player state.
-						VodGuideContext.LIST_POS.set(newPlaylistIndex).save();
+						VodGuideContext.LIST_POS.set(newListPosition).save();
 						VodGuideContext.LIST_ID.set(this.listingWindow.get(newListWindowPosition).getId()).save();
 
 						this.listingListView.setListItems(wrapVodListing(this.listingWindow.getItems()),

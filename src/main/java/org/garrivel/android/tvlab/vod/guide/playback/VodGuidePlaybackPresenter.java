@@ -108,7 +108,7 @@ public class VodGuidePlaybackPresenter
 
     @Override
     protected void subscribeEvents() {
-        guideSubscription  = bus.subscribe(VodGuideEvent.class, (ev) -> OnVodGuideEvent(ev));
+        guideSubscription  = bus.subscribe(VodGuideEvent.class, (ev) -> onVodGuideEvent(ev));
         digestSubscription = bus.subscribe(DigestNavigationEvent.class, (ev) -> onDigestEvent(ev));
         seriesSubscription = bus.subscribe(VodItemContentNavigationEvent.class, (ev) -> onSeriesEvent(ev));
     }
@@ -336,7 +336,7 @@ public class VodGuidePlaybackPresenter
         // NO-OP
     }
 
-    private void OnVodGuideEvent(VodGuideEvent e) {
+    private void onVodGuideEvent(VodGuideEvent e) {
         switch (e.getKind()) {
             case CONTEXT_UPDATE: {
                 // A context change ends playback and sends focus back to the directory pane rather

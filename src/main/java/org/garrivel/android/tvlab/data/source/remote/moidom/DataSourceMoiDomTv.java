@@ -553,8 +553,8 @@ public class DataSourceMoiDomTv implements TvDataContract {
     @Override
     public TvGuideProgram getCurrentProgram(long channelId) {
         if (tvGuide == null) return null;
-        TvGuideDaySchedule todayWeekDayProgram = tvGuide.getCachedSchedule(channelId, getCurrentDate());
-        return todayWeekDayProgram == null ? null : todayWeekDayProgram.getCurrentProgram();
+        TvGuideDaySchedule daySchedule = tvGuide.getCachedSchedule(channelId, getCurrentDate());
+        return daySchedule == null ? null : daySchedule.getCurrentProgram();
     }
 
     @Override
@@ -565,8 +565,8 @@ public class DataSourceMoiDomTv implements TvDataContract {
     @Override
     public TvGuideProgram getProgram(long channelId, LocalDateTime dateTime) {
         if (tvGuide == null) return null;
-        TvGuideDaySchedule todayWeekDayProgram = tvGuide.getCachedSchedule(channelId, dateTime.toLocalDate());
-        return todayWeekDayProgram == null ? null : todayWeekDayProgram.getProgramAtTime(dateTime);
+        TvGuideDaySchedule daySchedule = tvGuide.getCachedSchedule(channelId, dateTime.toLocalDate());
+        return daySchedule == null ? null : daySchedule.getProgramAtTime(dateTime);
     }
 
     @Override

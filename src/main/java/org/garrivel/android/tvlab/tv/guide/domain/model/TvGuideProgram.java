@@ -266,12 +266,12 @@ public class TvGuideProgram {
      * A disposition already set is returned as is. Only an unset one is evaluated, and then with
      * no time shift.
      */
-    public TvProgramDisposition getDisposition(boolean progressButtons) {
+    public TvProgramDisposition getDisposition(boolean channelHasArchive) {
         if (disposition != null) {
             return disposition;
         }
 
-        evaluateDisposition(progressButtons, 0);
+        evaluateDisposition(channelHasArchive, 0);
 
         return disposition;
     }
@@ -285,7 +285,7 @@ public class TvGuideProgram {
      * against a clock moved back by the time shift. Both ends of the interval count as LIVE: a
      * program ending exactly now is not yet past.
      */
-    public void evaluateDisposition(boolean progressButtons, int timeShiftHours) {
+    public void evaluateDisposition(boolean channelHasArchive, int timeShiftHours) {
         if (id == null && disposition == TvProgramDisposition.LIVE) {
             return;
         }
@@ -300,10 +300,10 @@ public class TvGuideProgram {
             long nowMillis = System.currentTimeMillis() - timeShiftMillis;
             long startMillis = time.getStartUnixTimeMillis();
 
-            // Past programs become RECORD only when progress buttons are requested, otherwise
+            // Past programs become RECORD only when the channel has an archive, otherwise
             // NO_RECORD.
             if (time.getEndUnixTimeMillis() < nowMillis)
-                disposition = progressButtons ?
+                disposition = channelHasArchive ?
                         TvProgramDisposition.RECORD :
                         TvProgramDisposition.NO_RECORD;
             else if (startMillis > nowMillis) {
