@@ -688,7 +688,7 @@ public class TvGuideActivity extends AppCompatActivity implements
             startMenuActivity();
             return false;
         }
-        TvPane direction = TvPane.values()[--pendingState];
+        TvPane targetPane = TvPane.values()[--pendingState];
         AccordionPane currentPane = mPaneFragments.get(mCurrentFocus);
         // The old pane releases focus before the animation starts. The new pane gets it only when
         // the animation ends.
@@ -696,7 +696,7 @@ public class TvGuideActivity extends AppCompatActivity implements
             currentPane.onFocusReleased();
         }
 
-        animateStateTransition(mGuideStates.get(mCurrentFocus), mGuideStates.get(direction));
+        animateStateTransition(mGuideStates.get(mCurrentFocus), mGuideStates.get(targetPane));
 
         mCurrentFocus = TvPane.values()[pendingState]; // Устанавливаем фокус.
         mTvContext.setFocusPane(mCurrentFocus);
@@ -707,13 +707,13 @@ public class TvGuideActivity extends AppCompatActivity implements
         int pendingState = mCurrentFocus.ordinal();
         // Right on the last pane is consumed and changes nothing.
         if (pendingState == TvPane.values().length - 1) return true;
-        TvPane direction = TvPane.values()[++pendingState];
+        TvPane targetPane = TvPane.values()[++pendingState];
         AccordionPane currentPane = mPaneFragments.get(mCurrentFocus);
         if (currentPane != null) {
             currentPane.onFocusReleased();
         }
 
-        animateStateTransition(mGuideStates.get(mCurrentFocus), mGuideStates.get(direction));
+        animateStateTransition(mGuideStates.get(mCurrentFocus), mGuideStates.get(targetPane));
         mCurrentFocus = TvPane.values()[pendingState]; // Устанавливаем фокус.
         mTvContext.setFocusPane(mCurrentFocus);
         return true;

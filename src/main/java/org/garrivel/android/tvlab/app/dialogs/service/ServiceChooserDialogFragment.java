@@ -144,11 +144,11 @@ public class ServiceChooserDialogFragment extends DialogFragment {
         /**
          * The enabled flag comes before the message id, unlike the field order.
          */
-        public ServiceMenuItem(int logoImgRes, int titleId, boolean isEnabled, int message) {
+        public ServiceMenuItem(int logoImgRes, int titleId, boolean isEnabled, int enableMessageId) {
             this.logoImageRes = logoImgRes;
             this.title = titleId;
             this.isEnabled = isEnabled;
-            this.enableMessage = message;
+            this.enableMessage = enableMessageId;
         }
 
         public int getLogoImageRes() {

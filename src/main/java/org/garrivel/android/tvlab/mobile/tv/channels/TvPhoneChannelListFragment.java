@@ -45,8 +45,8 @@ public class TvPhoneChannelListFragment extends MvpFragment<TvPhoneChannelListCo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.tv_channels_fragment, container, false);
-        ButterKnife.bind(this, fragment);
+        View view = inflater.inflate(R.layout.tv_channels_fragment, container, false);
+        ButterKnife.bind(this, view);
 
         mListLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mListView.setLayoutManager(mListLayoutManager);
@@ -54,7 +54,7 @@ public class TvPhoneChannelListFragment extends MvpFragment<TvPhoneChannelListCo
         // Without arguments the category id defaults to 0.
         long categoryId = getArguments() != null ? getArguments().getLong(ARG_CATEGORY_ID) : 0;
         setModelViewPresenter(categoryId);
-        return fragment;
+        return view;
     }
 
     private void setModelViewPresenter(long categoryId) {

@@ -384,13 +384,10 @@ public class TvSchedulePhoneFragment extends Fragment {
                 }
             }
 
-            /**
-             * The schedule presenter passes the week-day position as the second argument.
-             */
             @Override
-            public void setWeekDayDisplay(String weekDayName, int dayOfMonth) {
+            public void setWeekDayDisplay(String headerText, int weekDayPosition) {
                 ensureWeekDaysAdapter();
-                mWeekDaysAdapter.selectPosition(dayOfMonth);
+                mWeekDaysAdapter.selectPosition(weekDayPosition);
             }
 
             @Override

@@ -40,7 +40,7 @@ public class TvScheduleContract {
 
         void onWeekDayActionEvent(TvWeekDayActionEvent event);
 
-        void onChannelPlaybackRequested(long programId);
+        void onChannelPlaybackRequested(long channelId);
 
         void updateToContext();
 
@@ -57,7 +57,7 @@ public class TvScheduleContract {
          */
         void setSelectPosition(int position, boolean... params);
 
-        void setWeekDayDisplay(String weekDayName, int dayOfMonth);
+        void setWeekDayDisplay(String headerText, int weekDayPosition);
 
         void setHeaderText(String text);
 

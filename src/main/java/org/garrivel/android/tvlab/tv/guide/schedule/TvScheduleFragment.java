@@ -292,8 +292,8 @@ public class TvScheduleFragment extends MvpEventBusFragment<TvScheduleContract.P
         }
 
         @Override
-        public void setWeekDayDisplay(String weekDayName, int dayOfMonth) {
-            mHeaderView.setText(weekDayName);
+        public void setWeekDayDisplay(String headerText, int weekDayPosition) {
+            mHeaderView.setText(headerText);
         }
 
         @Override

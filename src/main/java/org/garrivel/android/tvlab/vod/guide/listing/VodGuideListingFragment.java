@@ -31,12 +31,12 @@ public class VodGuideListingFragment extends BaseAccordionPaneFragment<VodGuideL
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View fragment = inflater.inflate(R.layout.vod_listing_fragment, container, false);
+    View rootView = inflater.inflate(R.layout.vod_listing_fragment, container, false);
     listAdapter = new VodGuideListingGridAdapter(getContext());
     // setInitialTransitionState may have run before the view existed, so the stored state is
     // handed to the new adapter.
     listAdapter.setTransitionState(transitionState);
-    RecyclerView grid = fragment.findViewById(R.id.vod_listing_list);
+    RecyclerView grid = rootView.findViewById(R.id.vod_listing_list);
     GridLayoutManager layoutManager =
         new GridLayoutManager(getContext(), getResources().getInteger(R.integer.NUMBER_OF_GRID_COLUMNS));
     grid.setLayoutManager(layoutManager);
@@ -44,7 +44,7 @@ public class VodGuideListingFragment extends BaseAccordionPaneFragment<VodGuideL
     // A new presenter is built on every view creation and needs the adapter's list view, so the
     // adapter comes first.
     presenter = new VodGuideListingPresenter(new MvpView(), listAdapter.getMvpView(), accordionNavigationBus);
-    return fragment;
+    return rootView;
   }
 
   @Override

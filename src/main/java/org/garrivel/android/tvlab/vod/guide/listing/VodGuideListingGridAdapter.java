@@ -55,11 +55,11 @@ class VodGuideListingGridAdapter
     Resources.Theme theme = context.getTheme();
     TypedValue typedValue = new TypedValue();
     theme.resolveAttribute(R.attr.vod_poster_corner_radius, typedValue, true);
-    float defaultValue = typedValue.getDimension(context.getResources().getDisplayMetrics());
+    float cornerRadius = typedValue.getDimension(context.getResources().getDisplayMetrics());
     // A zero or unresolved radius leaves posterRoundedCorners null; 8dp at density 2.0 gives
     // RoundedCorners(16).
-    if (defaultValue > 0)
-      posterRoundedCorners = new RoundedCorners(Math.round(defaultValue));
+    if (cornerRadius > 0)
+      posterRoundedCorners = new RoundedCorners(Math.round(cornerRadius));
   }
 
   RoundedCorners getPosterRoundedCorners()
@@ -75,8 +75,8 @@ class VodGuideListingGridAdapter
   @Override
   public int getItemViewType(int position)
   {
-    boolean value = mItems.get(position).of(ListingItemKind.BANNER);
-    return super.getItemViewType(position) + (value ? BANNER_VIEW_TYPE_OFFSET : 0);
+    boolean isBanner = mItems.get(position).of(ListingItemKind.BANNER);
+    return super.getItemViewType(position) + (isBanner ? BANNER_VIEW_TYPE_OFFSET : 0);
   }
 
   @Override

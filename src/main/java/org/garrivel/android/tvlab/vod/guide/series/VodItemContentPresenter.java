@@ -107,8 +107,8 @@ class VodItemContentPresenter extends BaseAccordionPanePresenter implements VodI
         if(startIndex == null) {
             // autoselect next unwatched video
             int i = 0;
-            for(VodItemContentListItem active : items) {
-                if(active.isViewed() == false) {
+            for(VodItemContentListItem video : items) {
+                if(video.isViewed() == false) {
                     startIndex = i;
                     break;
                 }

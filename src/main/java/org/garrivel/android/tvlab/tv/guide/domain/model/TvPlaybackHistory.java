@@ -46,14 +46,13 @@ public class TvPlaybackHistory {
                     TvGuideChannel currentChannel = mTvGuideContext.getCurrentChannel();
                     TvGuideProgram currentProgram = mTvGuideContext.getCurrentProgram();
 
-                    // Despite its name, this holds the stored CURRENT item, which becomes PREVIOUS
-                    // if playback moved on.
-                    String previousHistoryVal = historyPreferences.getString(STORE_KEY_CURRENT_HISTORY_ITEM, null);
+                    // The stored CURRENT item, which becomes PREVIOUS if playback moved on.
+                    String storedCurrentItem = historyPreferences.getString(STORE_KEY_CURRENT_HISTORY_ITEM, null);
                     // With no CURRENT stored yet (first run), control falls through to write a
                     // fresh CURRENT and PREVIOUS stays untouched.
-                    if (previousHistoryVal != null) {
+                    if (storedCurrentItem != null) {
                         // non-empty [CURRENT]
-                        TvPlaybackHistoryItem lastPlayback = TvPlaybackHistoryItem.fromCsv(previousHistoryVal);
+                        TvPlaybackHistoryItem lastPlayback = TvPlaybackHistoryItem.fromCsv(storedCurrentItem);
 
                         boolean channelIsChanged =
                                 lastPlayback == null || !lastPlayback.mChannelId.equals(currentChannel.getId());
@@ -68,9 +67,9 @@ public class TvPlaybackHistory {
                         // the new CURRENT land in one commit below.
                         if (channelIsChanged || programIsChanged) {
                             // Channel or program changed: save [CURRENT] as [PREVIOUS] and create new [CURRENT]
-                            Log.d(TvPlaybackFragment.TAG, "recordPlaybackHistory, new PREVIOUS item: " + previousHistoryVal);
+                            Log.d(TvPlaybackFragment.TAG, "recordPlaybackHistory, new PREVIOUS item: " + storedCurrentItem);
                             //  Save [CURRENT] as [PREVIOUS]
-                            editor.putString(STORE_KEY_PREVIOUS_HISTORY_ITEM, previousHistoryVal);
+                            editor.putString(STORE_KEY_PREVIOUS_HISTORY_ITEM, storedCurrentItem);
                         } else {
                             // Same channel and program, only playback position is updated
                             long playbackPosition = currentPlaybackPosition;
