@@ -151,7 +151,7 @@ public class TvGuidePresenter implements TvGuideContract.Presenter, ServiceChoos
 
                         // The total is the size of category 0's channel list, whatever category is
                         // current.
-                        tvContext.setTotalNumberOfChannels(dataSource.getCategoryChannels(0L).size());
+                        tvContext.setTotalNumberOfChannels(dataSource.getCategoryChannels(TvGuide.CATEGORY_ID_ALL).size());
 
                         view.configure();
                     });

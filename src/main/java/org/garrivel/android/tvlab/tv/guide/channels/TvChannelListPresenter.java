@@ -99,7 +99,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
         mView = view;
 
         // Category 0 is used when the context has no current category yet.
-        mCategoryId = mTvContext.getCurrentCategory() != null ? mTvContext.getCurrentCategory().getId() : 0;
+        mCategoryId = mTvContext.getCurrentCategory() != null ? mTvContext.getCurrentCategory().getId() : TvGuide.CATEGORY_ID_ALL;
 
         /*
          * Initial category color is the first entry of the category palette.
@@ -354,11 +354,11 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
         // it is 1000L.
         if(BusinessRule.EXCLUDE_CATEGORY_ALL.no()) {
 
-            firstCategoryId = 0L;
+            firstCategoryId = TvGuide.CATEGORY_ID_ALL;
         }
         else {
 
-            firstCategoryId = 1000L;
+            firstCategoryId = TvGuide.CATEGORY_ID_FAVORITES;
         }
 
         return mCategoryId == firstCategoryId;
@@ -465,8 +465,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
                 mappedResult.add(new SearchResult(channel.getId(), channel.getTitle()));
             }
 
-            Observable<List<SearchResult>> observable = Observable.just(mappedResult);
-            return observable.subscribe(onSuccess);
+            return Observable.just(mappedResult).subscribe(onSuccess);
         }
 
         @Override
@@ -501,7 +500,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
                 // For category 0 the index comes from the channel number: number 7 selects index
                 // 6. Other categories are scanned by id, falling back to index 0 when the channel
                 // is missing.
-                if(channel.getCategoryId() != 0L) {
+                if(channel.getCategoryId() != TvGuide.CATEGORY_ID_ALL) {
 
                     List<TvGuideChannel> channels = mDS.getCategoryChannels(channel.getCategoryId());
                     selectIndex = 0;
@@ -518,7 +517,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter,
                 }
                 else {
                     selectIndex = (int) channel.getNumber().longValue() - 1;
-                    List<TvGuideChannel> channels = mDS.getCategoryChannels(0L);
+                    List<TvGuideChannel> channels = mDS.getCategoryChannels(TvGuide.CATEGORY_ID_ALL);
                     categoryChannelsTotal = channels.size();
                 }
 

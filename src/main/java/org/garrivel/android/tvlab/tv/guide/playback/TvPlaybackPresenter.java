@@ -438,8 +438,7 @@ public class TvPlaybackPresenter extends
         // This consumes the one-shot requested position (see getInitialSeekPosition), so the later
         // call in setInitialPosition reads it from the context.
         mPlayerControls.setPosition(getInitialSeekPosition());
-        ExomediaVideoControlsExtension pc = (ExomediaVideoControlsExtension) mPlayerControls;
-        pc.onPreparationStarted();
+        ((ExomediaVideoControlsExtension) mPlayerControls).onPreparationStarted();
     }
 
 
@@ -1300,12 +1299,12 @@ public class TvPlaybackPresenter extends
     }
 
     /**
-     * On the left key (code 21) switches the live broadcast to its recording
+     * On the left key switches the live broadcast to its recording
      * when the channel has an archive and a schedule
      */
     private boolean checkAndSwitchLiveToRecord(int keyCode) {
         if (mPlayedProgram == null) return false;
-        if (keyCode != 21 || !mPlayedProgram.isLiveStreaming()) return false;
+        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT || !mPlayedProgram.isLiveStreaming()) return false;
 
         TvGuideChannel currentChannel = mTvContext.getCurrentChannel();
         // Switching to the record needs both an archive and a schedule on the channel.
@@ -1547,14 +1546,14 @@ public class TvPlaybackPresenter extends
         // Get the next channel position within the current category; when the edge
         // of the category is reached either the Favorites loop around or the channel
         // is taken from the next category in this direction
-        int prevChannelPosition = Utils.clampPosition(
+        int nextChannelPosition = Utils.clampPosition(
                 mTvContext.getCurrentChannelPosition().intValue() + direction,
                 mTvContext.getCurrentCategoryTotal());
-        TvGuideCategory prevCategory = null;
+        TvGuideCategory nextCategory = null;
         // A position unchanged by clamping means the edge of the category was reached. For
         // Favorites looping with 5 channels, position 4 going forward stays 4 and wraps to 0.
         // Position 0 going backward wraps to 4.
-        if (mTvContext.getCurrentChannelPosition().intValue() == prevChannelPosition) {
+        if (mTvContext.getCurrentChannelPosition().intValue() == nextChannelPosition) {
             // The edge of the current category has been reached
 
             if (mTvContext.getCurrentCategory().getId() == TvGuide.CATEGORY_ID_ALL) {
@@ -1563,49 +1562,49 @@ public class TvPlaybackPresenter extends
             } else if (BusinessRule.LOOP_FAVORITES_SCROLL.yes() &&
                     mTvContext.getCurrentCategory().getId() == TvGuide.CATEGORY_ID_FAVORITES) {
                 // Favorites loop around to the opposite end
-                prevChannelPosition = (prevChannelPosition != 0) ?
+                nextChannelPosition = (nextChannelPosition != 0) ?
                         0 : mTvContext.getCurrentCategoryTotal() - 1;
             } else {
                 // Getting next category in the specified direction
-                prevCategory = getNextCategoryByDirectionFrom(mTvContext.getCurrentChannel().getCategoryId(),
+                nextCategory = getNextCategoryByDirectionFrom(mTvContext.getCurrentChannel().getCategoryId(),
                         direction);
 
                 // If no next category is available, should not do anything
-                if (prevCategory == null)
+                if (nextCategory == null)
                     return;
             }
         }
 
         // Now it is known whether channel from next or current category must be taken
         List<TvGuideChannel> categoryChannels =
-                mDS.getCategoryChannels(prevCategory != null ?
-                        prevCategory.getId() : mTvContext.getCurrentCategory().getId());
+                mDS.getCategoryChannels(nextCategory != null ?
+                        nextCategory.getId() : mTvContext.getCurrentCategory().getId());
         // An empty category leaves the current channel unchanged.
         if (categoryChannels.isEmpty()) return;
 
         // When a channel from a next or previous category takes place the position
         // from this category must be considered
-        if (prevCategory != null) {
+        if (nextCategory != null) {
             // Entering a neighbouring category lands on its last channel when moving backward and
             // on its first channel when moving forward.
-            prevChannelPosition = (direction < 0) ? categoryChannels.size() - 1 : 0;
+            nextChannelPosition = (direction < 0) ? categoryChannels.size() - 1 : 0;
         }
 
-        TvGuideChannel prevChannel = categoryChannels.get(
-                Utils.clampPosition(prevChannelPosition, categoryChannels.size()));
-        mView.showTransitMessageToast(String.valueOf(prevChannel.getNumber()), 10000);
+        TvGuideChannel nextChannel = categoryChannels.get(
+                Utils.clampPosition(nextChannelPosition, categoryChannels.size()));
+        mView.showTransitMessageToast(String.valueOf(nextChannel.getNumber()), 10000);
 
-        if (prevCategory != null) {
-            mTvContext.setCurrentCategory(prevCategory);
+        if (nextCategory != null) {
+            mTvContext.setCurrentCategory(nextCategory);
         }
 
-        mTvContext.setCurrentChannel(prevChannel, prevChannelPosition,
+        mTvContext.setCurrentChannel(nextChannel, nextChannelPosition,
                 mTvContext.getCurrentCategoryTotal());
         // A placeholder schedule is set right away, so the context matches the new channel until
         // the real schedule arrives below.
         mTvContext.setCurrentSchedule(
-                new TvGuideDaySchedule(prevChannel.getId(), mDS.getCurrentDate(), 0, null));
-        mTvContext.setCurrentPlaybackProgram(prevChannel.getCurrentProgram());
+                new TvGuideDaySchedule(nextChannel.getId(), mDS.getCurrentDate(), 0, null));
+        mTvContext.setCurrentPlaybackProgram(nextChannel.getCurrentProgram());
 
         // Explicitly set 0 so the initial playback seek position is 0
         mRequestedInitialSeekPosition = 0L;
@@ -1624,10 +1623,10 @@ public class TvPlaybackPresenter extends
         fetchAndPlayVideo(this::onStreamUriReceived);
 
         mView.showProgress();
-        mDS.getTodaySchedule(prevChannel.getId(), schedule -> {
+        mDS.getTodaySchedule(nextChannel.getId(), schedule -> {
                     mView.dismissProgress();
                     mTvContext.setCurrentSchedule(schedule);
-                    TvGuideProgram playChannelCurrentProgram = prevChannel.getCurrentProgram();
+                    TvGuideProgram playChannelCurrentProgram = nextChannel.getCurrentProgram();
                     // An empty schedule is reported as position -1 with 0 items.
                     EventBus.getDefault().post(new TvProgramPlaybackEvent(mTvContext,
                             playChannelCurrentProgram,

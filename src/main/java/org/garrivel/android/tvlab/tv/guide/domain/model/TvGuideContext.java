@@ -93,7 +93,7 @@ public class TvGuideContext {
             if (channels.get(i).getId() == channelId) {
                 setCurrentCategory(category);
                 setCurrentChannel(channels.get(i), i, channels.size());
-                setTotalNumberOfChannels(dataSource.getCategoryChannels(0L).size());
+                setTotalNumberOfChannels(dataSource.getCategoryChannels(TvGuide.CATEGORY_ID_ALL).size());
                 onRestored.call();
                 return;
             }
