@@ -129,9 +129,7 @@ public class VodPlaybackPhonePresenter extends MvpBasePresenter<VodPlaybackPhone
                                 this.seriesIndex = seriesOrdinalFinal;
                                 // Every started series, index 0 included, is recorded as last
                                 // watched.
-                                if (seriesOrdinalFinal >= 0) {
-                                    writeSeriesLastWatched(seriesOrdinalFinal);
-                                }
+                                writeSeriesLastWatched(seriesOrdinalFinal);
                                 // Copies the guide's current unit and list position into the
                                 // PLAY_* fields and persists them all with saveAll.
                                 VodGuideContext.PLAY_UNIT_ID.set(VodGuideContext.UNIT_ID.i());

@@ -259,19 +259,14 @@ class VodGuideListingGridAdapter
           }
         });
       }
-      // Items are set first so the slide show check works on the banner now in the list.
+      // The announced selection starts or stops the slide show of the banner now in the list;
+      // a hidden pane keeps it stopped.
       setItems(items, startPosition);
       // The selection is announced, as the directory does with its rows, so the digest shows it.
       if (!items.isEmpty())
         selectPosition(startPosition, false, true);
-      if (bannerViewHolder != null && !items.isEmpty())
-      {
-        int selected = getSelectedPosition();
-        if (transitionState == null || transitionState == PaneTransitionState.COLLAPSED)
-          bannerViewHolder.stopSlideShow();
-        else if (selected >= 0 && selected < mItems.size())
-          checkSlideShowRunning(selected);
-      }
+      if (bannerViewHolder != null && (transitionState == null || transitionState == PaneTransitionState.COLLAPSED))
+        bannerViewHolder.stopSlideShow();
     }
   }
 }
