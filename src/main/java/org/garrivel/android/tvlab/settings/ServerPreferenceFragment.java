@@ -92,13 +92,16 @@ public class ServerPreferenceFragment extends PreferenceFragmentCompat implement
             // The chosen id must exist in the set, or server is null.
             final TvGuideStreamServerItem server = streamServersSet.getServerById(v.toString());
             ((ListPreference) p).setValue(server.getId());
-            p.setTitle(getString(R.string.preferences_streaming_category_server) + ": " + server.getTitle());
+            // The preference's context: the fragment may be detached when the answer comes.
+            p.setTitle(p.getContext().getString(R.string.preferences_streaming_category_server) + ": " + server.getTitle());
             streamServersSet.setSelectedServer(server, true);
           },
           e -> {
             if (mListener != null) {
               mListener.dismissProgress();
             }
+            // Once the user has left the screen there is no context for the message.
+            if (getContext() == null) return;
             String errMessage = RetrofitErrorHelper.parseError(getContext(), e,
                 getString(R.string.error_saving_stream_server_preference));
             new androidx.appcompat.app.AlertDialog.Builder(getContext())

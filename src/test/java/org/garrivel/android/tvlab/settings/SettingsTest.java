@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,7 @@ import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackInfoActivity;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsActivity;
 import org.garrivel.android.tvlab.appmenuleanback.LeanbackSettingsFragment;
+import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.mobile.appmenu.AppMenuPhoneActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -138,5 +141,35 @@ public class SettingsTest {
             assertEquals("attempt " + i, refused[i], ShadowToast.getLatestToast() != null);
         }
         assertEquals("Wrong protection code", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverChoiceAnsweredAfterLeavingThePaneIsKeptWithoutACrash() throws Exception {
+        AppMenuPhoneActivity menu = Robolectric.buildActivity(AppMenuPhoneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem serverItem = new RoboMenuItem(R.id.tv_guide_menu_action_select_broadcast_server);
+        MenuItem settingsItem = new RoboMenuItem(R.id.tv_guide_menu_action_open_settings);
+        // The server refuses an address outside its list and takes the reserve one; each answer
+        // arrives after the user has gone on to the general settings. A crash in an Rx callback
+        // reaches the main thread's handler.
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        for (String ip : new String[]{"10.0.0.9", "10.0.0.2"}) {
+            menu.onSelectBroadcastServerAction(serverItem);
+            shadowOf(Looper.getMainLooper()).idle();
+            ServerPreferenceFragment pane = (ServerPreferenceFragment)
+                    menu.getSupportFragmentManager().findFragmentById(R.id.app_menu_phone_activity_content);
+            ListPreference server = pane.findPreference(menu.getString(R.string.pref_key_streaming_server));
+            assertTrue(waitFor(() -> server.getTitle().toString().contains("Main server")));
+            server.callChangeListener(ip);
+            menu.onOpenSettingsAction(settingsItem);
+            menu.getSupportFragmentManager().executePendingTransactions();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+        }
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(null, crash[0]);
+        assertEquals("10.0.0.2", App.getComponent().getTvDataSource().getSystemSettings()
+                .getStreamServersSet().getSelectedServer().getId());
     }
 }
