@@ -494,9 +494,8 @@ public class AccordionWidget implements AccordionGestureOverlay.Listener {
         // x = -36 gives 36 * 3 / 1080 = 0.1 of progress.
         float relativeTranslation = Math.abs(x * 3 / mWindowWidthPx);
         float t0 = findCurrentSceneWeightPosition(sourceScene, targetScene);
-        // Progress near 1 from scene 0 opens the left menu, once per open flag. This class only
-        // ever sets that flag to true.
-        if (t0 > 0.999f && source == 0 && !mIsLeftMenuOpen) {
+        // A scroll towards scene 0 that is already shown opens the left menu, once per touch.
+        if (t0 > 0.999f && target == 0 && !mIsLeftMenuOpen) {
             Log.d(TAG, "scrollSceneBy: chance to start menu activity");
             mIsLeftMenuOpen = true;
             mListener.openLeftMenu();
@@ -648,6 +647,8 @@ public class AccordionWidget implements AccordionGestureOverlay.Listener {
             mListener.openLeftMenu();
             return true;
         }
+        // Touches reach this screen only while the menu is closed, so a new one re-arms the scroll.
+        mIsLeftMenuOpen = false;
         return false;
     }
 

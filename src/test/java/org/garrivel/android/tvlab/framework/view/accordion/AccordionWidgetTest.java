@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -115,6 +116,14 @@ public class AccordionWidgetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         widget.handleKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT, down(KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals("[focus 1, focus 0, menu]", listener.toString());
+
+        // a rightward scroll on the first pane opens the menu once per touch, and a new touch
+        // after the menu has closed can open it again
+        widget.scrollSceneBy(10);
+        widget.scrollSceneBy(10);
+        assertFalse(widget.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 50, 0)));
+        widget.scrollSceneBy(10);
+        assertEquals("[focus 1, focus 0, menu, menu, menu]", listener.toString());
 
         // BACK: the accordion hides and the background fragment takes the focus
         log.clear();
