@@ -43,6 +43,7 @@ public final class VodGuideTestSource {
                         case "getVodDirectory": ((Action1<Object>) args[0]).call(directory); return null;
                         case "hasFeature": return features.contains(args[0]);
                         case "getVodListingPage": ((Action1<Object>) args[4]).call(pages.get((Integer) args[2])); return null;
+                        case "searchVodListing": ((Action1<Object>) args[3]).call(pages.get(1)); return null;
                         case "lastVodListingPromo": return promo;
                         case "getVodInfo": ((Action1<Object>) args[1]).call(info.get((Long) args[0])); return null;
                         default:

@@ -539,14 +539,12 @@ class VodGuideListingPresenter extends BaseAccordionPanePresenter
 		 */
 		@Override
 		public boolean onQueryTextSubmit(String queryText) {
-			// The filter is set before the length check, so a non-null query disables paging even
-			// when nothing is shown.
-			VodGuideListingPresenter.this.searchFilterText = this.lastQueryText;
-
 			// Queries shorter than 2 characters do not replace the listing.
 			if (this.lastQueryText != null && this.lastQueryText.length() >= 2) {
 				// Make sure that the suggestion look-up task is empty before proceeding
 				if (!this.taskHandler.hasRunningOrWaitingTask()) {
+					// The filter, which stops paging, is set only when the results are listed.
+					VodGuideListingPresenter.this.searchFilterText = this.lastQueryText;
 					VodGuideListingPresenter.this.listingListView
 							.setListItems(wrapVodListing(this.lastQueryResults, false), 0);
 					this.mainSearchView.dismiss();

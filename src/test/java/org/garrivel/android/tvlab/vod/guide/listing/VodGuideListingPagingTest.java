@@ -3,14 +3,19 @@ package org.garrivel.android.tvlab.vod.guide.listing;
 import static org.garrivel.android.tvlab.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.garrivel.android.tvlab.framework.mvp.MvpBaseView;
 import org.garrivel.android.tvlab.framework.rx.RxEventBus;
+import org.garrivel.android.tvlab.framework.view.search.SearchViewContract;
 import org.garrivel.android.tvlab.vod.domain.model.VodGuideContext;
 import org.garrivel.android.tvlab.vod.domain.model.VodGuideListingItem;
 import org.garrivel.android.tvlab.vod.domain.model.VodGuideListingPage;
@@ -67,6 +72,16 @@ public class VodGuideListingPagingTest {
         presenter.notifyOnItemSelected(grid.get(19), 19);
         assertEquals(18, VodGuideContext.LIST_POS.i());
 
+        // A query submitted while the suggestions for its latest text are still pending leaves the
+        // listing as it is, and its paging with it.
+        SearchViewContract.Presenter search = presenter.getSearchPresenter(
+                searchView(SearchViewContract.View.class), searchView(SearchViewContract.SuggestionsListView.class));
+        search.onQueryTextChange("Fi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        search.onQueryTextChange("Fil");
+        search.onQueryTextSubmit("Fil");
+        assertEquals(21, grid.size());
+
         presenter.getNextListingPage();
 
         assertEquals(41, grid.size());
@@ -75,6 +90,11 @@ public class VodGuideListingPagingTest {
         assertEquals(22, VodGuideContext.LIST_POS.i());
         assertEquals(122L, VodGuideContext.LIST_ID.l());
         assertTrue(presenter.isLastListingPage());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T searchView(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> null);
     }
 
     private class Grid extends MvpBaseView implements VodGuideListingContract.ListView {
