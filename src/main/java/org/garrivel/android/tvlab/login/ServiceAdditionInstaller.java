@@ -99,7 +99,6 @@ class ServiceAdditionInstaller {
     // The callback builds this path again from the same directory and name. The two must stay in
     // step.
     String fileName = context.getExternalFilesDir(null) + File.separator + TEMPORARY_FILE_NAME_APK;
-    final Package finalPkg = pkg;
     fileDataSource.downloadAndSaveFile(pkg.url, fileName,
         () -> {
           final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -116,9 +115,6 @@ class ServiceAdditionInstaller {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           }
-          // The package is recorded before the installer runs. updateState() therefore counts it
-          // even if the user cancels the installation.
-          Hawk.put(finalPkg.storageKey(), System.currentTimeMillis());
           // Runs before the installer starts, so the caller's progress view is dismissed first.
           onDownloaded.call();
           context.startActivity(intent);
