@@ -154,20 +154,23 @@ public class SettingsTest {
         // reaches the main thread's handler.
         Throwable[] crash = new Throwable[1];
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        for (String ip : new String[]{"10.0.0.9", "10.0.0.2"}) {
-            menu.onSelectBroadcastServerAction(serverItem);
-            shadowOf(Looper.getMainLooper()).idle();
-            ServerPreferenceFragment pane = (ServerPreferenceFragment)
-                    menu.getSupportFragmentManager().findFragmentById(R.id.app_menu_phone_activity_content);
-            ListPreference server = pane.findPreference(menu.getString(R.string.pref_key_streaming_server));
-            assertTrue(waitFor(() -> server.getTitle().toString().contains("Main server")));
-            server.callChangeListener(ip);
-            menu.onOpenSettingsAction(settingsItem);
-            menu.getSupportFragmentManager().executePendingTransactions();
-            long end = System.currentTimeMillis() + 1000;
-            waitFor(() -> System.currentTimeMillis() > end);
+        try {
+            for (String ip : new String[]{"10.0.0.9", "10.0.0.2"}) {
+                menu.onSelectBroadcastServerAction(serverItem);
+                shadowOf(Looper.getMainLooper()).idle();
+                ServerPreferenceFragment pane = (ServerPreferenceFragment)
+                        menu.getSupportFragmentManager().findFragmentById(R.id.app_menu_phone_activity_content);
+                ListPreference server = pane.findPreference(menu.getString(R.string.pref_key_streaming_server));
+                assertTrue(waitFor(() -> server.getTitle().toString().contains("Main server")));
+                server.callChangeListener(ip);
+                menu.onOpenSettingsAction(settingsItem);
+                menu.getSupportFragmentManager().executePendingTransactions();
+                long end = System.currentTimeMillis() + 1000;
+                waitFor(() -> System.currentTimeMillis() > end);
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
         }
-        Thread.currentThread().setUncaughtExceptionHandler(null);
         assertEquals(null, crash[0]);
         assertEquals("10.0.0.2", App.getComponent().getTvDataSource().getSystemSettings()
                 .getStreamServersSet().getSelectedServer().getId());
